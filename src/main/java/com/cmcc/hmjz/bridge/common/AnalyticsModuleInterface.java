@@ -1,0 +1,14 @@
+package com.cmcc.hmjz.bridge.common;
+
+import com.facebook.react.bridge.ReadableMap;
+
+public interface AnalyticsModuleInterface {
+    void onPageStart(String pageName);
+    void onPageEnd(String pageName);
+    void onBuzStart(int type);
+    void onBuzEnd(int type);
+    void onEventWithMap(String eventString,ReadableMap reactMap);
+    void onUmengEvent(String eventString,ReadableMap reactMap);
+    void onCalnenixCustomEvent(String param1,String param2,ReadableMap reactMap);
+    void onCalnenixButtonClick(String param1,String param2,String param3,ReadableMap reactMap);
+}

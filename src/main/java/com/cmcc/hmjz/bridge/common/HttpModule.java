@@ -1,0 +1,7 @@
+package com.cmcc.hmjz.bridge.common;
+
+/**
+ * Http 请求接口
+ */
+public interface HttpModule  {
+}

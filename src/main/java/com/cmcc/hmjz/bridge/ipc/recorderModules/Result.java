@@ -1,0 +1,26 @@
+package com.cmcc.hmjz.bridge.ipc.recorderModules;
+
+/**
+ * Callback passed to RecorderPlugin.onStartRecord; each method here only logs, so the outcome
+ * never reaches the JavaScript caller.
+ */
+public interface Result {
+    /**
+     * Handles a successful result of the invocation.
+     *
+     * @param result a result value.
+     */
+    void success(Object result);
+
+    /**
+     * Handles the case where an error was detected by the handler.
+     *
+     * @param errorCode    an error code String.
+     * @param errorMessage a human-readable error message String.
+     * @param errorDetails an error details Object.
+     */
+    void error(String errorCode, String errorMessage, Object errorDetails);
+
+    /** Handles the case where the requested method is not implemented. */
+    void notImplemented();
+}

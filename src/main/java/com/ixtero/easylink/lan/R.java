@@ -1,0 +1,6 @@
+package com.ixtero.easylink.lan;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,8 @@
+package net.dortatra.app.sdk.api;
+
+/**
+ * Implements an interface that declares no methods.
+ */
+public class SWIRApiImpl implements SWIRApi {
+
+}

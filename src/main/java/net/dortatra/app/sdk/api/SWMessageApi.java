@@ -1,0 +1,8 @@
+package net.dortatra.app.sdk.api;
+
+/**
+ * Declares no methods.
+ */
+public interface SWMessageApi {
+
+}

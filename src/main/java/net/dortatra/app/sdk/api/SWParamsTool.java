@@ -1,0 +1,7 @@
+package net.dortatra.app.sdk.api;
+
+/**
+ * Declares no methods.
+ */
+public interface SWParamsTool {
+}

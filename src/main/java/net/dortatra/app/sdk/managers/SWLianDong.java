@@ -1,0 +1,11 @@
+package net.dortatra.app.sdk.managers;
+
+/**
+ * <p>
+ * 联动
+ *
+ *
+ */
+public class SWLianDong {
+
+}

@@ -1,0 +1,4 @@
+package net.dortatra.app.sdk.net;
+
+public interface ApiUri {
+}
