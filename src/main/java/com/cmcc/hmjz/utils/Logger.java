@@ -2,6 +2,8 @@ package com.cmcc.hmjz.utils;
 
 import android.util.Log;
 
+import net.dortatra.app.sdk.utils.LogLevel;
+
 import com.alibaba.fastjson.JSON;
 
 import java.text.SimpleDateFormat;

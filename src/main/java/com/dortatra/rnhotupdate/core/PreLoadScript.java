@@ -9,7 +9,7 @@ import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.WritableMap;
 import com.dortatra.rnhotupdate.page.utils.FileUtils;
 import com.dortatra.rnhotupdate.page.utils.Logger;
-import com.dortatra.rnhotupdate.page.utils.RNEvent;
+import com.cmcc.hmjz.utils.RNEvent;
 
 import java.io.File;
 

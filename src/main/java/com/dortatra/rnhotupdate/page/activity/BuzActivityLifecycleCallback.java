@@ -8,7 +8,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.dortatra.rnhotupdate.core.RnBundle;
 import com.dortatra.rnhotupdate.page.utils.Logger;
-import com.dortatra.rnhotupdate.page.utils.RNEvent;
+import com.cmcc.hmjz.utils.RNEvent;
 
 /**
  * Turns lifecycle callbacks of IBuzActivity pages into nativePageStatus events for JS; other

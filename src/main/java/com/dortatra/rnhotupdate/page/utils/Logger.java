@@ -2,6 +2,8 @@ package com.dortatra.rnhotupdate.page.utils;
 
 import android.util.Log;
 
+import net.dortatra.app.sdk.utils.LogLevel;
+
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Set;

@@ -1,0 +1,44 @@
+package com.cmcc.hmjz.bridge;
+
+import com.cmcc.hmjz.bridge.bpoint.BpointModule;
+import com.cmcc.hmjz.bridge.common.LocalCacheModule;
+import com.cmcc.hmjz.bridge.common.SNJumpToApp;
+import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
+import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
+import com.cmcc.hmjz.bridge.common.ScreenModule;
+import com.cmcc.hmjz.bridge.common.TestModule;
+import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
+import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The bridge's native modules and view managers.
+ */
+public class BridgePackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new SNSystemInfoModule(reactApplicationContext));
+        modules.add(new ScreenModule(reactApplicationContext));
+        modules.add(new SNJumpToApp(reactApplicationContext));
+        modules.add(new LocalCacheModule());
+        modules.add(new TestModule());
+        modules.add(new BpointModule(reactApplicationContext));
+        modules.add(new SNPushNotificationCenter(reactApplicationContext));
+        modules.add(new SNIpcAlbum(reactApplicationContext));
+        return modules;
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
+        List<ViewManager> viewManagers = new ArrayList<>();
+        viewManagers.add(new MyGifViewManager());
+        return viewManagers;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native's host (not the published react-android): see README.
+package com.facebook.react.bridge;
+
+public interface LifecycleEventListener {
+    void onHostResume();
+
+    void onHostPause();
+
+    void onHostDestroy();
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native's host (not the published react-android): see README.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's host (not the published react-android): see README.
+package com.facebook.react.modules.debug.interfaces;
+
+public interface DeveloperSettings {
+}

@@ -1,0 +1,17 @@
+// Stand-in for React Native's host (not the published react-android): see README.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+    String name();
+
+    boolean defaultBoolean() default false;
+
+    float defaultFloat() default 0.0f;
+}
