@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.dortatra.rnhotupdate.page.activity.ExistsBuzActivity;
@@ -26,14 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void launcherOpensMainPage() throws Exception {
+    public void launcherOpensMainPage() {
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(init).getNextStartedActivity();
-        }
+        JsSide.idleUntil(() -> shadowOf(init).peekNextStartedActivity() != null);
+        Intent next = shadowOf(init).getNextStartedActivity();
         assertTrue(init.isFinishing());
         assertEquals(ExistsBuzActivity.class.getName(), next.getComponent().getClassName());
 
