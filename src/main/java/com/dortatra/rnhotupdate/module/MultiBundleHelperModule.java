@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MultiBundleHelperModule extends ReactContextBaseJavaModule implements MultiBundleHelper {
     /**
-     * Bridge entry that builds an RnBundle from positional arguments and opens it. The version
-     * argument is accepted but never stored on the bundle, and checkJSLoaded is always forced on.
+     * Bridge entry that builds an RnBundle from positional arguments and opens it. checkJSLoaded is
+     * always forced on, and a downloaded zip is reused: its cache name carries version and md5.
      * type 2 maps to FILE, 3 to NETWORK, and any other value falls back to ASSET.
      */
     @Override
@@ -55,6 +55,8 @@ public class MultiBundleHelperModule extends ReactContextBaseJavaModule implemen
         bundle.tag = tag;
         bundle.buzParams = buzParams;
         bundle.bundleFileName = bundleFileName;
+        bundle.version = version;
+        bundle.useLocalCache = true;
         bundle.checkJSLoaded = true;
         switch (type) {
             case 2:
@@ -99,6 +101,8 @@ public class MultiBundleHelperModule extends ReactContextBaseJavaModule implemen
         bundle.buzParams = readableMap.getString("buzParams");
         bundle.bundleFileName = readableMap.getString("bundleFileName");
         bundle.checkJSLoaded = readableMap.getBoolean("checkJSLoaded");
+        bundle.version = readableMap.getInt("version");
+        bundle.useLocalCache = readableMap.getBoolean("useLocalCache");
 
         // Type codes: 1 local asset, 2 cached file, 3 network to cache. An unknown code is treated
         // like 1.

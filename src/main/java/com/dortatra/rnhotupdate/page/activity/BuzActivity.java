@@ -1,5 +1,6 @@
 package com.dortatra.rnhotupdate.page.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -56,6 +57,9 @@ public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
         // open before the activity is created wins; two quick opens can both show the second
         // bundle.
         rnBundle1 = rnBundle;
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package com.dortatra.rnhotupdate.page.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -66,6 +67,9 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
 
         rnBundleTemp = rnBundle;
         Logger.d(TAG,"open");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
