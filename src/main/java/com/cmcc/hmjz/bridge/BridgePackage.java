@@ -7,6 +7,8 @@ import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
+import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
+import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.facebook.react.ReactPackage;
@@ -24,6 +26,9 @@ public class BridgePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
         List<NativeModule> modules = new ArrayList<>();
+        // First: its constructor sets the static context through which every module sends its events.
+        modules.add(new UtilsModule(reactApplicationContext));
+        modules.add(new ToastUtilBridge(reactApplicationContext));
         modules.add(new SNSystemInfoModule(reactApplicationContext));
         modules.add(new ScreenModule(reactApplicationContext));
         modules.add(new SNJumpToApp(reactApplicationContext));
