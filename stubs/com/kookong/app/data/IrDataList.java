@@ -1,0 +1,12 @@
+// Stand-in for the Kookong IR SDK (com.kookong, not served): see README.
+package com.kookong.app.data;
+
+import java.util.List;
+
+public class IrDataList {
+    private List<IrData> irDataList;
+
+    public List<IrData> getIrDataList() {
+        return irDataList;
+    }
+}
