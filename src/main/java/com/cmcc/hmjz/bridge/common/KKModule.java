@@ -288,10 +288,6 @@ public class KKModule extends ReactContextBaseJavaModule {
             KKSingleMatchManager manager = zip ? mZipSingleMatch : mUnZipSingleMatch;
             RcTestRemoteKeyV3 remoteKeyV3 = parseMapToKeyV3(readableMap);
             manager.keyIsWorking(remoteKeyV3, new MyISingleMatchResult(promise));
-            // The promise is resolved here right away. The same promise is also given to
-            // MyISingleMatchResult, so a later callback from it tries to settle a promise that is
-            // already resolved.
-            promise.resolve("ok");
         } catch (Exception e) {
             promise.reject("fail", e);
             e.printStackTrace();
@@ -585,6 +581,7 @@ public class KKModule extends ReactContextBaseJavaModule {
                 if (irDataList != null && irDataList.getIrDataList() != null) {
                     WritableMap data = new WritableNativeMap();
                     data.putString("msg", msg);
+                    WritableArray datas = new WritableNativeArray();
 
                     for (IrData irData : irDataList.getIrDataList()) {
                         Log.i(TAG, "getIRDataById onSuccess: rid = " + irData.rid);
@@ -612,10 +609,9 @@ public class KKModule extends ReactContextBaseJavaModule {
 
                         map.putArray("remotekeys", array);
 
-                        // Every pass writes to the same "datas" key, so only the last remote's map
-                        // is left when several rids are requested.
-                        data.putMap("datas", map);
+                        datas.pushMap(map);
                     }
+                    data.putArray("datas", datas);
                     promise.resolve(data);
                 } else {
                     Log.w(TAG, "下载遥控器的红外码失败 irdatalist = null");
