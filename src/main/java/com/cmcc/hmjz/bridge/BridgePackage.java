@@ -8,6 +8,7 @@ import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
+import com.cmcc.hmjz.bridge.pay.CmccPaySDK;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -32,6 +33,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BpointModule(reactApplicationContext));
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
+        modules.add(new CmccPaySDK(reactApplicationContext));
         return modules;
     }
 

@@ -89,8 +89,8 @@ public class AlipayPay extends BasePay{
 
     static class AlipayHandler extends Handler{
 
-        private Callback callback;
-        AlipayHandler(Activity activity, Callback callback){
+        private com.valrelio.payprod.logic.Callback callback;
+        AlipayHandler(Activity activity, com.valrelio.payprod.logic.Callback callback){
             // The weak reference is created and dropped at once, so the handler holds no activity.
             new WeakReference<>(activity);
             this.callback = callback;
