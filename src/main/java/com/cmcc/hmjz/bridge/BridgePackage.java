@@ -11,6 +11,7 @@ import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
+import com.cmcc.hmjz.bridge.pay.CmccPaySDK;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -39,6 +40,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
         modules.add(new KKModule(reactApplicationContext));
+        modules.add(new CmccPaySDK(reactApplicationContext));
         return modules;
     }
 
