@@ -134,7 +134,7 @@ public class SWDeviceApiImpl implements SWDeviceApi {
         params.put("deviceId", deviceId);
         params.put("productId", productId);
         // The callback expects a map of property names to values.
-        SWHttpRequest.get("/device/property", params, Boolean.class, back);
+        SWHttpRequest.get("/device/property", params, Map.class, back);
     }
 
     @Override
@@ -160,8 +160,7 @@ public class SWDeviceApiImpl implements SWDeviceApi {
         params.put("deviceId", deviceId);
         params.put("roomId", roomId + "");
         params.put("name", name);
-        // The response is requested as a String while the callback is typed for Boolean.
-        SWHttpRequest.post("/device/rename", params, String.class, back);
+        SWHttpRequest.post("/device/rename", params, Boolean.class, back);
     }
 
     @Override
@@ -171,7 +170,7 @@ public class SWDeviceApiImpl implements SWDeviceApi {
         params.put("productId", productId);
         params.put("args", args);
         // Args are passed through as given; unlike callService, there is no "{}" default.
-        SWHttpRequest.post("/device/setProperty", params, String.class, back);
+        SWHttpRequest.post("/device/setProperty", params, Integer.class, back);
     }
 
     @Override
@@ -179,7 +178,7 @@ public class SWDeviceApiImpl implements SWDeviceApi {
         Map<String, String> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("productId", productId);
-        SWHttpRequest.get("/device/subDevice/list", params, String.class, back);
+        SWHttpRequest.get("/device/subDevice/list", params, SWDevice.class, back);
     }
 
     @Override
@@ -187,7 +186,7 @@ public class SWDeviceApiImpl implements SWDeviceApi {
         Map<String, String> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("productId", productId);
-        SWHttpRequest.post("/device/upgrade/check", params, String.class, back);
+        SWHttpRequest.post("/device/upgrade/check", params, Map.class, back);
     }
 
     @Override
@@ -195,7 +194,7 @@ public class SWDeviceApiImpl implements SWDeviceApi {
         Map<String, String> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("productId", productId);
-        SWHttpRequest.post("/device/upgrade/confirm", params, String.class, back);
+        SWHttpRequest.post("/device/upgrade/confirm", params, Boolean.class, back);
     }
 
     // Does nothing.

@@ -166,7 +166,7 @@ public class SWUserApiImpl implements SWUserApi {
         params.put("mobile", mobile);
         params.put("password", password);
         params.put("vcode", verificationCode);
-        SWHttpRequest.post("/user/open/password/reset", params, SWUser.class, back);
+        SWHttpRequest.post("/user/open/password/reset", params, Boolean.class, back);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SWUserApiImpl implements SWUserApi {
         map.put("mobile", mobile);
         // type is sent as its numeric code, so a null type throws before the request.
         map.put("type", ""+type.getCode());
-        SWHttpRequest.get("/user/open/vcode/get", map, SWUser.class, back);
+        SWHttpRequest.get("/user/open/vcode/get", map, String.class, back);
     }
 
     @Override

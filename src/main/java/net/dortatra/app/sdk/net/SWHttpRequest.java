@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.io.File;
 import java.util.HashMap;
@@ -319,7 +320,7 @@ public class SWHttpRequest {
         Map<String, String> params = null;
         try {
             // Returns null for unparseable input, which callers treat as "no params".
-            params = JSON.parseObject(paramsString, HashMap.class);
+            params = JSON.parseObject(paramsString, new TypeReference<HashMap<String, String>>() {});
         } catch (Exception e) {
             e.printStackTrace();
         }

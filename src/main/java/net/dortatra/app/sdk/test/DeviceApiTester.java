@@ -153,9 +153,7 @@ public class DeviceApiTester extends BaseTester {
             @Override
             public void execute() {
                 INetCallBack callBack =new CommonNetCallBack("查询设备是否在线");
-                // Calls checkDeviceIsBind, not an online check, so this step repeats the bind
-                // check under a different log label.
-                SWApiImpl.getInstance().getDeviceApi().checkDeviceIsBind(newDeviceId,newDeviceProductId,callBack);
+                SWApiImpl.getInstance().getDeviceApi().checkDeviceIsOnline(newDeviceId,newDeviceProductId,callBack);
             }
         });
     }
@@ -195,8 +193,7 @@ public class DeviceApiTester extends BaseTester {
             @Override
             public void execute() {
                 INetCallBack callBack =new CommonNetCallBack("设备注册");
-                // Calls startFirmwareUpdate, so this step only logs under the registration label.
-                SWApiImpl.getInstance().getDeviceApi().startFirmwareUpdate(newDeviceId,newDeviceProductId,callBack);
+                SWApiImpl.getInstance().getDeviceApi().registerDevice(newDeviceId,newDeviceProductId,callBack);
             }
         });
     }
@@ -217,8 +214,7 @@ public class DeviceApiTester extends BaseTester {
             @Override
             public void execute() {
                 INetCallBack callBack =new CommonNetCallBack("获取子设备");
-                // Calls startFirmwareUpdate, so this step only logs under the sub-device label.
-                SWApiImpl.getInstance().getDeviceApi().startFirmwareUpdate(newDeviceId,newDeviceProductId,callBack);
+                SWApiImpl.getInstance().getDeviceApi().getGatewaySubDevice(newDeviceId,newDeviceProductId,callBack);
             }
         });
     }
@@ -228,8 +224,7 @@ public class DeviceApiTester extends BaseTester {
             @Override
             public void execute() {
                 INetCallBack callBack =new CommonNetCallBack("检测升级");
-                // Calls startFirmwareUpdate, the same request as the next step.
-                SWApiImpl.getInstance().getDeviceApi().startFirmwareUpdate(newDeviceId,newDeviceProductId,callBack);
+                SWApiImpl.getInstance().getDeviceApi().checkFirmwareUpdate(newDeviceId,newDeviceProductId,callBack);
             }
         });
     }

@@ -72,7 +72,7 @@ public class UserTester extends BaseTester {
 						doNext();
 					}
 				};
-				SWApiImpl.getInstance().getUserApi().resetPassword("13800000000", "123456", "l", netCallBack);
+				SWApiImpl.getInstance().getUserApi().resetPassword("123456", "13800000000", "l", netCallBack);
 			}
 		});
 	}
