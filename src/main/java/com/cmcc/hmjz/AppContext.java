@@ -52,4 +52,10 @@ public class AppContext extends Application implements ReactApplication {
     public static ReactApplication getReactApplication() {
         return context;
     }
+
+    /**
+     * Starts the analytics collector at serverUrl; the analytics issue fills it.
+     */
+    public static void initSDKWithPermission(String serverUrl) {
+    }
 }

@@ -7,6 +7,7 @@ import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
+import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.facebook.react.ReactPackage;
@@ -32,6 +33,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BpointModule(reactApplicationContext));
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
+        modules.add(new IotSDKImpl(reactApplicationContext));
         return modules;
     }
 
