@@ -1,0 +1,141 @@
+package net.dortatra.app.sdk.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cmcc.hmjz.JsSide;
+import com.cmcc.hmjz.bridge.iotsdk.Cloud;
+import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
+
+import net.dortatra.app.sdk.api.SWApi;
+import net.dortatra.app.sdk.api.SWApiImpl;
+import net.dortatra.app.sdk.bean.SWDevice;
+import net.dortatra.app.sdk.bean.SWVerificationType;
+import net.dortatra.app.sdk.net.okhttp.INetCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import servers.IotCloud;
+
+/**
+ * The SDK's own API, through its Testers' chains and its callbacks, over the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TestersTest {
+    private IotSDKImpl iot;
+    private IotCloud cloud;
+    private String mobile;
+
+    private void signedIn() throws Exception {
+        iot = Cloud.initIotSDK();
+        cloud = Cloud.cloud;
+        mobile = Cloud.signUp(iot, "pw");
+        Cloud.login(iot, mobile, "pw");
+    }
+
+    private int newFamily() {
+        Cloud.answer(p -> iot.requestApi("/family/create", "post", "{\"name\":\"Lab\"}", null, true, p));
+        return Cloud.answer(iot::queryFamilyList).getJSONArray("result").getJSONObject(0).getIntValue("familyId");
+    }
+
+    /** Runs the chain and answers the calls the cloud got from it, once it got lastCall. */
+    private List<String> chain(Runnable test, String lastCall) {
+        int from = cloud.calls.size();
+        test.run();
+        JsSide.idleUntil(() -> cloud.calls.subList(from, cloud.calls.size()).contains(lastCall));
+        return new ArrayList<>(cloud.calls.subList(from, cloud.calls.size()));
+    }
+
+    @Test
+    public void testerLogsInThenLoadsFamiliesAndDevices() throws Exception {
+        iot = Cloud.initIotSDK();
+        cloud = Cloud.cloud;
+        String mobile = Cloud.signUp(iot, "pw");
+        assertEquals(Arrays.asList("POST /user/open/login", "GET /family/list", "GET /device/family/list"),
+                chain(() -> new Tester(mobile, "pw").test(), "GET /device/family/list"));
+    }
+
+    @Test
+    public void familyTesterCreatesSharesAndDeletesItsFamily() throws Exception {
+        signedIn();
+        assertEquals(Arrays.asList("POST /family/create", "GET /family/list", "GET /family/detail",
+                "POST /family/editFamily", "GET /family/listMembers", "POST /family/editMember", "GET /family/listMembers",
+                "POST /family/share", "POST /family/join", "POST /family/kickout", "POST /family/quit", "POST /family/delete"),
+                chain(() -> new FamilyTester(new ArrayList<TestTask>()).test(), "POST /family/delete"));
+        JsSide.idleUntil(() -> Cloud.answer(iot::queryFamilyList).getJSONArray("result").isEmpty());
+    }
+
+    @Test
+    public void roomTesterWorksOnARoomOfAFamily() throws Exception {
+        signedIn();
+        RoomTester tester = new RoomTester(new ArrayList<TestTask>());
+        tester.familyID = newFamily();
+        assertEquals(Arrays.asList("POST /family/room/add", "GET /family/room/list", "POST /family/room/edit",
+                "GET /family/room/getOne", "POST /family/room/delete"), chain(tester::test, "POST /family/room/delete"));
+    }
+
+    @Test
+    public void deviceApiTesterCallsTheApiOfEachStep() throws Exception {
+        signedIn();
+        DeviceApiTester tester = new DeviceApiTester(new ArrayList<TestTask>());
+        tester.familyId = newFamily();
+        assertEquals(Arrays.asList("GET /product/listPage", "POST /device/add", "GET /device/family/list",
+                "GET /device/isBind", "GET /device/online/query", "POST /device/upgrade/confirm", "POST /device/upgrade/check",
+                "GET /device/subDevice/list", "POST /device/setProperty", "POST /device/property/owner/set",
+                "POST /device/rename", "GET /device/property", "POST /device/discovery/open", "GET /device/getDetail",
+                "POST /device/register", "POST /device/callService", "POST /device/delete"),
+                chain(tester::test, "POST /device/delete"));
+    }
+
+    /** What a callback got: its answer, or its error. */
+    @SuppressWarnings("rawtypes")
+    private static Object got(Consumer<INetCallBack> call) {
+        final Object[] got = new Object[1];
+        call.accept(new INetCallBack<Object>() {
+            @Override
+            public void onResponse(Object data) {
+                got[0] = data;
+            }
+
+            @Override
+            public void onError(Exception e, int code) {
+                got[0] = e;
+            }
+        });
+        JsSide.idleUntil(() -> got[0] != null);
+        return got[0];
+    }
+
+    @Test
+    public void answersReachCallbacksInTheirTypes() throws Exception {
+        signedIn();
+        int familyId = newFamily();
+        SWApi api = SWApiImpl.getInstance();
+        assertEquals(true, got(b -> api.getDeviceApi().addDeviceToFamily("gw1", "p1", "", "Gateway", "", 0, familyId, b)));
+        assertEquals(true, got(b -> api.getDeviceApi().addDeviceToFamily("s1", "p2", "", "Sensor", "gw1", 0, familyId, b)));
+
+        Integer seq = (Integer) got(b -> api.getDeviceApi().setDeviceProperty("gw1", "p1", "{\"switch\":\"1\"}", b));
+        assertEquals(1, (int) seq);
+        Map<?, ?> properties = (Map<?, ?>) got(b -> api.getDeviceApi().getDeviceProperty("gw1", "p1", b));
+        assertEquals("1", properties.get("switch"));
+        assertEquals(true, got(b -> api.getDeviceApi().renameDevice("gw1", 0, "Hall gateway", b)));
+        List<?> subDevices = (List<?>) got(b -> api.getDeviceApi().getGatewaySubDevice("gw1", "p1", b));
+        assertTrue(subDevices.get(0) instanceof SWDevice);
+        assertTrue(got(b -> api.getDeviceApi().checkFirmwareUpdate("gw1", "p1", b)) instanceof Map);
+        assertEquals("no firmware update for this device",
+                ((Exception) got(b -> api.getDeviceApi().startFirmwareUpdate("gw1", "p1", b))).getMessage());
+
+        String vcode = (String) got(b -> api.getUserApi().getVerificationCode(mobile, SWVerificationType.RESET_PWD, b));
+        assertEquals(true, got(b -> api.getUserApi().resetPassword("pw-new", mobile, vcode, b)));
+        assertEquals(200, Cloud.login(iot, mobile, "pw-new").getIntValue("code"));
+    }
+}
