@@ -3,7 +3,6 @@ package net.dortatra.app.sdk.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.bridge.iotsdk.Cloud;
 import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
