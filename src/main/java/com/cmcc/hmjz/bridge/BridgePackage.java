@@ -10,6 +10,7 @@ import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
+import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.pay.CmccPaySDK;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
@@ -41,6 +42,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new SNIpcAlbum(reactApplicationContext));
         modules.add(new KKModule(reactApplicationContext));
         modules.add(new CmccPaySDK(reactApplicationContext));
+        modules.add(new IotSDKImpl(reactApplicationContext));
         return modules;
     }
 
