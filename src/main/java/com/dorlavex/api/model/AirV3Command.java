@@ -344,7 +344,7 @@ public class AirV3Command implements AirEvent ,Serializable{
                     // A pattern's flags decide which segments are filled; the first hit wins.
                     for(AirV3KeyMode m:v3KeyModes){
                         StringBuffer sbBuffer = new StringBuffer();
-                        sbBuffer.append(m.isMode()? mode:"").append("_").append(m.isSleep()? speed:"")
+                        sbBuffer.append(m.isMode()? mode:"").append("_").append(m.isSpeed()? speed:"")
                                 .append("_").append(m.isTemp()? strTemp:"").append("_").append(m.isU()? windu:"")
                                 .append("_").append(m.isL()? windl:"").append("_").append(m.isSleep()? sleep:"");
                         template = srcCode.get(sbBuffer.toString());
@@ -384,7 +384,7 @@ public class AirV3Command implements AirEvent ,Serializable{
 
             for(AirV3KeyMode m:v3KeyModes){
                 StringBuffer sbBuffer = new StringBuffer();
-                sbBuffer.append(m.isMode()? mode.getKey():"").append("_").append(m.isSleep()? speed.getKey():"")
+                sbBuffer.append(m.isMode()? mode.getKey():"").append("_").append(m.isSpeed()? speed.getKey():"")
                         .append("_").append(m.isTemp()? temp.getKey():"").append("_").append(m.isU()? v.getKey():"")
                         .append("_").append(m.isL()? h.getKey():"").append("_").append("p"+0);
                 keyCode = srcCode.get(sbBuffer.toString());
@@ -595,7 +595,7 @@ public class AirV3Command implements AirEvent ,Serializable{
                 if(key.contains("*") && !specMode){
                     specMode = true;
                 }
-                String[] keys = key.split("_");
+                String[] keys = key.split("_", -1);
                 // Only six-segment keys define patterns and per-mode speeds. Other keys still feed
                 // the segment sets below.
                 if(keys.length == 6){

@@ -1,0 +1,11 @@
+package com.dorlavex.api.model;
+
+public enum AirConCatogery {
+    Power,
+    Mode,
+    Speed,
+    Temp,
+    WindUp,
+    WindLeft,
+    Sleep
+}

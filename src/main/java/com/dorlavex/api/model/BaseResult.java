@@ -1,0 +1,7 @@
+package com.dorlavex.api.model;
+
+/**
+ * What the IR cloud answers: the result lists and the remote details.
+ */
+public class BaseResult {
+}
