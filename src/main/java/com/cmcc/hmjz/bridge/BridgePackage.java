@@ -2,9 +2,11 @@ package com.cmcc.hmjz.bridge;
 
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
+import com.cmcc.hmjz.bridge.common.NBLockPswModule;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
 import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
+import com.cmcc.hmjz.bridge.common.SNYaoKanRemote;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
@@ -37,6 +39,8 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BpointModule(reactApplicationContext));
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
+        modules.add(new SNYaoKanRemote(reactApplicationContext));
+        modules.add(new NBLockPswModule(reactApplicationContext));
         return modules;
     }
 

@@ -19,11 +19,13 @@ import com.dorlavex.api.model.Brand;
 import com.dorlavex.api.model.BrandResult;
 import com.dorlavex.api.model.DeviceType;
 import com.dorlavex.api.model.DeviceTypeResult;
+import com.dorlavex.api.model.KeyCode;
 import com.dorlavex.api.model.MatchRemoteControl;
 import com.dorlavex.api.model.MatchRemoteControlResult;
 import com.dorlavex.api.model.RemoteControl;
 import com.dorlavex.api.model.YKError;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class SNYaoKanRemote extends ReactContextBaseJavaModule {
@@ -78,8 +80,8 @@ public class SNYaoKanRemote extends ReactContextBaseJavaModule {
                             RemoteControl resultMode = (RemoteControl) baseResult;
                             YKUtil.saveRemoteControl(resultMode);
 
-                            String rcCommand = resultMode.getRcCommand();
-                            String zip = resultMode.getZip();
+                            HashMap<String, KeyCode> rcCommand = resultMode.getRcCommand();
+                            int zip = resultMode.getZip();
                             WritableArray remoteKeys = YKUtil.parseRemoteControlRcCommand(rcCommand, zip);
 
 
