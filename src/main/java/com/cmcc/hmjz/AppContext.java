@@ -3,6 +3,7 @@ package com.cmcc.hmjz;
 import android.app.Application;
 import android.content.Context;
 
+import com.calnenix.mobile.analytics.WTDataCollector;
 import com.cmcc.hmjz.bridge.BridgePackage;
 import com.dortatra.rnhotupdate.module.AndroidReactPackage;
 import com.dortatra.rnhotupdate.page.RnHotUpdateApplication;
@@ -51,5 +52,11 @@ public class AppContext extends Application implements ReactApplication {
 
     public static ReactApplication getReactApplication() {
         return context;
+    }
+
+    /** Starts the analytics collector (after the permissions), sending to the given collection URL. */
+    public static void initSDKWithPermission(String serverUrl) {
+        WTDataCollector.setApplication(context);
+        WTDataCollector.getInstance().setConfigSetting("wt_dc_collection_url_base", serverUrl, false);
     }
 }

@@ -420,7 +420,7 @@ public class WTDataCollector
      * @return Key Value Pairs - this is a map representation of the name value pairs being to be collected
      *         that are based on the parameter inputs.
      */
-    public Map<String, Object> onCustomEvent(String tag, String affiliation, Map<String, Object> customProperties)
+    public Map<String, Object> onCustomEvent(String tag, String affiliation, Map<String, ?> customProperties)
     {
         WTCoreKeyValuePairs kvp = WTCoreEventBuilder.buildCustomEvent(tag, affiliation, customProperties);
         runTaskAsyncInQueue(new WTCoreTaskProcessEvent(kvp, this));

@@ -77,7 +77,7 @@ class WTPersistentCookieStore {
                     String nameString = null;
 
                     String _decodestr = decodestr;
-                    nameString = new String(Base64.decode(_decodestr.getBytes(), Base64.DEFAULT));
+                    nameString = _decodestr;
 
                     nameString = sharedPreferences.getString(nameString, null);
                     if (!WTCoreUtils.isEmpty(nameString)) {
@@ -104,10 +104,10 @@ class WTPersistentCookieStore {
                         String encodeCookieString = null;
                         for (String _decodenamestr : namestrings) {
 
-                            // Cookie entries are looked up with each name piece exactly as it
-                            // appears in the split string. Pieces that match no entry, including
-                            // the trailing empty one, simply add nothing.
-                            encodeCookieString = WTOPTIMIZE_COOKIE_PREFIX + decodestr + _decodenamestr;
+                            // Cookie entries are looked up with each name piece decoded, as add()
+                            // saved them. Pieces that match no entry, including the trailing empty
+                            // one, simply add nothing.
+                            encodeCookieString = WTOPTIMIZE_COOKIE_PREFIX + decodestr + new String(Base64.decode(_decodenamestr.getBytes(), Base64.DEFAULT));
                             if (!WTCoreUtils.isEmpty(encodeCookieString)) {
                                 encodeCookieString = sharedPreferences.getString(encodeCookieString, null);
                                 if (!WTCoreUtils.isEmpty(encodeCookieString)) {
@@ -156,10 +156,11 @@ class WTPersistentCookieStore {
             String key = keysets.next();
             List<SerializableCookie> cookieList = cookieCache.get(key);
             List<String> nameList = cookieNamesCache.get(key);
-            for (SerializableCookie cookie : cookieList) {
+            for (Iterator<SerializableCookie> it = cookieList.iterator(); it.hasNext(); ) {
+                SerializableCookie cookie = it.next();
 
                 if (cookie.getCookie().hasExpired()) {
-                    cookieList.remove(cookie);
+                    it.remove();
                     nameList.remove(cookie.getName());
                     sharedPreferencesEdit.remove(WTOPTIMIZE_COOKIE_PREFIX + key + cookie.getName());
                     hasRemoveCookies = true;
@@ -168,7 +169,7 @@ class WTPersistentCookieStore {
                     long dateTime = date.getTime();
                     if (cookie.expire < dateTime) {
 
-                        cookieList.remove(cookie);
+                        it.remove();
                         nameList.remove(cookie.getName());
                         sharedPreferencesEdit.remove(WTOPTIMIZE_COOKIE_PREFIX + key + cookie.getName());
                         hasRemoveCookies = true;
