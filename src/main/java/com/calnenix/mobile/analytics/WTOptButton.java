@@ -175,7 +175,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		List<WTOptConversion> conversions = sharedManager.getStore().getOptimizeDatabase().getConversionsForWtIdentifier(wtIdentifier);
 		hasConversions = conversions != null && !conversions.isEmpty();
 
-		List<WTOptMultivariateFactor> factors = sharedManager.getStore().optimizeFactorsForIdentifier(wtIdentifier);
+		ArrayList<WTOptFactor> factors = sharedManager.getStore().optimizeFactorsForIdentifier(wtIdentifier);
 		wtFactor = WTOptMultivariateFactor.mergeFactors(factors, this);
 
 		if (wtFactor != null) {

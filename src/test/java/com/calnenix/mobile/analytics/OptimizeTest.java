@@ -1,0 +1,185 @@
+package com.calnenix.mobile.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.LinearLayout;
+
+import com.calnenix.server.CollectionServer;
+import com.calnenix.server.OptimizeServer;
+import com.cmcc.hmjz.AppContext;
+import com.cmcc.hmjz.JsSide;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Optimize as a caller enables it in the started app, with the collector running. */
+@RunWith(RobolectricTestRunner.class)
+public class OptimizeTest {
+    private CollectionServer collection;
+    private OptimizeServer optimize;
+
+    @After
+    public void stopServers() {
+        collection.stop();
+        optimize.stop();
+    }
+
+    private static JSONObject factor(String name, int operation, String wtIdentifier, Object value) throws Exception {
+        String values = new JSONArray().put(new JSONObject().put(wtIdentifier, value)).toString();
+        return new JSONObject().put("name", name).put("operation", operation).put("value", values);
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Starts the collector and points Optimize at the stand-in server (the project location "home"). */
+    private WTDataCollector start(String optimizeUrl) throws Exception {
+        collection = new CollectionServer(0);
+        optimize = new OptimizeServer();
+        AppContext.initSDKWithPermission(collection.url());
+        WTDataCollector collector = WTDataCollector.getInstance();
+        collector.setConfigSetting("wt_opt_url_base", optimizeUrl == null ? optimize.url() : optimizeUrl, false);
+        collector.setConfigSetting("wt_opt_account_guid", "acct000001", false);
+        collector.setConfigSetting("wt_opt_project_locations", "home", false);
+        collector.appendSessionParamsToUrl("http://127.0.0.1/");
+        return collector;
+    }
+
+    private static String test(JSONObject body) throws Exception {
+        JSONObject params = new JSONObject().put("guid", "g1").put("testAlias", "alias1")
+                .put("r_runID", 11).put("r_testID", 22).put("r_experimentID", 33);
+        return new JSONArray().put(new JSONObject().put("params", params).put("body", body)).toString();
+    }
+
+    /**
+     * One method for the whole course (poll, apply, convert, then the app's own update and a web
+     * view's cookies): the manager and its poller are started once per process.
+     */
+    @Test
+    public void polledTestRestylesViewsAndItsButtonConverts() throws Exception {
+        WTDataCollector collector = start(null);
+
+        String imageUrl = optimize.putImage("banner.png", png(3, 2));
+        JSONObject body = new JSONObject()
+                .put("factors", new JSONArray()
+                        .put(factor("f_button", 0, "btn_buy", new JSONObject()
+                                .put("buttonText", new JSONObject().put("normal", "Buy now"))
+                                .put("buttonColor", new JSONObject().put("normal", "#FF0000"))))
+                        .put(factor("f_title", 0, "txt_title", new JSONObject().put("text", "Welcome").put("color", "00FF00")))
+                        .put(factor("f_banner", 4, "img_banner", imageUrl)))
+                .put("conversionEvents", new JSONObject().put("conv1", new JSONObject()
+                        .put("conversionPointName", "buy").put("testAlias", "alias1").put("eventType", 0)
+                        .put("domElementID", new JSONObject().put("btn_buy", 1))));
+        optimize.putTests("home", test(body));
+
+        WTOptimizeManager.enable();
+        final WTOptStore store = WTOptimizeManager.sharedManager().getStore();
+        JsSide.idleUntil(() -> store.areAllTempTestsCached());
+        // what the app does when it goes to the background with all new tests downloaded
+        store.updateOptimizeTestCacheStatuses();
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        if (activity.getApplication() != WTOptimizeManager.getContext()) {
+            // the collector keeps the Application of the first test that started it
+            activity.getApplication().registerActivityLifecycleCallbacks(WTOptimizeActivityLifecycleCallbacks.getInstance());
+        }
+        WTOptButton button = new WTOptButton(activity, "btn_buy");
+        WTOptTextView title = new WTOptTextView(activity, "txt_title");
+        WTOptImageView banner = new WTOptImageView(activity, "img_banner");
+        assertEquals("Buy now", button.getText().toString());
+        assertEquals(Color.RED, button.getCurrentTextColor());
+        assertEquals("Welcome", title.getText().toString());
+        assertEquals(Color.GREEN, title.getCurrentTextColor());
+        Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+        assertEquals(3, shown.getWidth());
+        assertEquals(2, shown.getHeight());
+
+        LinearLayout layout = new LinearLayout(activity);
+        layout.addView(button);
+        activity.setContentView(layout);
+        final boolean[] clicked = {false};
+        button.setOnClickListener(v -> clicked[0] = true);
+        controller.start().resume();
+        button.performClick();
+        assertTrue(clicked[0]);
+        collector.transmitEvents();
+        JsSide.idleUntil(() -> !conversions().isEmpty());
+        Map<String, String> conversion = conversions().get(0);
+        assertEquals("conv1", conversion.get("WT.event_id"));
+        assertEquals("11", conversion.get("WT.opt_testID"));
+
+        // the app asks for an update: polled straight into the current tests
+        optimize.putTests("home", test(new JSONObject().put("factors", new JSONArray()
+                .put(factor("f_title", 0, "txt_title", new JSONObject().put("text", "Again"))))));
+        store.updateTestCache(false);
+        assertEquals("Again", new WTOptTextView(activity, "txt_title").getText().toString());
+
+        // a web view page hands over its cookies through a wtapp: URL
+        String cookies = new JSONObject().put("visit", new JSONObject().put("value", "v1").put("type", "persisted")
+                .put("timeout", System.currentTimeMillis() + 3600000)).toString();
+        assertFalse(new WTOptWebView(activity).shouldStartLoadWithRequest("wtapp://cookies?data=" + Uri.encode(cookies)));
+        assertEquals("v1", ((Map<?, ?>) store.activeCookieDictionary().get("visit")).get("value"));
+    }
+
+    @Test
+    public void failedPollIsReportedToTheUpdater() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        start("http://127.0.0.1:" + port + "/ots/api/rest-1.1/");
+        final List<String> reports = new ArrayList<>();
+        WTTaskUpdateTestCache task = new WTTaskUpdateTestCache();
+        task.cacheStatus = "temp";
+        task.complete = new WTTaskUpdateTestCache.ICompletionCallback() {
+            @Override
+            public void singleProjectCompleted(WTOptTaskPollServer poll, WTOptProject project, String cacheStatus) {
+                reports.add(poll.projectLocation + ":" + project);
+            }
+
+            @Override
+            public void allProjectsCompleted(WTOptTaskPollServer poll, List<WTOptProject> projects, String failures) {
+                reports.add(projects.size() + " " + failures);
+            }
+        };
+        task.runTask();
+        assertEquals(Arrays.asList("home:null", "0 failed: home"), reports);
+    }
+
+    private List<Map<String, String>> conversions() {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> event : collection.events()) {
+            if ("buy".equals(event.get("WT.event"))) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+}
