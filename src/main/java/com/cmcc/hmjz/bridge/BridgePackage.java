@@ -2,6 +2,7 @@ package com.cmcc.hmjz.bridge;
 
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
 import com.cmcc.hmjz.bridge.common.KKModule;
+import com.cmcc.hmjz.bridge.common.AnalyticsModule;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
 import com.cmcc.hmjz.bridge.common.NBLockPswModule;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
@@ -47,6 +48,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new IotSDKImpl(reactApplicationContext));
         modules.add(new SNYaoKanRemote(reactApplicationContext));
         modules.add(new NBLockPswModule(reactApplicationContext));
+        modules.add(new AnalyticsModule(reactApplicationContext));
         return modules;
     }
 
