@@ -1,6 +1,7 @@
 package com.cmcc.hmjz.bridge;
 
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
+import com.cmcc.hmjz.bridge.common.BleModule;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
 import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
@@ -9,6 +10,7 @@ import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
+import com.cmcc.hmjz.bridge.hisense.HisenseIotImpl;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.facebook.react.ReactPackage;
@@ -37,6 +39,8 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BpointModule(reactApplicationContext));
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
+        modules.add(new BleModule(reactApplicationContext));
+        modules.add(new HisenseIotImpl(reactApplicationContext));
         return modules;
     }
 
