@@ -4,11 +4,15 @@ import android.app.Application;
 import android.content.Context;
 
 import com.cmcc.hmjz.bridge.BridgePackage;
+import com.cmcc.hmjz.bridge.service.push.EmptyService;
+import com.cmcc.hmjz.bridge.service.push.ReceiveService;
+import com.cmcc.hmjz.help.AppConfig;
 import com.dortatra.rnhotupdate.module.AndroidReactPackage;
 import com.dortatra.rnhotupdate.page.RnHotUpdateApplication;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.igexin.sdk.PushManager;
 import com.soltanex.BuildConfig;
 
 import java.util.Arrays;
@@ -43,6 +47,17 @@ public class AppContext extends Application implements ReactApplication {
     @Override
     public ReactNativeHost getReactNativeHost() {
         return mReactNativeHost;
+    }
+
+    /**
+     * The deferred start-up, run once from JS through AppBase.appStart: starts the Getui push
+     * channel when AppConfig selects it (its services receive the client id and messages).
+     */
+    public static void init() {
+        if (AppConfig.push_GeTui) {
+            PushManager.getInstance().initialize(context, EmptyService.class);
+            PushManager.getInstance().registerPushIntentService(context, ReceiveService.class);
+        }
     }
 
     public static Context getContext() {

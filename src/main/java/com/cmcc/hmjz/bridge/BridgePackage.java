@@ -13,6 +13,7 @@ import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.hisense.HisenseIotImpl;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
+import com.dortatra.app.module.AppBaseImpl;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -41,6 +42,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new SNIpcAlbum(reactApplicationContext));
         modules.add(new BleModule(reactApplicationContext));
         modules.add(new HisenseIotImpl(reactApplicationContext));
+        modules.add(new AppBaseImpl(reactApplicationContext));
         return modules;
     }
 

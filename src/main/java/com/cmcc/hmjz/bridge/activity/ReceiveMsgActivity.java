@@ -18,7 +18,7 @@ public class ReceiveMsgActivity extends AppCompatActivity {
             receiveOfflineMsg(getIntent());
 
             Intent intent = new Intent();
-            intent.setClassName("com.iot.hmzj", "com.soltanex.activity.InitActivity");
+            intent.setClassName(getPackageName(), "com.dortatra.rnhotupdate.page.activity.InitActivity");
             startActivity(intent);
         } catch(Exception e) {
             e.printStackTrace();
