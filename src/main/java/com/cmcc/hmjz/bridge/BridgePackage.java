@@ -3,6 +3,7 @@ package com.cmcc.hmjz.bridge;
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
 import com.cmcc.hmjz.bridge.common.KKModule;
 import com.cmcc.hmjz.bridge.common.AnalyticsModule;
+import com.cmcc.hmjz.bridge.common.BleModule;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
 import com.cmcc.hmjz.bridge.common.NBLockPswModule;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
@@ -14,9 +15,11 @@ import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
+import com.cmcc.hmjz.bridge.hisense.HisenseIotImpl;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.pay.CmccPaySDK;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
+import com.dortatra.app.module.AppBaseImpl;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -49,6 +52,9 @@ public class BridgePackage implements ReactPackage {
         modules.add(new SNYaoKanRemote(reactApplicationContext));
         modules.add(new NBLockPswModule(reactApplicationContext));
         modules.add(new AnalyticsModule(reactApplicationContext));
+        modules.add(new BleModule(reactApplicationContext));
+        modules.add(new HisenseIotImpl(reactApplicationContext));
+        modules.add(new AppBaseImpl(reactApplicationContext));
         return modules;
     }
 
