@@ -1,9 +1,11 @@
 package com.cmcc.hmjz.bridge;
 
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
+import com.cmcc.hmjz.bridge.common.AppUpdate;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
 import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
+import com.cmcc.hmjz.bridge.common.SNQCloudTool;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
 import com.cmcc.hmjz.bridge.common.TestModule;
@@ -11,6 +13,8 @@ import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
+import com.cmcc.hmjz.bridge.view.custommanager.MyRecyclerViewManager;
+import com.cmcc.hmjz.bridge.view.custommanager.TimeScrollViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -37,6 +41,8 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BpointModule(reactApplicationContext));
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
+        modules.add(new AppUpdate(reactApplicationContext));
+        modules.add(new SNQCloudTool(reactApplicationContext));
         return modules;
     }
 
@@ -44,6 +50,8 @@ public class BridgePackage implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
         List<ViewManager> viewManagers = new ArrayList<>();
         viewManagers.add(new MyGifViewManager());
+        viewManagers.add(new MyRecyclerViewManager());
+        viewManagers.add(new TimeScrollViewManager());
         return viewManagers;
     }
 }

@@ -308,7 +308,7 @@ public class AppUpdate extends ReactContextBaseJavaModule implements AppUpdateIn
         if (TextUtils.isEmpty(ignoreVersion)) {
             return false;
         }
-        return ignoreVersion.contains(version);
+        return ignoreVersion.equals(version);
     }
 
     private boolean isSilent(boolean isSilent, boolean isGray, int model, String versionName) {
