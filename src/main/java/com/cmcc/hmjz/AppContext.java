@@ -2,6 +2,7 @@ package com.cmcc.hmjz;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.cmcc.hmjz.bridge.BridgePackage;
 import com.dortatra.rnhotupdate.module.AndroidReactPackage;
@@ -13,6 +14,7 @@ import com.soltanex.BuildConfig;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The app: keeps the static context and hosts React Native with the hot-update framework's
@@ -20,6 +22,10 @@ import java.util.List;
  */
 public class AppContext extends Application implements ReactApplication {
     private static AppContext context;
+    /**
+     * The phone's P2P id, as initP2PSERIAL last gave it.
+     */
+    public static String SERIAL;
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
@@ -51,5 +57,19 @@ public class AppContext extends Application implements ReactApplication {
 
     public static ReactApplication getReactApplication() {
         return context;
+    }
+
+    /**
+     * The phone's P2P id: made on first use and kept in SharedPreferences, so it stays the same
+     * across starts.
+     */
+    public static String initP2PSERIAL() {
+        SharedPreferences pref = context.getSharedPreferences("p2p", Context.MODE_PRIVATE);
+        SERIAL = pref.getString("serial", null);
+        if (SERIAL == null) {
+            SERIAL = UUID.randomUUID().toString().replace("-", "");
+            pref.edit().putString("serial", SERIAL).apply();
+        }
+        return SERIAL;
     }
 }

@@ -42,12 +42,22 @@ class RecorderPlugin(context: Context) {
     private var inBufSize = 0 //最小缓存区
     private var isRecord = false
 
+    private var mFolderPath = mPcmPath
+
     private fun getAudioRecordFilePath(): String {
-        return mPcmPath
+        return mFolderPath
     }
 
     private fun getPcmFilePath(mAudioRecordFileName: String): String {
-        return "$mPcmPath/$mAudioRecordFileName"
+        return "$mFolderPath/$mAudioRecordFileName"
+    }
+
+    /**
+     * Records from the microphone into temp.pcm of folderPath (the talk directory when empty).
+     */
+    fun onStartRecord(folderPath: String?, result: Result) {
+        mFolderPath = if (TextUtils.isEmpty(folderPath)) mPcmPath else folderPath!!
+        onStartRecord("", "", result)
     }
 
     /**

@@ -12,6 +12,9 @@ import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
+import com.cmcc.hmjz.bridge.ipc.SNIpcP2PModule;
+import com.cmcc.hmjz.bridge.ipc.reactlive.ReactVideoViewManager;
+import com.cmcc.hmjz.bridge.ipc.recorderModules.SNIpcRecorderModule;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.MyRecyclerViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.TimeScrollViewManager;
@@ -43,6 +46,8 @@ public class BridgePackage implements ReactPackage {
         modules.add(new SNIpcAlbum(reactApplicationContext));
         modules.add(new AppUpdate(reactApplicationContext));
         modules.add(new SNQCloudTool(reactApplicationContext));
+        modules.add(new SNIpcP2PModule(reactApplicationContext));
+        modules.add(new SNIpcRecorderModule(reactApplicationContext));
         return modules;
     }
 
@@ -52,6 +57,7 @@ public class BridgePackage implements ReactPackage {
         viewManagers.add(new MyGifViewManager());
         viewManagers.add(new MyRecyclerViewManager());
         viewManagers.add(new TimeScrollViewManager());
+        viewManagers.add(new ReactVideoViewManager());
         return viewManagers;
     }
 }

@@ -53,9 +53,7 @@ public class SNIpcP2PModule extends ReactContextBaseJavaModule implements SNIpcP
         // When P2P is already running, only the server list is updated and the existing serial is
         // returned; the new callback is not registered.
         if(P2PManager.getInstance().isStart()){
-            // The second argument is 1 or 0 depending on hole use, while setP2pNode passes a port
-            // in the same position.
-            P2PManager.getInstance().setSvr(svrs,isUseP2pHole?1:0);
+            P2PManager.getInstance().setSvr(svrs,port);
             promise.resolve(AppContext.SERIAL);
             return;
         }

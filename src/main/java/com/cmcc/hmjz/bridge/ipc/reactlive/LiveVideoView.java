@@ -334,9 +334,10 @@ public class LiveVideoView extends TextureView implements TextureView.SurfaceTex
             String imageThumbnailPath = album.getImageThumbnailPath(videoThumbnailPath);
             // Thumbnail is captured from the current frame before recording begins; its path
             // serves as both "path" and "thumbnail" in the event.
-            screenShot(videoThumbnailPath);
             //创建图片的缩略图
-            album.getImgThumbnail(videoThumbnailPath, imageThumbnailPath);
+            if (screenShot(videoThumbnailPath)) {
+                album.getImgThumbnail(videoThumbnailPath, imageThumbnailPath);
+            }
 
             WritableMap body = Arguments.createMap();
             body.putString("path", videoThumbnailPath);

@@ -96,13 +96,11 @@ public class ReactVideoViewManager extends SimpleViewManager<ReactLiveVideoView>
                 String imgPath = snIpcAlbum.getImagePath(productId, deviceId, "0") + fileName;
                 String thumbPath = snIpcAlbum.getImageThumbnailPath(imgPath);
                 boolean isSuccess = view.screenShot(imgPath);
-                // The thumbnail is built before the result is checked, so it is attempted even
-                // when the screenshot failed.
-                snIpcAlbum.getImgThumbnail(imgPath, thumbPath);
-                // On success JS receives "screenCutPath" with the image path, the thumbnail path,
-                // isVideo false and this view's playerTag, so several players can tell their shots
-                // apart.
+                // On success the thumbnail is made and JS receives "screenCutPath" with the image
+                // path, the thumbnail path, isVideo false and this view's playerTag, so several
+                // players can tell their shots apart.
                 if (isSuccess) {
+                    snIpcAlbum.getImgThumbnail(imgPath, thumbPath);
                     WritableMap map = Arguments.createMap();
                     map.putString("path", imgPath);
                     map.putString("thumbnail", thumbPath);

@@ -39,7 +39,7 @@ public class SNIpcRecorderModule extends ReactContextBaseJavaModule implements S
     @ReactMethod
     public void startRecorder(String filePath, String type, Promise promise) {
         recorderPlugin = getRecorderPlugin(getReactApplicationContext());
-        recorderPlugin.onStartRecord(filePath, type, new Result() {
+        recorderPlugin.onStartRecord(filePath, new Result() {
             @Override
             public void success(Object result) {
                 Logger.d(TAG, "startRecorder success");
