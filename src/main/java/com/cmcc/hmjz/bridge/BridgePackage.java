@@ -4,10 +4,12 @@ import com.cmcc.hmjz.bridge.bpoint.BpointModule;
 import com.cmcc.hmjz.bridge.common.KKModule;
 import com.cmcc.hmjz.bridge.common.AnalyticsModule;
 import com.cmcc.hmjz.bridge.common.BleModule;
+import com.cmcc.hmjz.bridge.common.AppUpdate;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
 import com.cmcc.hmjz.bridge.common.NBLockPswModule;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
 import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
+import com.cmcc.hmjz.bridge.common.SNQCloudTool;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.SNYaoKanRemote;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
@@ -20,6 +22,12 @@ import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.pay.CmccPaySDK;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.dortatra.app.module.AppBaseImpl;
+import com.cmcc.hmjz.bridge.ipc.SNIpcP2PModule;
+import com.cmcc.hmjz.bridge.ipc.reactlive.ReactVideoViewManager;
+import com.cmcc.hmjz.bridge.ipc.recorderModules.SNIpcRecorderModule;
+import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
+import com.cmcc.hmjz.bridge.view.custommanager.MyRecyclerViewManager;
+import com.cmcc.hmjz.bridge.view.custommanager.TimeScrollViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -55,6 +63,10 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BleModule(reactApplicationContext));
         modules.add(new HisenseIotImpl(reactApplicationContext));
         modules.add(new AppBaseImpl(reactApplicationContext));
+        modules.add(new AppUpdate(reactApplicationContext));
+        modules.add(new SNQCloudTool(reactApplicationContext));
+        modules.add(new SNIpcP2PModule(reactApplicationContext));
+        modules.add(new SNIpcRecorderModule(reactApplicationContext));
         return modules;
     }
 
@@ -62,6 +74,9 @@ public class BridgePackage implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
         List<ViewManager> viewManagers = new ArrayList<>();
         viewManagers.add(new MyGifViewManager());
+        viewManagers.add(new MyRecyclerViewManager());
+        viewManagers.add(new TimeScrollViewManager());
+        viewManagers.add(new ReactVideoViewManager());
         return viewManagers;
     }
 }
