@@ -10,55 +10,25 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
-public class YkCloudServer {
+import servers.JsonCloud;
+
+public class YkCloudServer extends JsonCloud {
     private final JsonObject mData;
-    private HttpServer mServer;
 
     public YkCloudServer(String json) {
         mData = JsonParser.parseString(json).getAsJsonObject();
     }
 
-    /** Starts on a free port and gives the base URL (the client's cloud URL setting). */
-    public String start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> query = new HashMap<>();
-                String raw = exchange.getRequestURI().getRawQuery();
-                for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
-                JsonObject answer = answer(exchange.getRequestURI().getPath(), query);
-                byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(answer.has("error") ? 404 : 200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        mServer.start();
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    @Override
+    protected int status(JsonObject answer) {
+        return answer.has("error") ? 404 : 200;
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
-    private JsonObject answer(String path, Map<String, String> query) {
+    @Override
+    protected JsonObject answer(String path, Map<String, String> query) {
         JsonObject answer = new JsonObject();
         switch (path) {
             case "/types":

@@ -12,15 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,41 +22,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class IrCloudServer {
+import servers.JsonCloud;
+
+public class IrCloudServer extends JsonCloud {
     private final JsonObject mData;
     private final Set<Integer> mDownloaded = new HashSet<>();
-    private HttpServer mServer;
 
     public IrCloudServer(String json) {
         mData = JsonParser.parseString(json).getAsJsonObject();
-    }
-
-    /** Starts on a free port and gives the base URL (for the system property "kookong.cloud"). */
-    public String start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> query = new HashMap<>();
-                String raw = exchange.getRequestURI().getRawQuery();
-                for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
-                byte[] body = answer(exchange.getRequestURI().getPath(), query).toString()
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        mServer.start();
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     private List<JsonObject> list(String name) {
@@ -96,7 +61,8 @@ public class IrCloudServer {
         return null;
     }
 
-    private synchronized JsonObject answer(String path, Map<String, String> q) {
+    @Override
+    protected synchronized JsonObject answer(String path, Map<String, String> q) {
         JsonObject data = new JsonObject();
         if ("/brands".equals(path)) {
             Set<Integer> seen = new HashSet<>();
