@@ -2,13 +2,19 @@ package com.cmcc.hmjz.bridge;
 
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
+import com.cmcc.hmjz.bridge.common.LocalDeviceSearchModule;
+import com.cmcc.hmjz.bridge.common.LocalDeviceServiceModule;
+import com.cmcc.hmjz.bridge.common.SNEspTouchTool;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
 import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
+import com.cmcc.hmjz.bridge.common.SocketManager;
 import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
+import com.cmcc.hmjz.bridge.common.TuyaModule;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
+import com.cmcc.hmjz.bridge.common.WifiModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.facebook.react.ReactPackage;
@@ -37,6 +43,12 @@ public class BridgePackage implements ReactPackage {
         modules.add(new BpointModule(reactApplicationContext));
         modules.add(new SNPushNotificationCenter(reactApplicationContext));
         modules.add(new SNIpcAlbum(reactApplicationContext));
+        modules.add(new WifiModule(reactApplicationContext));
+        modules.add(new SocketManager(reactApplicationContext));
+        modules.add(LocalDeviceSearchModule.getInstance(reactApplicationContext));
+        modules.add(LocalDeviceServiceModule.getInstance(reactApplicationContext));
+        modules.add(new SNEspTouchTool(reactApplicationContext));
+        modules.add(new TuyaModule(reactApplicationContext));
         return modules;
     }
 

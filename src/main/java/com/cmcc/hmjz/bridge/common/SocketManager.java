@@ -75,7 +75,6 @@ public class SocketManager extends ReactContextBaseJavaModule {
         }
     }
 
-    @ReactMethod
     public void initSocketManager(boolean isBroadcast) {
         Log.i(TAG, "initSocketManager isBoradcast : mExecutor=" + mExecutor + " mSocket=" + mSocket);
         mServerRunning = false;
