@@ -7,17 +7,23 @@ import com.cmcc.hmjz.bridge.common.BleModule;
 import com.cmcc.hmjz.bridge.common.AppUpdate;
 import com.cmcc.hmjz.bridge.common.LocalCacheModule;
 import com.cmcc.hmjz.bridge.common.NBLockPswModule;
+import com.cmcc.hmjz.bridge.common.LocalDeviceSearchModule;
+import com.cmcc.hmjz.bridge.common.LocalDeviceServiceModule;
+import com.cmcc.hmjz.bridge.common.SNEspTouchTool;
 import com.cmcc.hmjz.bridge.common.SNJumpToApp;
 import com.cmcc.hmjz.bridge.common.SNPushNotificationCenter;
 import com.cmcc.hmjz.bridge.common.SNQCloudTool;
 import com.cmcc.hmjz.bridge.common.SNSystemInfoModule;
 import com.cmcc.hmjz.bridge.common.SNYaoKanRemote;
 import com.cmcc.hmjz.bridge.common.ScreenModule;
+import com.cmcc.hmjz.bridge.common.SocketManager;
 import com.cmcc.hmjz.bridge.common.TestModule;
 import com.cmcc.hmjz.bridge.common.ToastUtilBridge;
+import com.cmcc.hmjz.bridge.common.TuyaModule;
 import com.cmcc.hmjz.bridge.common.UtilsModule;
 import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
 import com.cmcc.hmjz.bridge.hisense.HisenseIotImpl;
+import com.cmcc.hmjz.bridge.common.WifiModule;
 import com.cmcc.hmjz.bridge.ipc.SNIpcAlbum;
 import com.cmcc.hmjz.bridge.pay.CmccPaySDK;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
@@ -67,6 +73,12 @@ public class BridgePackage implements ReactPackage {
         modules.add(new SNQCloudTool(reactApplicationContext));
         modules.add(new SNIpcP2PModule(reactApplicationContext));
         modules.add(new SNIpcRecorderModule(reactApplicationContext));
+        modules.add(new WifiModule(reactApplicationContext));
+        modules.add(new SocketManager(reactApplicationContext));
+        modules.add(LocalDeviceSearchModule.getInstance(reactApplicationContext));
+        modules.add(LocalDeviceServiceModule.getInstance(reactApplicationContext));
+        modules.add(new SNEspTouchTool(reactApplicationContext));
+        modules.add(new TuyaModule(reactApplicationContext));
         return modules;
     }
 
