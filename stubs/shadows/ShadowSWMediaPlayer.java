@@ -132,9 +132,12 @@ public class ShadowSWMediaPlayer {
         PLAYERS.remove(handle);
     }
 
-    /** Writes dstPath.bmp: a grey 64x36 frame (24-bit BMP). */
+    /** Writes dstPath.bmp: a grey 64x36 frame (24-bit BMP) of an existing video. */
     @Implementation
     protected static int nativeGetVideoThumb(String srcPath, String dstPath) {
+        if (!new java.io.File(srcPath).isFile()) {
+            return -1;
+        }
         int width = 64;
         int height = 36;
         int row = width * 3;

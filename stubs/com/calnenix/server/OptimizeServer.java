@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,7 +23,6 @@ public class OptimizeServer {
     private final HttpServer server;
     private final Map<String, String> testsByLocation = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    private final List<String> polls = new ArrayList<>();
 
     /** Listens on a free port of 127.0.0.1. */
     public OptimizeServer() throws IOException {
@@ -38,9 +36,6 @@ public class OptimizeServer {
                     answer = images.get(path.substring("/images/".length()));
                 } else if ("POST".equals(exchange.getRequestMethod()) && path.contains("/optimize/")) {
                     String body = read(exchange.getRequestBody());
-                    synchronized (polls) {
-                        polls.add(body);
-                    }
                     try {
                         String tests = testsByLocation.get(new JSONObject(body).getString("projectLocation"));
                         answer = (tests == null ? "[]" : tests).getBytes("UTF-8");
@@ -76,13 +71,6 @@ public class OptimizeServer {
     public String putImage(String name, byte[] image) {
         images.put(name, image);
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/images/" + name;
-    }
-
-    /** The bodies of the polls received, oldest first. */
-    public List<String> polls() {
-        synchronized (polls) {
-            return new ArrayList<>(polls);
-        }
     }
 
     public void stop() {

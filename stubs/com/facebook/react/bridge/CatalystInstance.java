@@ -19,7 +19,6 @@ public class CatalystInstance {
     private final List<NativeModule> mNativeModules;
     private final List<ViewManager> mViewManagers;
     private final List<String> mLoadedScripts = new CopyOnWriteArrayList<>();
-    private String mSourceURL;
 
     public CatalystInstance(List<NativeModule> nativeModules, List<ViewManager> viewManagers) {
         mNativeModules = nativeModules;
@@ -53,7 +52,6 @@ public class CatalystInstance {
         } catch (IOException e) {
             throw new RuntimeException("Unable to load script from assets: " + assetURL, e);
         }
-        mSourceURL = assetURL;
         mLoadedScripts.add(assetURL);
     }
 
@@ -62,16 +60,10 @@ public class CatalystInstance {
             throw new RuntimeException("Unable to load script from file: " + fileName,
                     new FileNotFoundException(fileName));
         }
-        mSourceURL = sourceURL;
         mLoadedScripts.add(fileName);
     }
 
     public void setSourceURLs(String deviceURL, String remoteURL) {
-        mSourceURL = deviceURL;
-    }
-
-    public String getSourceURL() {
-        return mSourceURL;
     }
 
     /** The scripts loaded into this instance, oldest first. */

@@ -8,17 +8,11 @@ public interface ReadableArray {
 
     boolean getBoolean(int index);
 
-    double getDouble(int index);
-
     int getInt(int index);
 
     String getString(int index);
 
-    ReadableArray getArray(int index);
-
     ReadableMap getMap(int index);
-
-    ReadableType getType(int index);
 
     ArrayList<Object> toArrayList();
 }

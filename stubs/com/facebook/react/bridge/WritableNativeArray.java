@@ -19,11 +19,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public double getDouble(int index) {
-        return ((Number) mList.get(index)).doubleValue();
-    }
-
-    @Override
     public int getInt(int index) {
         return ((Number) mList.get(index)).intValue();
     }
@@ -34,18 +29,8 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public ReadableArray getArray(int index) {
-        return (ReadableArray) mList.get(index);
-    }
-
-    @Override
     public ReadableMap getMap(int index) {
         return (ReadableMap) mList.get(index);
-    }
-
-    @Override
-    public ReadableType getType(int index) {
-        return WritableNativeMap.typeOf(mList.get(index));
     }
 
     @Override

@@ -78,7 +78,7 @@ class RecorderPlugin(context: Context) {
             audioFormat,
             inBufSize
         )
-        // Starting a new recording clears every file in the talk directory, including an earlier
+        // Starting a new recording clears every file in the recording folder, including an earlier
         // temp.pcm.
         deleteAllFiles(RECORDED_INIT_DELETE)
     }

@@ -31,7 +31,6 @@ import com.dortatra.app.module.AppBaseImpl;
 import com.cmcc.hmjz.bridge.ipc.SNIpcP2PModule;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactVideoViewManager;
 import com.cmcc.hmjz.bridge.ipc.recorderModules.SNIpcRecorderModule;
-import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.MyRecyclerViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.TimeScrollViewManager;
 import com.facebook.react.ReactPackage;

@@ -20,9 +20,9 @@ public interface MultiBundleHelper {
 
     void closeBuzExceptBuzIndex(int buzIndex, Promise promise);
 
-    void preLoadAssertBuz(int buzId, String bundleUrl, String bundleName, String bundleFileName, String fileUrl, Promise promise);
+    void preLoadAssertBuz(int buzId, String bundleName, String localPath, String md5, String productId, Promise promise);
 
-    void preLoadNetBuz(int buzId, String bundleUrl, String bundleName, String bundleFileName, String fileUrl, int version, String md5, boolean useLocalCache, Promise promise);
+    void preLoadNetBuz(int buzId, String url, String localPath, String md5, String productId, int version, String tag, boolean updateCache, Promise promise);
 
     /**
      * The parameter is named buzCount although the method name refers to a buzIndex.
@@ -32,9 +32,9 @@ public interface MultiBundleHelper {
     void openBuz_V2(ReadableMap readableMap, Promise promise);
 
     /**
-     * type is passed as an int code.
+     * scriptType is passed as an int code.
      */
-    void openBuz(int type, int buzId, String bundleUrl, int buzIndex, String bundleName, String bundleFileName, String fileUrl, int version, String md5, boolean isCloseCurrent, String tag, String buzParams, Promise promise);
+    void openBuz(int buzId, int buzIndex, String bundleName, int scriptType, String bundleFilePath, String bundleFileName, String md5, int version, String tag, boolean useLocalCache, String productId, String buzParams, Promise promise);
 
     void isBuzHomeFocus(int show, int buzIndex, boolean home, Promise promise);
 

@@ -36,10 +36,6 @@ public class ViewBean {
         this.values = values;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void setTag(String tag) {
         this.tag = tag;
     }
