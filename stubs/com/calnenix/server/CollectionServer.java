@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,7 +30,7 @@ public class CollectionServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String body = read(exchange.getRequestBody());
+                String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                 String answer;
                 if ("POST".equals(exchange.getRequestMethod())) {
                     List<Map<String, String>> received = parse(body, exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -102,14 +100,5 @@ public class CollectionServer {
             }
         }
         return list;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,7 +33,7 @@ public class OptimizeServer {
                 if (path.startsWith("/images/")) {
                     answer = images.get(path.substring("/images/".length()));
                 } else if ("POST".equals(exchange.getRequestMethod()) && path.contains("/optimize/")) {
-                    String body = read(exchange.getRequestBody());
+                    String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                     try {
                         String tests = testsByLocation.get(new JSONObject(body).getString("projectLocation"));
                         answer = (tests == null ? "[]" : tests).getBytes("UTF-8");
@@ -75,14 +73,5 @@ public class OptimizeServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }
