@@ -2,6 +2,7 @@ package com.cmcc.hmjz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.facebook.react.ReactInstanceManager;
@@ -9,9 +10,13 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The JS side of the bridge in tests: starts the app's React context, finds a module by its JS
@@ -50,6 +55,25 @@ public class JsSide {
     @SuppressWarnings("unchecked")
     public static <T> T module(String jsName) {
         return (T) reactContext().getCatalystInstance().getNativeModule(jsName);
+    }
+
+    /** Calls a job as JS does and waits until its promise is settled. */
+    public static RecordingPromise call(Consumer<Promise> job) {
+        RecordingPromise promise = new RecordingPromise();
+        job.accept(promise);
+        return promise.await();
+    }
+
+    /** A page in front, as the host activity React Native's modules see. */
+    public static Activity resumedPage() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        reactContext().onHostResume(page);
+        return page;
+    }
+
+    /** Whether a line with this text was logged under the tag. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
     /** What was sent to JS under this event name, oldest first (emit's data, or receiveEvent's event). */

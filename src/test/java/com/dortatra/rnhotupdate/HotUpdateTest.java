@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
@@ -245,7 +244,7 @@ public class HotUpdateTest {
 
     @Test
     public void getBuzParamsRejectsOutsideABundlePage() {
-        JsSide.reactContext().onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        JsSide.resumedPage();
         RecordingPromise promise = new RecordingPromise();
         helper.getBuzParams("any", promise);
         assertEquals("-1", promise.code);
@@ -283,7 +282,7 @@ public class HotUpdateTest {
         String tag = ((IBuzActivity) JsSide.reactContext().getCurrentActivity()).getBundle().tag;
         module.testA();
         module.test(Arguments.createMap());
-        assertTrue(ShadowLog.getLogsForTag("NativeLog").stream().anyMatch(log -> log.msg.contains("tag:" + tag)));
+        assertTrue(JsSide.logged("NativeLog", "tag:" + tag));
     }
 
     @Test

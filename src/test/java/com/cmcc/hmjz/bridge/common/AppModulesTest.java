@@ -28,10 +28,8 @@ import net.dortatra.app.sdk.net.SWHttpRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,8 +43,7 @@ public class AppModulesTest {
 
     @Before
     public void startPage() {
-        page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(page);
+        page = JsSide.resumedPage();
     }
 
     private Intent nextStarted() {
@@ -185,6 +182,6 @@ public class AppModulesTest {
         BpointModule bpoint = JsSide.module("BPoint");
         bpoint.onEvent("bu", "ev");
         bpoint.onEventMap("bu", "ev2", map);
-        assertTrue(ShadowLog.getLogsForTag("BpointModule").stream().anyMatch(log -> log.msg.contains("dataMap = {k=v}")));
+        assertTrue(JsSide.logged("BpointModule", "dataMap = {k=v}"));
     }
 }

@@ -171,8 +171,7 @@ public class BleModuleTest {
         assertTrue(messages().contains("onScanFinished"));
 
         shadowOf(adapter).setEnabled(false);
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(page);
+        Activity page = JsSide.resumedPage();
         ble.enable();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
     }

@@ -47,8 +47,7 @@ public class PushTest {
 
     @Before
     public void startPage() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(page);
+        Activity page = JsSide.resumedPage();
         center = JsSide.module("SNPushNotificationCenter");
         SNPushNotificationCenter.setTokenProvider(null);
         SNPushNotificationCenter.ClientID = null;

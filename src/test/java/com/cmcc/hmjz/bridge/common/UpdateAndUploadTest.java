@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,8 +84,7 @@ public class UpdateAndUploadTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(page);
+        page = JsSide.resumedPage();
     }
 
     @After

@@ -27,7 +27,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -168,8 +167,7 @@ public class IotSDKTest {
 
     @Test
     public void initStatisticsSDKAsksPermissionsThenStartsAnalytics() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(page);
+        Activity page = JsSide.resumedPage();
         IotSDKImpl iot = JsSide.module("IotSDK");
         assertEquals(true, call(p -> iot.initStatisticsSDK("http://127.0.0.1:9/collect", p)));
         assertEquals(123, shadowOf(page).getLastRequestedPermission().requestCode);

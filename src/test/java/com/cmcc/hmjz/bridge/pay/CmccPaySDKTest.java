@@ -37,8 +37,7 @@ public class CmccPaySDKTest {
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(host);
+        host = JsSide.resumedPage();
         pay = JsSide.module("CmccPaySDK");
     }
 
