@@ -183,10 +183,14 @@ public class LanModulesTest {
                 probe.send(new DatagramPacket(new byte[]{1}, 1, group, 9588));
                 multicast = receive(member).getLength() == 1;
             } catch (IOException e) {
-                multicast = false; // no multicast here: only the receive side is checked
+                multicast = false; // no multicast route here: the send is seen in the log only
             }
+            search.sendBroadcastData("find");
+            String tag = "LocalDeviceSearchModule";
+            JsSide.idleUntil(() -> JsSide.logged(tag, "send end data =find") || JsSide.logged(tag, "send udp data fail"));
+            assertTrue(JsSide.logged(tag, "send start data =find"));
             if (multicast) {
-                search.sendBroadcastData("find");
+                assertTrue(JsSide.logged(tag, "send end data =find"));
                 DatagramPacket find = receive(member);
                 assertEquals("find", text(find));
                 assertEquals(7321, find.getPort());
@@ -199,6 +203,7 @@ public class LanModulesTest {
         LocalDeviceServiceModule service = JsSide.module("SNLocalDeviceService");
         service.initUdpManager();
         try (DatagramSocket device = device(); ServerSocket server = new ServerSocket(0, 1, LOOPBACK)) {
+            server.setSoTimeout(5000);
             send(device, "{\"devicename\":\"plug\",\"port\":" + server.getLocalPort() + "}", 4005);
             ReadableMap found = lastEvent("udpData", 1);
             assertEquals("127.0.0.1", found.getString("host"));
@@ -207,11 +212,10 @@ public class LanModulesTest {
 
             service.establishTcpConnection(found.getString("host"), found.getInt("port"));
             try (Socket peer = server.accept()) {
+                peer.setSoTimeout(5000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
                 OutputStream out = peer.getOutputStream();
-                RecordingPromise connected = new RecordingPromise();
-                service.checkTcpConnection("127.0.0.1", connected);
-                assertEquals("1", connected.value);
+                JsSide.idleUntil(() -> "1".equals(JsSide.call(p -> service.checkTcpConnection("127.0.0.1", p)).value));
 
                 assertEquals("200", session(service, in, out, 1001, "HTTP/1.1 200 OK").value);
                 RecordingPromise low = session(service, in, out, 1000, null);
@@ -221,15 +225,13 @@ public class LanModulesTest {
                 RecordingPromise missing = new RecordingPromise();
                 service.sendTCPData(request(1002), 1002, missing);
                 readRequest(in);
-                Thread.sleep(100);
+                stored(1002);
                 out.write("HTTP/1.1 404 Not Found\r\nSessionId: 1002\r\n\r\n".getBytes(StandardCharsets.UTF_8));
                 peer.shutdownOutput();
                 assertEquals("404", missing.await().code);
             }
             service.disconnectTcpConnection();
-            RecordingPromise gone = new RecordingPromise();
-            service.checkTcpConnection("127.0.0.1", gone);
-            assertEquals("-1", gone.code);
+            assertEquals("-1", JsSide.call(p -> service.checkTcpConnection("127.0.0.1", p)).code);
         }
     }
 
@@ -243,14 +245,19 @@ public class LanModulesTest {
         }
     }
 
-    /** One request on the session; the device answers with the status line (if any) after a short delay. */
+    /** Waits until sendTCPData has kept (or rejected) the session, which it logs after the write. */
+    private static void stored(int sessionId) {
+        JsSide.idleUntil(() -> JsSide.logged("LocalDeviceServiceModule", "send data end sessionId = " + sessionId));
+    }
+
+    /** One request on the session; the device answers with the status line (if any) once it is kept. */
     private static RecordingPromise session(LocalDeviceServiceModule service, BufferedReader in, OutputStream out,
                                             int sessionId, String statusLine) throws Exception {
         RecordingPromise promise = new RecordingPromise();
         service.sendTCPData(request(sessionId), sessionId, promise);
         readRequest(in);
         if (statusLine != null) {
-            Thread.sleep(100);
+            stored(sessionId);
             out.write((statusLine + "\r\nSessionId: " + sessionId + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
         }
