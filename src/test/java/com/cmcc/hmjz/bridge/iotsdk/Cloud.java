@@ -69,12 +69,14 @@ public class Cloud {
         return cloud;
     }
 
-    /** JS's init with the cloud's config URL, then waits for the config to be read. */
+    /** JS's init with the cloud's config URL, then waits until this init's config was served and read. */
     public static IotSDKImpl initIotSDK() throws IOException {
         start();
         IotSDKImpl iot = JsSide.module("IotSDK");
+        int from = cloud.calls.size();
         assertTrue(call(p -> iot.init(cloud.configUrl(), p)));
-        JsSide.idleUntil(() -> cloud.apiUrl().equals(HostManager.getHost()));
+        JsSide.idleUntil(() -> cloud.calls.subList(from, cloud.calls.size()).contains("GET /config")
+                && cloud.apiUrl().equals(HostManager.getHost()));
         return iot;
     }
 
@@ -84,9 +86,7 @@ public class Cloud {
 
     /** What a call's promise resolved with. */
     public static Object call(Consumer<Promise> jsCall) {
-        JsSide.RecordingPromise promise = new JsSide.RecordingPromise();
-        jsCall.accept(promise);
-        return promise.await().value;
+        return JsSide.call(jsCall).value;
     }
 
     /** The module's answer text (lenient JSON) as an object. */

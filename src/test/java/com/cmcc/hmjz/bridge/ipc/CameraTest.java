@@ -1,5 +1,6 @@
 package com.cmcc.hmjz.bridge.ipc;
 
+import static com.cmcc.hmjz.JsSide.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.os.Looper;
 
 import com.cmcc.hmjz.AppContext;
 import com.cmcc.hmjz.JsSide;
-import com.cmcc.hmjz.JsSide.RecordingPromise;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactLiveVideoView;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactVideoViewManager;
 import com.cmcc.hmjz.bridge.ipc.recorderModules.SNIpcRecorderModule;
@@ -50,12 +50,6 @@ import shadows.ShadowP2PManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
-
-    private static RecordingPromise call(java.util.function.Consumer<RecordingPromise> job) {
-        RecordingPromise promise = new RecordingPromise();
-        job.accept(promise);
-        return promise.await();
-    }
 
     @Test
     public void p2pStartsWithThePhonesSerialAndForwardsTheClientsEvents() {
@@ -177,7 +171,8 @@ public class CameraTest {
         call(p -> recorder.startRecorder(folder.getAbsolutePath(), "1", p));
         JsSide.idleUntil(() -> pcm.length() > 0);
         call(p -> recorder.stopRecorder(p));
-        Thread.sleep(500); // the recording loop ends with its next read
+        // the recording loop ends with its next read, closes the file and reports the path
+        JsSide.idleUntil(() -> JsSide.logged("RecordPlugin", "on PostExecute = " + pcm.getAbsolutePath()));
         byte[] written = Files.readAllBytes(pcm.toPath());
         assertTrue(written.length > 0);
         assertEquals(2, written[0]);
@@ -241,8 +236,10 @@ public class CameraTest {
         ReactLiveVideoView view = manager.createView(new ThemedReactContext((ReactApplicationContext) JsSide.reactContext(), page));
         manager.setPlayerTag(view, "p2");
         try (ServerSocket camera = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            camera.setSoTimeout(5000);
             manager.setPropTalk(view, "http://127.0.0.1:" + camera.getLocalPort() + "/talk");
             try (Socket talk = camera.accept()) {
+                talk.setSoTimeout(5000);
                 JsSide.idleUntil(() -> !JsSide.events("recordVolumeChanged").isEmpty());
                 manager.setPropTalk(view, "");
                 String received = new String(talk.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);

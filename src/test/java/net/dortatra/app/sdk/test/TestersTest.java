@@ -13,6 +13,7 @@ import net.dortatra.app.sdk.bean.SWDevice;
 import net.dortatra.app.sdk.bean.SWVerificationType;
 import net.dortatra.app.sdk.net.okhttp.INetCallBack;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ public class TestersTest {
     private IotSDKImpl iot;
     private IotCloud cloud;
     private String mobile;
+
+    /** Logs out, which also closes the MQTT connection, so no later test class finds a session. */
+    @After
+    public void logOut() {
+        Cloud.call(iot::logout);
+    }
 
     private void signedIn() throws Exception {
         iot = Cloud.initIotSDK();
