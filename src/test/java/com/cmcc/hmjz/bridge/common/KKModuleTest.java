@@ -1,5 +1,6 @@
 package com.cmcc.hmjz.bridge.common;
 
+import static com.cmcc.hmjz.JsSide.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.JsSide.RecordingPromise;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
 import com.kookong.cloud.IrCloudServer;
 
 import org.junit.After;
@@ -50,12 +53,6 @@ public class KKModuleTest {
     @After
     public void tearDown() {
         cloud.stop();
-    }
-
-    private static RecordingPromise call(Consumer<Promise> job) {
-        RecordingPromise promise = new RecordingPromise();
-        job.accept(promise);
-        return promise.await();
     }
 
     private static Map<String, Object> map(Consumer<Promise> job) {
@@ -189,6 +186,16 @@ public class KKModuleTest {
         String src = (String) map(p -> kk.changeWindSpeed(p)).get("src");
         assertNotEquals(src, map(p -> kk.pressExtKey(-113, p)).get("src"));
         assertEquals("不能在当前模式下使用", rejection(p -> kk.pressExtKey(-101, p)));
+
+        // setupAcStatus: mode as JS's tag (1502) or the SDK's index (0), temperature, speed, power
+        WritableMap status = Arguments.createMap();
+        status.putInt("mode", 1502);
+        status.putInt("temper", 20);
+        status.putInt("speed", 3);
+        assertEquals("1_M1_T20_S3", map(p -> kk.setupAcStatus(status, p)).get("desc"));
+        status.putInt("mode", 0);
+        status.putBoolean("on", false);
+        assertEquals("0_M0_T20_S3", map(p -> kk.setupAcStatus(status, p)).get("desc"));
 
         // an air conditioner without a protocol sends the code of the key named for its state
         assertEquals("3000,1000,500", map(p -> kk.initNoSateAcIRSDK("3002", p)).get("src"));

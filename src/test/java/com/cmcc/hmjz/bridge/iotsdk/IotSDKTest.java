@@ -114,6 +114,7 @@ public class IotSDKTest {
         assertEquals(officeTopic, ((WritableMap) got.get(1)).getString("topic"));
         assertEquals("to office", ((WritableMap) got.get(1)).getString("message"));
 
+        assertEquals(true, call(p -> iot.mqttLogEnable(false, p)));
         assertEquals(true, call(p -> iot.sendMqttMessage("/app/device/d1/message", "switch on", 1, p)));
         JsSide.idleUntil(() -> gotByDevice.contains("switch on"));
         assertTrue(JsSide.events("mqttStateDidChanged").stream().anyMatch(

@@ -63,10 +63,16 @@ public class CameraTest {
         assertEquals("10.0.0.1", event.getMap("data").getString("address"));
 
         // running already: the same serial, and the new servers with the port JS gave
-        assertEquals(serial, call(p -> p2p.initP2PV2("10.0.0.3", true, 7001, p)).value);
+        assertEquals(serial, call(p -> p2p.initP2P("10.0.0.3", 7001, p)).value);
         assertEquals("10.0.0.3", ShadowP2PManager.servers);
         assertEquals(7001, ShadowP2PManager.port);
         assertEquals(serial, AppContext.initP2PSERIAL());
+        assertEquals(0, call(p -> p2p.setP2pNode("10.0.0.4", 7002, p)).value);
+        assertEquals("10.0.0.4:7002", ShadowP2PManager.servers + ":" + ShadowP2PManager.port);
+        // these only answer 0
+        assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(call(p -> p2p.connectP2P("cam1", 1, p)).value,
+                call(p -> p2p.stopConnectP2P("cam1", p)).value, call(p -> p2p.setP2pStatus("cam1", 1, "{}", p)).value,
+                call(p -> p2p.removeAllHole(p)).value));
     }
 
     @Test
@@ -127,7 +133,7 @@ public class CameraTest {
         assertEquals(1, ((ReadableArray) call(p -> album.getImageList("u1", "dev1", "c1", p)).value).size());
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/shot.jpeg", exchange -> {
+        server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 150);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(new byte[150]);
@@ -135,12 +141,16 @@ public class CameraTest {
         });
         server.start();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/shot.jpeg";
-            assertEquals("true", call(p -> album.downloadImageFile("u1", "dev1", "c1", url, "c(1700000002000).jpeg", p)).value);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            assertEquals("true", call(p -> album.downloadImageFile("u1", "dev1", "c1", url + "/shot.jpeg", "c(1700000002000).jpeg", p)).value);
+            assertEquals("true", call(p -> album.downloadVideoFile("u1", "dev1", "c1", url + "/clip.ts", "w(1700000004000).ts", p)).value);
         } finally {
             server.stop(0);
         }
         assertEquals(150, new File(images, "c(1700000002000).jpeg").length());
+        File clip = new File(videos, "w(1700000004000).ts");
+        assertEquals(150, clip.length());
+        JsSide.idleUntil(() -> new File(album.getVideoThumbnailByVideoPath(clip.getPath())).exists());
     }
 
     /** The microphone: 8 kHz 16-bit mono, every sample 0x0102, delivered in real time. */
