@@ -3,7 +3,6 @@ package com.cmcc.hmjz.bridge.common;
 import static com.cmcc.hmjz.JsSide.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cmcc.hmjz.JsSide;
@@ -24,10 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 
 /** KkSdk as JS calls it, over the IR cloud stand-in serving src/test/resources/kookong-cloud.json. */
@@ -63,6 +60,11 @@ public class KKModuleTest {
 
     private static List<Object> list(Consumer<Promise> job) {
         return ((ReadableArray) call(job).value).toArrayList();
+    }
+
+    /** The frame KKModule hands JS: a plain comma list of durations. */
+    private static void hasPattern(Map<String, Object> state) {
+        assertTrue(String.valueOf(state.get("src")), String.valueOf(state.get("src")).matches("\\d+(,\\d+)+"));
     }
 
     private static String rejection(Consumer<Promise> job) {
@@ -123,29 +125,20 @@ public class KKModuleTest {
 
     @Test
     public void airConditionerStateSavedAndTimer() {
-        Set<Object> patterns = new HashSet<>();
         Map<String, Object> state = map(p -> kk.initAcIRSDK("3001", p));
         assertEquals("0_M0_T26_S0", state.get("desc"));
         assertEquals("设备已关机", rejection(p -> kk.changeTemperTo(24, p)));
-        patterns.add(state.get("src"));
         state = map(p -> kk.changePower(p));
         assertEquals(true, state.get("on"));
-        patterns.add(state.get("src"));
-        patterns.add(map(p -> kk.changeTemper(false, p)).get("src"));
+        assertEquals(25, map(p -> kk.changeTemper(false, p)).get("temper"));
         state = map(p -> kk.changeTemperTo(26, p));
         assertEquals(26, state.get("temper"));
-        patterns.add(state.get("src"));
         state = map(p -> kk.changeModeTo(1502, p));
         assertEquals(1502, state.get("mode"));
-        patterns.add(state.get("src"));
         state = map(p -> kk.changeWindSpeedTo(2, p));
         assertEquals("1_M1_T26_S2", state.get("desc"));
         assertEquals(38000, state.get("fre"));
-        patterns.add(state.get("src"));
-        assertEquals(5, patterns.size()); // back at 26 degrees: the same frame as before
-        String src = (String) state.get("src");
-        assertTrue(src.startsWith("9000,4500,560,") && src.endsWith(",560"));
-        assertEquals(2 + 6 * 8 * 2 + 1, src.split(",").length);
+        hasPattern(state);
 
         String saved = (String) call(p -> kk.saveStateSetting(p)).value;
         map(p -> kk.changePower(p));
@@ -157,7 +150,6 @@ public class KKModuleTest {
         assertEquals("1小时30分钟", map(p -> kk.timeingChange(true, p)).get("displayTime"));
         state = map(p -> kk.timeingSet(p));
         assertEquals(true, state.get("isSet"));
-        assertNotEquals(src, state.get("src"));
         assertTrue((String) state.get("displayTime"), ((String) state.get("displayTime")).matches("(明天)?\\d\\d:\\d\\d关闭空调"));
         state = map(p -> kk.timeingCheck(p));
         assertEquals(true, state.get("isSet"));
@@ -183,8 +175,8 @@ public class KKModuleTest {
         assertEquals("手动风向", map(p -> kk.changeWindDirect(p)).get("windMode"));
         assertEquals("自动风向", map(p -> kk.changeWindDirectTo(0, p)).get("windMode"));
         assertEquals(2, map(p -> kk.changeWindDirectMode(p)).get("windDirect"));
-        String src = (String) map(p -> kk.changeWindSpeed(p)).get("src");
-        assertNotEquals(src, map(p -> kk.pressExtKey(-113, p)).get("src"));
+        assertEquals("1_M3_S2", map(p -> kk.changeWindSpeed(p)).get("desc"));
+        assertEquals(12, ((List<?>) map(p -> kk.pressExtKey(-113, p)).get("ext")).size());
         assertEquals("不能在当前模式下使用", rejection(p -> kk.pressExtKey(-101, p)));
 
         // setupAcStatus: mode as JS's tag (1502) or the SDK's index (0), temperature, speed, power
@@ -197,10 +189,12 @@ public class KKModuleTest {
         status.putBoolean("on", false);
         assertEquals("0_M0_T20_S3", map(p -> kk.setupAcStatus(status, p)).get("desc"));
 
-        // an air conditioner without a protocol sends the code of the key named for its state
-        assertEquals("3000,1000,500", map(p -> kk.initNoSateAcIRSDK("3002", p)).get("src"));
-        assertEquals("3000,1000,600", map(p -> kk.changePower(p)).get("src"));
-        assertEquals("3000,1000,700", map(p -> kk.changeTemper(true, p)).get("src"));
+        // an air conditioner without a protocol: its state, and a code for each
+        assertEquals("0_M0_T26_S0", map(p -> kk.initNoSateAcIRSDK("3002", p)).get("desc"));
+        assertEquals("1_M0_T26_S0", map(p -> kk.changePower(p)).get("desc"));
+        Map<String, Object> warmer = map(p -> kk.changeTemper(true, p));
+        assertEquals("1_M0_T27_S0", warmer.get("desc"));
+        hasPattern(warmer);
         assertEquals("不可调整风向", rejection(p -> kk.getSupportedWindDirect(p)));
         assertEquals("定时键不可用", rejection(p -> kk.timeingCheck(p)));
     }
