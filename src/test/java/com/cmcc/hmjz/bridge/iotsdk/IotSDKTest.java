@@ -27,7 +27,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -115,6 +114,7 @@ public class IotSDKTest {
         assertEquals(officeTopic, ((WritableMap) got.get(1)).getString("topic"));
         assertEquals("to office", ((WritableMap) got.get(1)).getString("message"));
 
+        assertEquals(true, call(p -> iot.mqttLogEnable(false, p)));
         assertEquals(true, call(p -> iot.sendMqttMessage("/app/device/d1/message", "switch on", 1, p)));
         JsSide.idleUntil(() -> gotByDevice.contains("switch on"));
         assertTrue(JsSide.events("mqttStateDidChanged").stream().anyMatch(
@@ -168,8 +168,7 @@ public class IotSDKTest {
 
     @Test
     public void initStatisticsSDKAsksPermissionsThenStartsAnalytics() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        JsSide.reactContext().onHostResume(page);
+        Activity page = JsSide.resumedPage();
         IotSDKImpl iot = JsSide.module("IotSDK");
         assertEquals(true, call(p -> iot.initStatisticsSDK("http://127.0.0.1:9/collect", p)));
         assertEquals(123, shadowOf(page).getLastRequestedPermission().requestCode);

@@ -1,5 +1,6 @@
 package com.cmcc.hmjz.bridge.ipc;
 
+import static com.cmcc.hmjz.JsSide.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.os.Looper;
 
 import com.cmcc.hmjz.AppContext;
 import com.cmcc.hmjz.JsSide;
-import com.cmcc.hmjz.JsSide.RecordingPromise;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactLiveVideoView;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactVideoViewManager;
 import com.cmcc.hmjz.bridge.ipc.recorderModules.SNIpcRecorderModule;
@@ -51,12 +51,6 @@ import shadows.ShadowP2PManager;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-    private static RecordingPromise call(java.util.function.Consumer<RecordingPromise> job) {
-        RecordingPromise promise = new RecordingPromise();
-        job.accept(promise);
-        return promise.await();
-    }
-
     @Test
     public void p2pStartsWithThePhonesSerialAndForwardsTheClientsEvents() {
         SNIpcP2PModule p2p = JsSide.module("IpcP2PModule");
@@ -69,10 +63,16 @@ public class CameraTest {
         assertEquals("10.0.0.1", event.getMap("data").getString("address"));
 
         // running already: the same serial, and the new servers with the port JS gave
-        assertEquals(serial, call(p -> p2p.initP2PV2("10.0.0.3", true, 7001, p)).value);
+        assertEquals(serial, call(p -> p2p.initP2P("10.0.0.3", 7001, p)).value);
         assertEquals("10.0.0.3", ShadowP2PManager.servers);
         assertEquals(7001, ShadowP2PManager.port);
         assertEquals(serial, AppContext.initP2PSERIAL());
+        assertEquals(0, call(p -> p2p.setP2pNode("10.0.0.4", 7002, p)).value);
+        assertEquals("10.0.0.4:7002", ShadowP2PManager.servers + ":" + ShadowP2PManager.port);
+        // these only answer 0
+        assertEquals(Arrays.asList(0, 0, 0, 0), Arrays.asList(call(p -> p2p.connectP2P("cam1", 1, p)).value,
+                call(p -> p2p.stopConnectP2P("cam1", p)).value, call(p -> p2p.setP2pStatus("cam1", 1, "{}", p)).value,
+                call(p -> p2p.removeAllHole(p)).value));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class CameraTest {
         assertEquals(1, ((ReadableArray) call(p -> album.getImageList("u1", "dev1", "c1", p)).value).size());
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/shot.jpeg", exchange -> {
+        server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 150);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(new byte[150]);
@@ -141,12 +141,16 @@ public class CameraTest {
         });
         server.start();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/shot.jpeg";
-            assertEquals("true", call(p -> album.downloadImageFile("u1", "dev1", "c1", url, "c(1700000002000).jpeg", p)).value);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            assertEquals("true", call(p -> album.downloadImageFile("u1", "dev1", "c1", url + "/shot.jpeg", "c(1700000002000).jpeg", p)).value);
+            assertEquals("true", call(p -> album.downloadVideoFile("u1", "dev1", "c1", url + "/clip.ts", "w(1700000004000).ts", p)).value);
         } finally {
             server.stop(0);
         }
         assertEquals(150, new File(images, "c(1700000002000).jpeg").length());
+        File clip = new File(videos, "w(1700000004000).ts");
+        assertEquals(150, clip.length());
+        JsSide.idleUntil(() -> new File(album.getVideoThumbnailByVideoPath(clip.getPath())).exists());
     }
 
     /** The microphone: 8 kHz 16-bit mono, every sample 0x0102, delivered in real time. */
@@ -177,7 +181,8 @@ public class CameraTest {
         call(p -> recorder.startRecorder(folder.getAbsolutePath(), "1", p));
         JsSide.idleUntil(() -> pcm.length() > 0);
         call(p -> recorder.stopRecorder(p));
-        Thread.sleep(500); // the recording loop ends with its next read
+        // the recording loop ends with its next read, closes the file and reports the path
+        JsSide.idleUntil(() -> JsSide.logged("RecordPlugin", "on PostExecute = " + pcm.getAbsolutePath()));
         byte[] written = Files.readAllBytes(pcm.toPath());
         assertTrue(written.length > 0);
         assertEquals(2, written[0]);
@@ -241,8 +246,10 @@ public class CameraTest {
         ReactLiveVideoView view = manager.createView(new ThemedReactContext((ReactApplicationContext) JsSide.reactContext(), page));
         manager.setPlayerTag(view, "p2");
         try (ServerSocket camera = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            camera.setSoTimeout(5000);
             manager.setPropTalk(view, "http://127.0.0.1:" + camera.getLocalPort() + "/talk");
             try (Socket talk = camera.accept()) {
+                talk.setSoTimeout(5000);
                 JsSide.idleUntil(() -> !JsSide.events("recordVolumeChanged").isEmpty());
                 manager.setPropTalk(view, "");
                 String received = new String(talk.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
