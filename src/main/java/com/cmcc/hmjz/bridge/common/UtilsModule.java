@@ -67,6 +67,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void killApp() {
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
     /**
      * 获取当前环境版本号

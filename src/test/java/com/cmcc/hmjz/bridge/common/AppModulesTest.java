@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +72,7 @@ public class AppModulesTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
         utils.getMacAddress();
         utils.killApp();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

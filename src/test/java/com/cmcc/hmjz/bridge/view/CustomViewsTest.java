@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.MyRecyclerViewManager;
@@ -75,6 +77,21 @@ public class CustomViewsTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The text that ends at the tick of this hour: the label read before its ":00". */
+    private static String hourLabelAt(RecyclerView timeline, int hour) {
+        int[] at = new int[2];
+        timeline.findViewHolderForAdapterPosition(hour + 1).itemView.findViewById(R.id.line).getLocationInWindow(at);
+        int tick = at[0];
+        for (int i = 0; i < timeline.getChildCount(); i++) {
+            TextView label = timeline.getChildAt(i).findViewById(R.id.tv_right);
+            label.getLocationInWindow(at);
+            if (at[0] + label.getWidth() == tick) {
+                return label.getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -141,7 +158,9 @@ public class CustomViewsTest {
         TextView middle = view.findViewById(R.id.middle_txt);
         assertEquals("01:30", middle.getText().toString());
 
-        View timeline = view.findViewById(R.id.rv_recycle);
+        RecyclerView timeline = view.findViewById(R.id.rv_recycle);
+        assertEquals("01", hourLabelAt(timeline, 1));
+        assertEquals("02", hourLabelAt(timeline, 2));
         drag(timeline, 200, timeline.getHeight() / 2f, -150, 0);
         assertEquals(true, ((ReadableMap) JsSide.events("onBeginScroll").get(0)).getBoolean("scroll"));
         // 142 px (the drag less the 8 px touch slop) at 128 px an hour: 66 minutes on from 01:30
