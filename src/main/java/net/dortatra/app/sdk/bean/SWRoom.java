@@ -1,6 +1,6 @@
 package net.dortatra.app.sdk.bean;
 
-public class SWRoom {
+public class SWRoom extends SWModel {
     private Integer roomId;
 
     public Integer getRoomId() {

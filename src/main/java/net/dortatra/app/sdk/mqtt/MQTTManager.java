@@ -138,11 +138,7 @@ public class MQTTManager {
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
-                    try {
-                        Logger.d(TAG, "deliveryComplete:" + iMqttDeliveryToken.getMessage().toString());
-                    } catch (MqttException e) {
-                        e.printStackTrace();
-                    }
+                    Logger.d(TAG, "deliveryComplete:" + iMqttDeliveryToken.getMessageId());
                 }
             });
             mqttClient.connect(connOpts);

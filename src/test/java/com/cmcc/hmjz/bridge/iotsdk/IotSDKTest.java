@@ -21,6 +21,7 @@ import net.dortatra.app.sdk.mqtt.IMQTTMsgReceiver;
 import net.dortatra.app.sdk.mqtt.MQTTManager;
 import net.dortatra.app.sdk.net.HostManager;
 import net.dortatra.app.sdk.net.SWHttpRequest;
+import net.dortatra.app.sdk.utils.Logger;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -117,6 +118,10 @@ public class IotSDKTest {
         assertEquals(true, call(p -> iot.mqttLogEnable(false, p)));
         assertEquals(true, call(p -> iot.sendMqttMessage("/app/device/d1/message", "switch on", 1, p)));
         JsSide.idleUntil(() -> gotByDevice.contains("switch on"));
+        // Once the QoS 1 message is delivered, the connection stays up for the next send.
+        JsSide.idleUntil(() -> JsSide.logged(Logger.TAG, "deliveryComplete:"));
+        assertEquals(true, call(p -> iot.sendMqttMessage("/app/device/d1/message", "switch off", 0, p)));
+        JsSide.idleUntil(() -> gotByDevice.contains("switch off"));
         assertTrue(JsSide.events("mqttStateDidChanged").stream().anyMatch(
                 e -> ((WritableMap) e).getInt("state") == IMQTTMsgReceiver.MQTT_STATE.STATE_CONNECTED.getState()));
         js.disconnect();

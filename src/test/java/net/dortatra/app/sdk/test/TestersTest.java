@@ -3,6 +3,7 @@ package net.dortatra.app.sdk.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.bridge.iotsdk.Cloud;
 import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
@@ -10,6 +11,7 @@ import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
 import net.dortatra.app.sdk.api.SWApi;
 import net.dortatra.app.sdk.api.SWApiImpl;
 import net.dortatra.app.sdk.bean.SWDevice;
+import net.dortatra.app.sdk.bean.SWUser;
 import net.dortatra.app.sdk.bean.SWVerificationType;
 import net.dortatra.app.sdk.net.okhttp.INetCallBack;
 
@@ -136,6 +138,9 @@ public class TestersTest {
         assertEquals(true, got(b -> api.getDeviceApi().renameDevice("gw1", 0, "Hall gateway", b)));
         List<?> subDevices = (List<?>) got(b -> api.getDeviceApi().getGatewaySubDevice("gw1", "p1", b));
         assertTrue(subDevices.get(0) instanceof SWDevice);
+        // The user the SDK loads carries the cloud's fields, as UserTester sends them back.
+        SWUser user = (SWUser) got(b -> api.getUserApi().getUserInfo(b));
+        assertEquals(mobile, JSON.parseObject(JSON.toJSONString(user)).getString("mobile"));
         assertTrue(got(b -> api.getDeviceApi().checkFirmwareUpdate("gw1", "p1", b)) instanceof Map);
         assertEquals("no firmware update for this device",
                 ((Exception) got(b -> api.getDeviceApi().startFirmwareUpdate("gw1", "p1", b))).getMessage());
