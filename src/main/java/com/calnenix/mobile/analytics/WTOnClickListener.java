@@ -14,7 +14,8 @@ class WTOnClickListener implements View.OnClickListener {
     private final View.OnClickListener originalListener;
 
     protected WTOnClickListener(View.OnClickListener originalListener) {
-        this.originalListener = originalListener;
+        this.originalListener = originalListener instanceof WTOnClickListener
+                ? ((WTOnClickListener) originalListener).originalListener : originalListener;
     }
 
     @Override

@@ -117,9 +117,6 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
                 return;
             }
 
-            // Force load test, so we can ran them on the screen
-            updateTestTempCache(Boolean.TRUE);
-
             if (!optimizeUIElements.isEmpty()) {
                 // Show the loading indicator
                 WTApplication.showProgressIndicator(activity);
@@ -158,6 +155,9 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
                     }
                 };
             }
+
+            // Force load test, so we can ran them on the screen
+            updateTestTempCache(Boolean.TRUE);
 
             // Set by startActivity when the page was restarted. Clearing it here stops the
             // restarted activity from looping through another reload.

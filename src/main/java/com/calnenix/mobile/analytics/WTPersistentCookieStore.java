@@ -463,7 +463,8 @@ class WTPersistentCookieStore {
         private long expire = -1;
 
         /**
-         * Name and value are optional here. The other keys are read with getString and similar
+         * Name and value are optional here, and so are the comment, comment URL and port list,
+         * which toString leaves out when null. The other keys are read with getString and similar
          * calls, which throw when a key is missing. The first missing key ends parsing, so later
          * fields keep their defaults.
          */
@@ -477,13 +478,13 @@ class WTPersistentCookieStore {
                 String value = jsonObject.optString(VALUE);
 
                 realCookie = new HttpCookie(name, value);
-                realCookie.setComment(jsonObject.getString(COMMENT));
-                realCookie.setCommentURL(jsonObject.getString(COMMENT_URL));
+                realCookie.setComment(jsonObject.optString(COMMENT, null));
+                realCookie.setCommentURL(jsonObject.optString(COMMENT_URL, null));
                 realCookie.setDiscard(jsonObject.getBoolean(DISCARD));
                 realCookie.setDomain(jsonObject.getString(DOMAIN));
                 realCookie.setMaxAge(jsonObject.getLong(MAX_AGE));
                 realCookie.setPath(jsonObject.getString(PATH));
-                realCookie.setPortlist(jsonObject.getString(PORT_LIST));
+                realCookie.setPortlist(jsonObject.optString(PORT_LIST, null));
                 realCookie.setSecure(jsonObject.getBoolean(SECURE));
                 realCookie.setVersion(jsonObject.getInt(VERSION));
                 expire = jsonObject.getLong(EXPIRE);

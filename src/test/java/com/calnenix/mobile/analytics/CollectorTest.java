@@ -165,13 +165,10 @@ public class CollectorTest {
         String[] names = {"old", "a", "b"};
         long[] expires = {now - 1000, now + 3600000, now + 3600000};
         for (int i = 0; i < names.length; i++) {
-            // every field set: the loader stops at the first one missing, leaving the cookie without expiry
+            // as WTOptStore.saveCookies makes them: a domain and a path, no comment or port list
             HttpCookie http = new HttpCookie(names[i], "v" + i);
-            http.setComment("c");
-            http.setCommentURL("http://127.0.0.1/c");
             http.setDomain("127.0.0.1");
             http.setPath("/ots/");
-            http.setPortlist("80");
             WTPersistentCookieStore.SerializableCookie cookie = store.new SerializableCookie(http);
             cookie.setExpire(expires[i]);
             store.add(uri, cookie);

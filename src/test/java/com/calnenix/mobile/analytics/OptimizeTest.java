@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -77,32 +81,41 @@ public class OptimizeTest {
         return new JSONArray().put(new JSONObject().put("params", params).put("body", body)).toString();
     }
 
-    /**
-     * One method for the whole course (poll, apply, convert, then the app's own update and a web
-     * view's cookies): the manager and its poller are started once per process.
-     */
-    @Test
-    public void polledTestRestylesViewsAndItsButtonConverts() throws Exception {
-        WTDataCollector collector = start(null);
-
-        String imageUrl = optimize.putImage("banner.png", png(3, 2));
-        JSONObject body = new JSONObject()
+    /** The page's tests: a button with a click conversion, a title and a banner. */
+    private static JSONObject page(String title, String imageUrl) throws Exception {
+        return new JSONObject()
                 .put("factors", new JSONArray()
                         .put(factor("f_button", 0, "btn_buy", new JSONObject()
                                 .put("buttonText", new JSONObject().put("normal", "Buy now"))
                                 .put("buttonColor", new JSONObject().put("normal", "#FF0000"))))
-                        .put(factor("f_title", 0, "txt_title", new JSONObject().put("text", "Welcome").put("color", "00FF00")))
+                        .put(factor("f_title", 0, "txt_title", new JSONObject().put("text", title).put("color", "00FF00")))
                         .put(factor("f_banner", 4, "img_banner", imageUrl)))
                 .put("conversionEvents", new JSONObject().put("conv1", new JSONObject()
                         .put("conversionPointName", "buy").put("testAlias", "alias1").put("eventType", 0)
                         .put("domElementID", new JSONObject().put("btn_buy", 1))));
-        optimize.putTests("home", test(body));
+    }
+
+    /** The app's process goes to the background or comes back, as the activity manager tells the app. */
+    private static void inBackground(Activity activity, boolean background) {
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        for (RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            process.importance = background ? RunningAppProcessInfo.IMPORTANCE_CACHED : RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
+    }
+
+    /**
+     * One method for the whole course (poll, the app's trips to the background, apply, convert,
+     * then the app's own update): the manager and its poller are started once per process.
+     */
+    @Test
+    public void polledTestRestylesViewsAndItsButtonConverts() throws Exception {
+        WTDataCollector collector = start(null);
+        String imageUrl = optimize.putImage("banner.png", png(3, 2));
+        optimize.putTests("home", test(page("Welcome", imageUrl)));
 
         WTOptimizeManager.enable();
         final WTOptStore store = WTOptimizeManager.sharedManager().getStore();
         JsSide.idleUntil(() -> store.areAllTempTestsCached());
-        // what the app does when it goes to the background with all new tests downloaded
-        store.updateOptimizeTestCacheStatuses();
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();
@@ -110,6 +123,10 @@ public class OptimizeTest {
             // the collector keeps the Application of the first test that started it
             activity.getApplication().registerActivityLifecycleCallbacks(WTOptimizeActivityLifecycleCallbacks.getInstance());
         }
+        // the app goes to the background with the new tests downloaded: they become the current ones
+        controller.start().resume();
+        inBackground(activity, true);
+        controller.pause().stop();
         WTOptButton button = new WTOptButton(activity, "btn_buy");
         WTOptTextView title = new WTOptTextView(activity, "txt_title");
         WTOptImageView banner = new WTOptImageView(activity, "img_banner");
@@ -123,14 +140,25 @@ public class OptimizeTest {
 
         LinearLayout layout = new LinearLayout(activity);
         layout.addView(button);
+        layout.addView(title);
         activity.setContentView(layout);
         final boolean[] clicked = {false};
         button.setOnClickListener(v -> clicked[0] = true);
+
+        // the server changed the title while the app was away: its return shows it and closes the loading dialog
+        optimize.putTests("home", test(page("Hello", imageUrl)));
+        inBackground(activity, false);
         controller.start().resume();
+        JsSide.idleUntil(() -> "Hello".equals(title.getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // two more resumes, then one click: one conversion
+        controller.pause().resume().pause().resume();
         button.performClick();
         assertTrue(clicked[0]);
         collector.transmitEvents();
         JsSide.idleUntil(() -> !conversions().isEmpty());
+        assertEquals(1, conversions().size());
         Map<String, String> conversion = conversions().get(0);
         assertEquals("conv1", conversion.get("WT.event_id"));
         assertEquals("11", conversion.get("WT.opt_testID"));
@@ -140,12 +168,18 @@ public class OptimizeTest {
                 .put(factor("f_title", 0, "txt_title", new JSONObject().put("text", "Again"))))));
         store.updateTestCache(false);
         assertEquals("Again", new WTOptTextView(activity, "txt_title").getText().toString());
+    }
 
-        // a web view page hands over its cookies through a wtapp: URL
+    /** A web view page hands over its cookies through a wtapp: URL; after a restart a new store has them. */
+    @Test
+    public void webViewCookiesAreActiveAfterARestart() throws Exception {
+        start(null);
         String cookies = new JSONObject().put("visit", new JSONObject().put("value", "v1").put("type", "persisted")
                 .put("timeout", System.currentTimeMillis() + 3600000)).toString();
-        assertFalse(new WTOptWebView(activity).shouldStartLoadWithRequest("wtapp://cookies?data=" + Uri.encode(cookies)));
-        assertEquals("v1", ((Map<?, ?>) store.activeCookieDictionary().get("visit")).get("value"));
+        WTOptWebView web = new WTOptWebView(Robolectric.buildActivity(Activity.class).create().get());
+        assertFalse(web.shouldStartLoadWithRequest("wtapp://cookies?data=" + Uri.encode(cookies)));
+        // the app starts again: its new store reads the saved cookies
+        assertEquals("v1", ((Map<?, ?>) new WTOptStore(WTOptimizeManager.getContext()).activeCookieDictionary().get("visit")).get("value"));
     }
 
     @Test
