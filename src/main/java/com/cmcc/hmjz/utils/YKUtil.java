@@ -177,7 +177,6 @@ public class YKUtil {
             matchRemoteControlMap.putString("order", notNull(matchControl.getOrderNo()));
             matchRemoteControlMap.putInt("v", matchControl.getVersion());
             matchRemoteControlMap.putInt("typeId", matchControl.gettId());
-            // Through this call each control's own command map loses its "power" entry.
             WritableArray matchKeys = parseMatchRemoteControlRcCommand(matchControl.getRcCommand(), matchControl.getZip());
             matchRemoteControlMap.putArray("matchKeys", matchKeys);
             matchRemoteControlArray.pushMap(matchRemoteControlMap);
@@ -187,10 +186,10 @@ public class YKUtil {
 
     public static WritableArray parseMatchRemoteControlRcCommand(HashMap<String, KeyCode> rcCommand,int zip){
         WritableArray array = Arguments.createArray();
+        rcCommand = new HashMap<>(rcCommand);
         if (rcCommand.containsKey("power")){
-            // The "power" entry is taken out of the caller's map before the loop, so it is always
-            // pushed first and is not emitted twice. The map passed in is changed: after this call
-            // it no longer holds "power".
+            // The "power" entry is taken out of a copy before the loop, so it is always pushed
+            // first and is not emitted twice. The caller's map keeps it.
             KeyCode remove = rcCommand.remove("power");
             WritableMap map = null;
             map = Arguments.createMap();
@@ -227,7 +226,7 @@ public class YKUtil {
     }
 
     /**
-     * Unlike the match parser, this one leaves the map unchanged and has no ordering rule.
+     * Unlike the match parser, this one has no ordering rule.
      * Version, zero, one and encode are fixed values, not read from the key code.
      */
     public static WritableArray parseRemoteControlRcCommand(HashMap<String, KeyCode> rcCommand, int zip) {

@@ -386,7 +386,7 @@ public class AirV3Command implements AirEvent ,Serializable{
                 StringBuffer sbBuffer = new StringBuffer();
                 sbBuffer.append(m.isMode()? mode.getKey():"").append("_").append(m.isSpeed()? speed.getKey():"")
                         .append("_").append(m.isTemp()? temp.getKey():"").append("_").append(m.isU()? v.getKey():"")
-                        .append("_").append(m.isL()? h.getKey():"").append("_").append("p"+0);
+                        .append("_").append(m.isL()? h.getKey():"").append("_").append(m.isSleep()? "p"+0:"");
                 keyCode = srcCode.get(sbBuffer.toString());
                 if(keyCode != null){
                     return keyCode;

@@ -115,6 +115,9 @@ public class IrRemoteTest {
             assertEquals(i == 0 ? 3 : 2, keys.size());
         }
         assertEquals("sp1", first.getArray("matchKeys").getMap(0).getString("shortCMD"));
+        // the kept match still holds each remote's power code
+        assertEquals("p1", YKUtil.findRemoteControlWithBranchId(11, 0));
+        assertEquals("p2", YKUtil.findRemoteControlWithBranchId(11, 1));
     }
 
     @Test
@@ -167,6 +170,8 @@ public class IrRemoteTest {
         assertTrue(air.isOff());
 
         assertEquals("H17", air.getAirCode(Mode.HOT, Speed.AUTO, WindV.OFF, WindH.OFF, Temp.T17).getSrcCode());
+        // a code whose key has no sleep segment
+        assertEquals("R17", air.getAirCode(Mode.COOL, Speed.LOW, WindV.OFF, WindH.OFF, Temp.T17).getSrcCode());
         // auto mode's code has no speed
         assertEquals("A20", air.getAirCode(Mode.AUTO, Speed.HIGH, WindV.ON, WindH.OFF, Temp.T20).getSrcCode());
         assertEquals("ON", air.getAirPower(Power.ON).getSrcCode());
