@@ -118,6 +118,8 @@ public class LanModulesTest {
 
     private static String get(String path) throws IOException {
         try (Socket socket = new Socket(LOOPBACK, 9000)) {
+            // a connect that races the server's close can still be accepted, then never answered
+            socket.setSoTimeout(5000);
             OutputStream out = socket.getOutputStream();
             out.write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
