@@ -97,8 +97,12 @@ public class LocalDeviceSearchModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendBroadcastData(String data) {
         Log.d(TAG, "发送数据:" + data);
-        // Runs on the pool, off the JS thread; mExecutor is null until initUdpManager has run, so
-        // calling this first throws.
+        // Runs on the pool, off the JS thread; mExecutor is null until initUdpManager has run (and
+        // after dealloc), and then there is no socket either, so nothing is sent.
+        if (mExecutor == null) {
+            Log.e(TAG, "sendBroadcastData: mExecutor == null");
+            return;
+        }
         mExecutor.execute(new SendRunnable(UDP_BROADCAST_IP, 9588, data));
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
@@ -122,14 +123,14 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void initUdpManager() {
         Log.i(TAG, "initUdpManager: mExecutor=" + mExecutor + " mUDPSocket=" + mUDPSocket);
-        // Clears the flag before startServer so a loop can start again after dealloc, once the
-        // socket has been rebuilt.
-        this.mServerRunning = false;
         if (mExecutor == null) {
             mExecutor = Executors.newFixedThreadPool(5);
         }
         try {
             if (mUDPSocket == null) {
+                // Clears the flag before startServer so a loop can start again after dealloc, once
+                // the socket has been rebuilt; a loop still running on the socket keeps its flag.
+                this.mServerRunning = false;
                 // Listens on UDP port 4005 for device replies; a bind failure is only printed and
                 // leaves the socket null.
                 mUDPSocket = new DatagramSocket(4005);
@@ -150,11 +151,14 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
                 mTCPSocket.close();
             }
             mTCPSocket = new Socket(host, prot);
-            // The receiver starts only if it is not already running, so an earlier reader loop may
-            // still hold the old reader.
+            // A reader ends with its socket (closed above, or at the end of its stream) while the
+            // flag stays set, so each new socket gets its own reader. The one timeout checker runs
+            // while the flag is set, so it starts only with the receiver.
+            if (mTCPReceiverRunning) {
+                mExecutor.execute(new ReceiveTCPRunnable());
+                return;
+            }
             startReceiver();
-            // Each call adds one more timeout checker; they stop only when mTCPReceiverRunning
-            // goes false.
             mExecutor.execute(new CheckAllTcpTaskRunnable());
         } catch (IOException e) {
             e.printStackTrace();
@@ -169,6 +173,7 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
             public void run() {
                 if (mTCPSocket == null) {
                     Log.e(TAG, "mTCPSocket null");
+                    promise.reject("-1", "Socket不存在");
                     return;
                 }
                 try {
@@ -300,8 +305,7 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
                         Log.d(TAG, "ServerRunnable: data=" + receive + " ip=" + ip + " port=" + port);
 
                         // Packets with an empty address or an empty body are skipped; a body that
-                        // is not JSON throws, and that is not an IOException, so the loop thread
-                        // ends.
+                        // is not JSON throws a JSONException, caught below, so the loop goes on.
                         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(receive)) {
                             JSONObject jsonObject = JSON.parseObject(receive);
                             WritableMap temObj = Arguments.createMap();
@@ -316,7 +320,7 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
 
                     }
                     Thread.sleep(10L); // 尽量不要睡眠为零
-                } catch (IOException | InterruptedException e) {
+                } catch (IOException | InterruptedException | JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -398,8 +402,8 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
                         }
 
                         // Reached only at end of stream. Non-200 rejects the last session seen;
-                        // both early returns end the receiver for good, and mTCPReceiverRunning
-                        // stays true.
+                        // both early returns end this reader, and mTCPReceiverRunning stays true
+                        // (the timeout checker goes on), so the next connection starts a reader.
                         if (nCode != 200) {
                             if (sid == -1) {
                                 Log.i(TAG, "tcp reader sessionID = -1 return");

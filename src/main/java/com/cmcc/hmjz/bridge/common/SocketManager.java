@@ -130,6 +130,10 @@ public class SocketManager extends ReactContextBaseJavaModule {
     public void sendUdpData(String sendContent,String address) {
         Log.i(TAG, "sendUdpData: data=" + sendContent + " address=" + address);
         String[] split = address.split(":");
+        if (mExecutor == null) {
+            Log.e(TAG, "sendUdpData: mExecutor == null");
+            return;
+        }
         mExecutor.execute(new SendRunnable(split[0], Integer.valueOf(split[1]), sendContent));
     }
 
@@ -138,6 +142,11 @@ public class SocketManager extends ReactContextBaseJavaModule {
     public void sendBroadcastDataToIP(String ip, int port, String sendContent) {
         Log.i(TAG, "sendBroadcastData: data=" + sendContent);
 
+        // Before initSocketManager and after closeSocket there is no pool (and no socket).
+        if (mExecutor == null) {
+            Log.e(TAG, "sendBroadcastData: mExecutor == null");
+            return;
+        }
         mExecutor.execute(new SendRunnable(ip, port, sendContent));
         //如果没有开启，请开启一下服务
         startServer();

@@ -35,6 +35,7 @@ import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,6 +114,9 @@ public class LanModulesTest {
             send(device, "again", hello.getPort());
             assertEquals("again", lastEvent("socketDataReminder", 2).getString("data"));
             sockets.closeSocket();
+            // closed: no pool, nothing sent, no crash
+            sockets.sendUdpData("late", "127.0.0.1:" + device.getLocalPort());
+            sockets.sendBroadcastDataToIP("127.0.0.1", device.getLocalPort(), "late");
         }
     }
 
@@ -234,6 +238,41 @@ public class LanModulesTest {
             }
             service.disconnectTcpConnection();
             assertEquals("-1", JsSide.call(p -> service.checkTcpConnection("127.0.0.1", p)).code);
+            assertEquals("-1", JsSide.call(p -> service.sendTCPData(request(1004), 1004, p)).code);
+        }
+    }
+
+    @Test
+    public void localDeviceServiceKeepsListeningAndReadsEachNewConnection() throws Exception {
+        LocalDeviceServiceModule service = JsSide.module("SNLocalDeviceService");
+        service.initUdpManager();
+        service.initUdpManager();
+        try (DatagramSocket device = device()) {
+            send(device, "hello", 4005);
+            send(device, "{\"devicename\":\"a\",\"port\":1}", 4005);
+            send(device, "{\"devicename\":\"b\",\"port\":2}", 4005);
+            assertEquals("b", lastEvent("udpData", 2).getString("devicename"));
+        }
+        // a new connection after its device closed the last one, or while that one stands, is read too
+        List<Socket> peers = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 5, LOOPBACK)) {
+            server.setSoTimeout(5000);
+            for (int sessionId = 2001; sessionId <= 2005; sessionId++) {
+                service.establishTcpConnection("127.0.0.1", server.getLocalPort());
+                Socket peer = server.accept();
+                peers.add(peer);
+                peer.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
+                assertEquals("200", session(service, in, peer.getOutputStream(), sessionId, "HTTP/1.1 200 OK").value);
+                if (sessionId % 2 == 1) {
+                    peer.close();
+                }
+            }
+        } finally {
+            service.disconnectTcpConnection();
+            for (Socket peer : peers) {
+                peer.close();
+            }
         }
     }
 
