@@ -86,7 +86,11 @@ public class BleModule extends ReactContextBaseJavaModule implements BleModuleIn
         // enable dialog is shown with request code 1, and no event is sent from here.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // getCurrentActivity() can return null when no activity is attached.
+            // With no activity attached (the app in the background) there is no page to show the
+            // dialog on, so nothing is shown.
+            if (getCurrentActivity() == null) {
+                return;
+            }
             getCurrentActivity().startActivityForResult(enableBtIntent, 1);
         } else {
             WritableMap map = Arguments.createMap();

@@ -56,8 +56,9 @@ public class SNPushNotificationCenter extends ReactContextBaseJavaModule impleme
     public void getAPNsPushData(Promise promise) {
         Log.i(TAG, "getAPNsPushDataWithUin: offlineMsg = " + ntfctJson);
         // Resolves after a 100 ms delay on the main looper and then clears the payload, so a
-        // second call gets a null msg; throws if there is no current activity.
-        new Handler(getCurrentActivity().getMainLooper()).postDelayed(new Runnable() {
+        // second call gets a null msg; the module's context gives the looper, with or without an
+        // activity.
+        new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 WritableMap map = Arguments.createMap();

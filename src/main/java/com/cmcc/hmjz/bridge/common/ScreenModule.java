@@ -19,6 +19,10 @@ public class ScreenModule extends ReactContextBaseJavaModule implements ScreenMo
         HandlerUtil.getInstance().run(new Runnable() {
             @Override
             public void run() {
+                // No activity is attached while the app is in the background: no window to flag.
+                if (getCurrentActivity() == null) {
+                    return;
+                }
                 if (disabled) {
                     getCurrentActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {

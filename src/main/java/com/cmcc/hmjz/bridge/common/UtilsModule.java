@@ -232,6 +232,10 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestSoftInputMode(final String type, Promise promise) {
         final Activity activity = getCurrentActivity();
+        if (activity == null) {
+            promise.reject("fail", "no current activity");
+            return;
+        }
         // Window changes are posted to the UI thread because React methods run on another thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -246,10 +250,11 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         break;
                     default:
-                        // An unknown type throws on the UI thread; the promise is never resolved
-                        // on any path.
-                        throw new IllegalStateException("Unexpected value: " + type);
+                        // An unknown type rejects; the window is left as it was.
+                        promise.reject("fail", new IllegalStateException("Unexpected value: " + type));
+                        return;
                 }
+                promise.resolve(true);
             }
         });
     }
@@ -290,6 +295,9 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void hideKeyboard() {
+        if (getCurrentActivity() == null) {
+            return;
+        }
         // 获取输入法管理器
         InputMethodManager imm = (InputMethodManager)
                 getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -112,13 +112,14 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
         Logger.d("initPermission enter..");
         // Permissions are granted at runtime only from Android M on. Earlier versions grant them
         // at install.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getCurrentActivity() != null) {
             Logger.d("initPermission 2");
 
             String permission[] = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            // getCurrentActivity() can return null when no activity is attached. The request runs
-            // before the statistics SDK is initialised, but nothing waits for the user's answer.
+            // Asked only while an activity is attached (none is while the app is in the
+            // background). The request runs before the statistics SDK is initialised, but nothing
+            // waits for the user's answer.
             ActivityCompat.requestPermissions(getCurrentActivity(), permission, 123);//123为权限的请求码
 
         }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.WindowManager;
@@ -91,10 +92,10 @@ public class AppModulesTest {
     @Test
     public void utilsAndroidWindowJobs() {
         UtilsModule utils = JsSide.module("UtilsAndroid");
-        utils.requestSoftInputMode("ADJUST_RESIZE", new RecordingPromise());
-        JsSide.idleUntil(() -> true);
+        assertEquals(true, JsSide.call(p -> utils.requestSoftInputMode("ADJUST_RESIZE", p)).value);
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
                 page.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        assertTrue(JsSide.call(p -> utils.requestSoftInputMode("ADJUST_NOTHING", p)).rejected());
 
         utils.addKeyBoardListener();
         assertNotNull(utils.mOnGlobalLayoutListener);
@@ -102,6 +103,11 @@ public class AppModulesTest {
         assertTrue(JsSide.events("keyBoardChange").isEmpty());
         utils.removeKeyBoardListener();
         assertNull(utils.mKeyBoardListener);
+        utils.hideKeyboard();
+
+        // in the background (no activity): nothing to change, no crash
+        JsSide.reactContext().onHostDestroy();
+        assertTrue(JsSide.call(p -> utils.requestSoftInputMode("ADJUST_PAN", p)).rejected());
         utils.hideKeyboard();
     }
 
@@ -149,6 +155,10 @@ public class AppModulesTest {
         JsSide.idleUntil(() -> (page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         screen.setIdleTimerDisabled(false);
         JsSide.idleUntil(() -> (page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+        JsSide.reactContext().onHostDestroy();
+        screen.setIdleTimerDisabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        JsSide.resumedPage();
 
         SNJumpToApp jump = JsSide.module("SNJumpToApp");
         jump.jumpToSettings("any", new RecordingPromise());

@@ -171,6 +171,7 @@ public class BleModuleTest {
         assertTrue(messages().contains("onScanFinished"));
 
         shadowOf(adapter).setEnabled(false);
+        ble.enable(); // no page yet: nothing to show the request on
         Activity page = JsSide.resumedPage();
         ble.enable();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());

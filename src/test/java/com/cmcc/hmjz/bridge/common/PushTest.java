@@ -106,6 +106,10 @@ public class PushTest {
         runStartedServices();
         assertEquals("{\"page\":\"msg\"}", call(center::getAPNsPushData).getString("msg"));
         assertNull(call(center::getAPNsPushData).getString("msg"));
+        // in the background (no activity) the pending message still comes
+        JsSide.reactContext().onHostDestroy();
+        SNPushNotificationCenter.ntfctJson = "{\"page\":\"bg\"}";
+        assertEquals("{\"page\":\"bg\"}", call(center::getAPNsPushData).getString("msg"));
 
         PushManager.getInstance().deliverNotification();
         PushManager.getInstance().clickNotification();

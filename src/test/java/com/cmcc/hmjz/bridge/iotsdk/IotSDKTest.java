@@ -177,5 +177,8 @@ public class IotSDKTest {
         IotSDKImpl iot = JsSide.module("IotSDK");
         assertEquals(true, call(p -> iot.initStatisticsSDK("http://127.0.0.1:9/collect", p)));
         assertEquals(123, shadowOf(page).getLastRequestedPermission().requestCode);
+        // with no activity attached, no permission is asked for and analytics still start
+        JsSide.reactContext().onHostDestroy();
+        assertEquals(true, call(p -> iot.initStatisticsSDK("http://127.0.0.1:9/collect", p)));
     }
 }
