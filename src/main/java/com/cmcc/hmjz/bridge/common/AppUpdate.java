@@ -79,14 +79,17 @@ public class AppUpdate extends ReactContextBaseJavaModule implements AppUpdateIn
         mCheckIgnore = checkIgnore;
         if (checkIgnore && mHasDialogShowed) {
             Log.i(TAG, "App update dialog has showed !");
+            promise.reject("-1", "App update dialog has showed");
             return;
         }
         if (TextUtils.isEmpty(url) || mContext.getCurrentActivity() == null) {
             Log.d(TAG, "url为空或者CurrentActivity为null");
+            promise.reject("-1", "url为空或者CurrentActivity为null");
             return;
         }
         if (System.currentTimeMillis() - lastCheckTime < 500) {
             Log.d(TAG, "checkUpdateInternal too frequent");
+            promise.reject("-1", "checkUpdateInternal too frequent");
             return;
         }
         lastCheckTime = System.currentTimeMillis();
@@ -260,6 +263,7 @@ public class AppUpdate extends ReactContextBaseJavaModule implements AppUpdateIn
                 } catch (Exception e) {
                     Log.e(TAG, "checkNewApp error：" + e.getMessage());
                     e.printStackTrace();
+                    promise.reject("-1", e);
                 }
             }
         });

@@ -697,8 +697,11 @@ public class KKModule extends ReactContextBaseJavaModule {
         KookongSDK.testIRDataById(rids, 5, new IRequestResult<IrDataList>() {
             @Override
             public void onSuccess(String msg, IrDataList irDataList) {
-                // This assumes the list is not null and holds at least one entry. Otherwise this
-                // line throws inside the callback.
+                // A null or empty list rejects as getIRDataById does.
+                if (irDataList == null || irDataList.getIrDataList() == null || irDataList.getIrDataList().isEmpty()) {
+                    promise.reject("下载遥控器的红外码失败 irdatalist = null");
+                    return;
+                }
                 mAcIrData = irDataList.getIrDataList().get(0);
                 mKKACManager.initIRData(mAcIrData.rid, mAcIrData.exts, mAcIrData.keys);//设置红外码
                 Log.i(TAG, "init ac success  rid = " + mAcIrData.rid);
@@ -731,6 +734,10 @@ public class KKModule extends ReactContextBaseJavaModule {
         KookongSDK.getIRDataById(rids, 5, new IRequestResult<IrDataList>() {
             @Override
             public void onSuccess(String msg, IrDataList irDataList) {
+                if (irDataList == null || irDataList.getIrDataList() == null || irDataList.getIrDataList().isEmpty()) {
+                    promise.reject("下载遥控器的红外码失败 irdatalist = null");
+                    return;
+                }
                 mAcIrData = irDataList.getIrDataList().get(0);
 
                 mKKACManager.initIRData(mAcIrData.rid, mAcIrData.exts, mAcIrData.keys);//设置红外码

@@ -47,12 +47,11 @@ public class SNEspTouchTool extends ReactContextBaseJavaModule {
         }
         Log.i(TAG, "findDeviceWithSSID: ssid=" + ssid + " bssid=" + bssid);
         // A new request cancels any running task first; that task's promise is then rejected in
-        // onPostExecute or left unsettled if cancellation stops it earlier.
+        // onCancelled.
         if (mTask != null) {
             mTask.cancelEsptouch();
         }
-        // With no usable BSSID nothing is started and the promise is never settled, so the JS
-        // caller keeps waiting.
+        // With no usable BSSID nothing is started and the promise is rejected.
         if (!TextUtils.isEmpty(bssid) && !"invalid".equals(bssid)) {
             byte[] apSsid = ByteUtil.getBytesByString(ssid);
             byte[] apBssid = EspNetUtil.parseBssid2bytes(bssid);
@@ -64,6 +63,7 @@ public class SNEspTouchTool extends ReactContextBaseJavaModule {
             mTask.execute(apSsid, apBssid, apPassword, deviceCount);
         } else {
             Log.e(TAG, "findDeviceWithSSID: BSSID = " + bssid);
+            promise.reject("-1", "配网失败", new Throwable());
         }
     }
 
@@ -78,7 +78,7 @@ public class SNEspTouchTool extends ReactContextBaseJavaModule {
 
     /**
      * Holds the context weakly so a pending task does not keep it alive; the promise is settled at
-     * most once, in onPostExecute.
+     * most once, in onPostExecute, or in onCancelled once the task is cancelled.
      */
     private static class EsptouchAsyncTask extends AsyncTask<byte[], Void, List<IEsptouchResult>> {
 
@@ -153,6 +153,11 @@ public class SNEspTouchTool extends ReactContextBaseJavaModule {
             } else {
                 mPromise.reject("-1", "配网失败", new Throwable());
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            mPromise.reject("-1", "配网失败", new Throwable());
         }
     }
 

@@ -126,6 +126,9 @@ public class SNYaoKanRemote extends ReactContextBaseJavaModule {
                                 Log.i(TAG, "fetchRemoteDeviceTypeWithYKCId: name=" + deviceType.getName() + " tid=" + deviceType.getTid());
                             }
                             promise.resolve(wArray);
+                        } else {
+                            // No types: an empty list.
+                            promise.resolve(Arguments.createArray());
                         }
                     }
 

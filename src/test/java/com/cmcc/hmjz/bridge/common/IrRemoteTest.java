@@ -80,13 +80,21 @@ public class IrRemoteTest {
     }
 
     @Test
-    public void deviceTypes() {
+    public void deviceTypes() throws Exception {
         RecordingPromise types = new RecordingPromise();
         remote.fetchRemoteDeviceTypeWithYKCId("dev1", types);
         ReadableArray list = (ReadableArray) types.await().value;
         assertEquals(2, list.size());
         assertEquals("空调", list.getMap(1).getString("name"));
         assertEquals(7, list.getMap(1).getInt("tid"));
+
+        YkCloudServer none = new YkCloudServer("{\"types\": []}");
+        setCloud(none.start());
+        try {
+            assertEquals(0, ((ReadableArray) JsSide.call(p -> remote.fetchRemoteDeviceTypeWithYKCId("dev1", p)).value).size());
+        } finally {
+            none.stop();
+        }
     }
 
     @Test

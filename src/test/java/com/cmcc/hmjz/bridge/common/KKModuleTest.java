@@ -20,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -197,6 +200,26 @@ public class KKModuleTest {
         hasPattern(warmer);
         assertEquals("不可调整风向", rejection(p -> kk.getSupportedWindDirect(p)));
         assertEquals("定时键不可用", rejection(p -> kk.timeingCheck(p)));
+    }
+
+    @Test
+    public void airConditionerWithoutIrDataIsRejected() throws Exception {
+        // the cloud answers success with an empty list
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"code\":0,\"data\":{\"irDataList\":[]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("kookong.cloud", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            assertTrue(call(p -> kk.initAcIRSDK("3001", p)).rejected());
+            assertTrue(call(p -> kk.initNoSateAcIRSDK("3001", p)).rejected());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

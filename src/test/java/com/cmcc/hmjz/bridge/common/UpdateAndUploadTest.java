@@ -158,6 +158,16 @@ public class UpdateAndUploadTest {
         assertEquals("1.0.4", pref.getString(AppUpdate.PREF_KEY_LASTREMIND_VERSION_GRAY, null));
     }
 
+    @Test
+    public void checksThatDoNotRunAreRejected() throws Exception {
+        answer(0, "1.0.3.301");
+        AppUpdate update = JsSide.module("AppUpdate");
+        assertEquals("-1", JsSide.call(p -> update.appCheckUpdate(false, false, "", p)).code);
+        assertEquals(false, check(false, false));
+        // a second check within 500 ms
+        assertEquals("-1", JsSide.call(p -> update.appCheckUpdate(false, false, base + "/update", p)).code);
+    }
+
     private WritableMap cosParams() {
         WritableMap credentials = Arguments.createMap();
         credentials.putString("tmpSecretKey", "key");

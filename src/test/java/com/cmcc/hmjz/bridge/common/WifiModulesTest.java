@@ -184,6 +184,8 @@ public class WifiModulesTest {
     @Test
     public void espTouchReportsTheDeviceThatAnswers() throws Exception {
         SNEspTouchTool esp = JsSide.module("SNEspTouchTool");
+        // "invalid" with no access point connected: nothing to provision
+        assertEquals("-1", JsSide.call(p -> esp.findDeviceWithSSID("home", "secret", "invalid", p)).code);
         RecordingPromise cancelled = new RecordingPromise();
         esp.findDeviceWithSSID("home", "secret", "aa:bb:cc:dd:ee:01", cancelled);
         esp.cancelTask();
@@ -206,7 +208,7 @@ public class WifiModulesTest {
         ReadableMap device = (ReadableMap) found.value;
         assertEquals("18fe34a1b2c3", device.getString("bssid"));
         assertEquals("192.168.4.20", device.getString("ip"));
-        assertFalse(cancelled.settled);
+        assertEquals("-1", cancelled.await().code);
 
         TuyaModule tuya = JsSide.module("NSTuyaSDK");
         tuya.startEZConfigWiFi("home", "secret", "token1");
