@@ -623,19 +623,19 @@ public class AirV3Command implements AirEvent ,Serializable{
                 if (!Utility.isEmpty(keys[0])) {
                     this.keyRealMode.add(keys[0]);
                 }
-                if (!Utility.isEmpty(keys[1])) {
+                if (keys.length > 1 && !Utility.isEmpty(keys[1])) {
                     this.keyRealSpeed.add(keys[1]);
                 }
-                if (!Utility.isEmpty(keys[2])) {
+                if (keys.length > 2 && !Utility.isEmpty(keys[2])) {
                     this.keyRealTemp.add(keys[2]);
                 }
-                if (!Utility.isEmpty(keys[3])) {
+                if (keys.length > 3 && !Utility.isEmpty(keys[3])) {
                     this.keyRealWindUp.add(keys[3]);
                 }
-                if (!Utility.isEmpty(keys[4])) {
+                if (keys.length > 4 && !Utility.isEmpty(keys[4])) {
                     this.keyRealWindLeft.add(keys[4]);
                 }
-                if (!Utility.isEmpty(keys[5])) {
+                if (keys.length > 5 && !Utility.isEmpty(keys[5])) {
                     this.keyRealSleep.add(keys[5]);
                 }
 

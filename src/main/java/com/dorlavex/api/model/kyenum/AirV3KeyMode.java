@@ -1,5 +1,7 @@
 package com.dorlavex.api.model.kyenum;
 
+import java.util.Arrays;
+
 /**
  * Six independent key flags compared as a group; two instances are equal only when all six match.
  */
@@ -22,13 +24,20 @@ public class AirV3KeyMode {
     }
 
     /**
-     * The argument is cast without a type check, so it must be an AirV3KeyMode; any other type
-     * throws ClassCastException.
+     * Null or any other type is not equal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof AirV3KeyMode)) {
+            return false;
+        }
         AirV3KeyMode airV3KeyMode = (AirV3KeyMode) o;
         return airV3KeyMode.isMode == isMode && airV3KeyMode.isSpeed == isSpeed && airV3KeyMode.isTemp == isTemp && airV3KeyMode.isU == isU && airV3KeyMode.isL == isL && airV3KeyMode.isSleep == isSleep;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new boolean[]{isMode, isSpeed, isTemp, isU, isL, isSleep});
     }
 
     public boolean isMode() {

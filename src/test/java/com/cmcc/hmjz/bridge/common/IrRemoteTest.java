@@ -15,6 +15,8 @@ import com.dorlavex.api.YkanIRInterfaceImpl;
 import com.dorlavex.api.model.Air;
 import com.dorlavex.api.model.AirConCatogery;
 import com.dorlavex.api.model.AirV3Command;
+import com.dorlavex.api.model.KeyCode;
+import com.dorlavex.api.model.kyenum.AirV3KeyMode;
 import com.dorlavex.api.model.kyenum.Mode;
 import com.dorlavex.api.model.kyenum.Power;
 import com.dorlavex.api.model.kyenum.Speed;
@@ -34,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -196,6 +201,18 @@ public class IrRemoteTest {
         air.getNextValueByCatogery(AirConCatogery.WindLeft);
         assertEquals(0, air.getCurrStatus().getWindLeft().getIndex());
         assertEquals("h", air.getCurrValue(AirConCatogery.Mode));
+    }
+
+    @Test
+    public void airConditionerTakesShortKeysAndPatternsCompareByValue() {
+        fetchRemote("ac-1");
+        HashMap<String, KeyCode> codes = new HashMap<>(YKUtil.findRemoteControl("ac-1").getRcCommand());
+        codes.put("r_s1", codes.get("r_s1_17_u0__"));
+        assertEquals("H17", new AirV3Command(codes).getAirCode(Mode.HOT, Speed.AUTO, WindV.OFF, WindH.OFF, Temp.T17).getSrcCode());
+
+        AirV3KeyMode pattern = new AirV3KeyMode(true, true, true, false, false, true);
+        assertEquals(1, new HashSet<>(Arrays.asList(pattern, new AirV3KeyMode(true, true, true, false, false, true))).size());
+        assertFalse(pattern.equals(null));
     }
 
     @Test
