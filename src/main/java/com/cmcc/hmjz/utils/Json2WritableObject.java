@@ -78,6 +78,8 @@ public class Json2WritableObject {
             if (value instanceof JSONObject) {
                 WritableMap map = copyMap((Map) value);
                 pushObj(writableArray, map);
+            } else if (value instanceof JSONArray) {
+                pushObj(writableArray, copyArray((JSONArray) value));
             } else {
                 pushObj(writableArray, value);
             }
@@ -109,6 +111,8 @@ public class Json2WritableObject {
                     if (object instanceof Map) {
                         //Map
                         writableArray.pushMap(copyMap((Map) object));
+                    } else if (object instanceof JSONArray) {
+                        writableArray.pushArray(copyArray((JSONArray) object));
                     } else {
                         pushObj(writableArray, object);
                     }
@@ -127,7 +131,8 @@ public class Json2WritableObject {
 
     /**
      * React Native bridge maps have no long type, so Long values become doubles and can lose
-     * precision above 2^53. Any other type, such as BigDecimal, is silently dropped.
+     * precision above 2^53; other numbers, such as BigDecimal, become doubles too. Any other type
+     * is silently dropped.
      */
     private void putObj(WritableMap map, String key, Object value) {
         if (value instanceof String) {
@@ -138,6 +143,8 @@ public class Json2WritableObject {
             map.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             map.putDouble(key, (Long) value);
+        } else if (value instanceof Number) {
+            map.putDouble(key, ((Number) value).doubleValue());
         } else if (value instanceof Boolean) {
             map.putBoolean(key, (Boolean) value);
         } else if (value == null) {
@@ -158,6 +165,8 @@ public class Json2WritableObject {
             writableArray.pushInt((Integer) value);
         } else if (value instanceof Long) {
             writableArray.pushDouble((Long) value);
+        } else if (value instanceof Number) {
+            writableArray.pushDouble(((Number) value).doubleValue());
         } else if (value instanceof Boolean) {
             writableArray.pushBoolean((Boolean) value);
         } else if (value instanceof WritableArray) {

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.JsSide.RecordingPromise;
 import com.cmcc.hmjz.bridge.bpoint.BpointModule;
+import com.cmcc.hmjz.utils.Json2WritableObject;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.soltanex.hmzj.R;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The bridge's app-level modules, called as JS calls them from the started app.
@@ -186,5 +189,14 @@ public class AppModulesTest {
         bpoint.onEvent("bu", "ev");
         bpoint.onEventMap("bu", "ev2", map);
         assertTrue(JsSide.logged("BpointModule", "dataMap = {k=v}"));
+    }
+
+    @Test
+    public void jsonKeepsDecimalsAndNestedArraysForTheBridge() {
+        ReadableMap map = (ReadableMap) new Json2WritableObject().getRNData("{\"t\":26.5,\"a\":[0.5,[2]]}");
+        assertEquals(26.5, map.getDouble("t"), 0);
+        assertEquals(Arrays.asList(0.5, Arrays.asList(2)), map.getArray("a").toArrayList());
+        ReadableArray array = (ReadableArray) new Json2WritableObject().getRNData("[[1],12345678901234567890]");
+        assertEquals(Arrays.asList(Arrays.asList(1), 12345678901234567890d), array.toArrayList());
     }
 }
