@@ -85,9 +85,9 @@ public final class PaySdk {
     }
 
     /**
-     * Throws NullPointerException for any null argument. Returns false only when OrderStatusCode
-     * differs from "014A17". A body that is not JSON or lacks that key reports "参数不全" but still
-     * returns true, so pay() goes on to PayEntity.parse.
+     * Throws NullPointerException for any null argument. Returns false when OrderStatusCode
+     * differs from "014A17", and when the body is not JSON or lacks that key, which reports
+     * "参数不全".
      */
     private static boolean checkParams(Activity activity, String paymentType, String body, Callback callback) {
         Preconditions.checkNotNull(activity, "activity is null");
@@ -105,6 +105,7 @@ public final class PaySdk {
             }
         } catch (Exception e) {
             callback.onError(String.valueOf(65539), "参数不全");
+            flag = false;
         }
         return flag;
     }

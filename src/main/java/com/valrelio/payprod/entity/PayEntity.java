@@ -73,8 +73,11 @@ public class PayEntity implements Parcelable {
                 builder.append(value);
                 builder.append("&");
             }
-            // Drops the trailing '&'. With an empty PayParams the builder is empty and this throws
-            // StringIndexOutOfBoundsException.
+            // An empty PayParams holds no pay parameter, so it returns null like a missing key.
+            if (builder.length() == 0) {
+                return null;
+            }
+            // Drops the trailing '&'.
             builder.deleteCharAt(builder.length() - 1);
             entity.setParams(builder.toString());
         }

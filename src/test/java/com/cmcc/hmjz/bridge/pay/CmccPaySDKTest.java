@@ -15,6 +15,8 @@ import com.cmcc.hmjz.JsSide;
 import com.facebook.react.bridge.ReadableMap;
 import com.unionpay.uppay.PayActivity;
 import com.valrelio.payprod.PaySdk;
+import com.valrelio.payprod.entity.PayEntity;
+import com.valrelio.payprod.logic.Callback;
 import com.valrelio.payprod.logic.PaymentActivity;
 import com.valrelio.payprod.logic.PaymentTypeCallback;
 
@@ -119,9 +121,32 @@ public class CmccPaySDKTest {
         assertEquals("65541", result.getString("code"));
         assertEquals("014A18__服务器的错误，请找服务器", result.getString("msg"));
         assertEquals("65539", startPay("ALIPAY-APP", "{\"OrderStatusCode\":\"014A17\",\"PayTrans\":\"T1\"}").getString("code"));
-        // not JSON: the SDK reports three times, JS hears the first
+        // not JSON
         assertEquals("65539", startPay("ALIPAY-APP", "order").getString("code"));
         assertEquals("65538", startPay("PAYPAL-APP", order("014A17", "{\"a\":\"1\"}")).getString("code"));
+    }
+
+    @Test
+    public void anOrderThatIsNotJsonFailsOnceAndEmptyPayParamsAreIncomplete() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        PaySdk.pay(host, "ALIPAY-APP", "order", new Callback() {
+            @Override
+            public void onSuccess() {
+                calls.add("success");
+            }
+
+            @Override
+            public void onError(String code, String desc) {
+                calls.add(code);
+            }
+
+            @Override
+            public void onCancel() {
+                calls.add("cancel");
+            }
+        });
+        assertEquals(Arrays.asList("65539"), calls);
+        assertNull(PayEntity.parse(order("014A17", "{}")));
     }
 
     @Test
