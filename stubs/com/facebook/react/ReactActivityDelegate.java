@@ -24,10 +24,15 @@ public class ReactActivityDelegate {
         return ((ReactApplication) mActivity.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
+    public String getMainComponentName() {
+        return mMainComponentName;
+    }
+
     void onCreate(Bundle savedInstanceState) {
-        if (mMainComponentName != null) {
+        String mainComponentName = getMainComponentName();
+        if (mainComponentName != null) {
             mReactRootView = createRootView();
-            mReactRootView.startReactApplication(getReactInstanceManager(), mMainComponentName);
+            mReactRootView.startReactApplication(getReactInstanceManager(), mainComponentName);
             mActivity.setContentView(mReactRootView);
         }
     }

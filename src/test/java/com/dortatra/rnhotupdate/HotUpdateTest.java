@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,6 +127,24 @@ public class HotUpdateTest {
         helper.openBuz(1, 2001, "p2001", 2, "sw_bundle_buz2001", "buz1000.android.bundle", "buz1000.android.bundle",
                 1, "md5", false, "t2001", null, new RecordingPromise());
         assertEquals("sw_bundle_buz2001", shownComponent(start(ExistsBuzActivity.class)));
+    }
+
+    @Test
+    public void pagesRecreatedInANewProcessShowTheBundleOfTheirIntent() {
+        helper.openBuz(1, 2007, "p2007", 1, "sw_bundle_buz2007", "buz1000.android.bundle", "buz1000.android.bundle",
+                1, "md5", true, "t2007", null, new RecordingPromise());
+        Intent buz = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BundleManager.getInstance().onLoadSuccess(bundle(1000));
+        helper.openBuz(1, 1000, "p", 1, "sw_bundle_buz1000", "buz1000.android.bundle", "buz1000.android.bundle",
+                1, null, false, "t1000", null, new RecordingPromise());
+        Intent existing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // a new process holds no bundle in the pages' static fields
+        ReflectionHelpers.setStaticField(BuzActivity.class, "rnBundle1", null);
+        ReflectionHelpers.setStaticField(ExistsBuzActivity.class, "rnBundleTemp", null);
+
+        Activity page = Robolectric.buildActivity(BuzActivity.class, buz).setup().get();
+        JsSide.idleUntil(() -> "sw_bundle_buz2007".equals(shownComponent(page)));
+        assertEquals("sw_bundle_buz1000", shownComponent(Robolectric.buildActivity(ExistsBuzActivity.class, existing).setup().get()));
     }
 
     @Test

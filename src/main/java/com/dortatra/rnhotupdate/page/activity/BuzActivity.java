@@ -53,10 +53,11 @@ public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
     static public void open(Context context, RnBundle rnBundle) {
         Logger.json("BuzActivity.open ", rnBundle);
         Intent intent = new Intent(context, BuzActivity.class);
-        // The bundle is handed over through a static field, not the Intent, so the last call to
-        // open before the activity is created wins; two quick opens can both show the second
-        // bundle.
+        // The bundle is handed over through a static field, so the last call to open before the
+        // activity is created wins; two quick opens can both show the second bundle. The Intent
+        // holds it too, for a page that the system recreates in a new process.
         rnBundle1 = rnBundle;
+        intent.putExtra("rnBundle", rnBundle);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -72,15 +73,21 @@ public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
             protected ReactRootView createRootView() {
                 return new RNGestureHandlerEnabledRootView(BuzActivity.this);
             }
+
+            @Override
+            public String getMainComponentName() {
+                return BuzActivity.this.getMainComponentName();
+            }
         };
     }
 
 
     @Override
     protected String getMainComponentName() {
-        // Called while the delegate is built, so the bundle must already be set by open; a null
-        // bundle throws here.
-        return getBundle().bundleName;
+        // Called while the delegate is built and again when it starts the page. In a page that the
+        // system recreated, open was not called, so there is no bundle until the Intent is there.
+        RnBundle bundle = getBundle();
+        return bundle == null ? null : bundle.bundleName;
     }
 
     @Override
@@ -92,9 +99,9 @@ public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
     @Override
     public RnBundle getBundle() {
         // Copies the static bundle once on first access, so later opens do not change the bundle
-        // of an activity that already read it.
+        // of an activity that already read it. Without one (a new process) the Intent's is used.
         if (rnBundle == null) {
-            rnBundle = rnBundle1;
+            rnBundle = rnBundle1 == null && getIntent() != null ? (RnBundle) getIntent().getSerializableExtra("rnBundle") : rnBundle1;
         }
         return rnBundle;
     }

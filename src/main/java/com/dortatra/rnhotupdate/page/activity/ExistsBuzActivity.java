@@ -31,7 +31,7 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
     private static String TAG =ExistsBuzActivity.class.getSimpleName();
     /**
      * Passed through a static field like BuzActivity, so the most recent open decides which bundle
-     * a newly created page shows.
+     * a newly created page shows. The Intent holds it too, for a page recreated in a new process.
      */
     private static RnBundle rnBundleTemp = null;
     private RnBundle bundle1234 = null;
@@ -66,6 +66,7 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
         Intent intent = new Intent(context, ExistsBuzActivity.class);
 
         rnBundleTemp = rnBundle;
+        intent.putExtra("rnBundle", rnBundle);
         Logger.d(TAG,"open");
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,7 +85,7 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
     public RnBundle getBundle() {
         // Latched on first access so a later open does not swap this page's bundle.
         if (bundle1234 == null) {
-            bundle1234 = rnBundleTemp;
+            bundle1234 = rnBundleTemp == null && getIntent() != null ? (RnBundle) getIntent().getSerializableExtra("rnBundle") : rnBundleTemp;
         }
         return bundle1234;
     }
@@ -94,11 +95,12 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
         Logger.d("getMainComponentName");
         RnBundle bundle = getBundle();
         // A null bundle means open was not called first; failing here stops the delegate from
-        // starting with no component.
-        if (bundle == null) {
+        // starting with no component. While the delegate is built there is no Intent yet, so a
+        // page recreated in a new process gets null and is asked again when the page starts.
+        if (bundle == null && getIntent() != null) {
             throw new RuntimeException("这里要报错了，错误原因要看之前的报错信息|The reason for the error depends on the previous error information");
         }
-        return bundle.bundleName;
+        return bundle == null ? null : bundle.bundleName;
     }
 
     @Override
@@ -114,6 +116,11 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
             @Override
             protected ReactRootView createRootView() {
                 return new RNGestureHandlerEnabledRootView(ExistsBuzActivity.this);
+            }
+
+            @Override
+            public String getMainComponentName() {
+                return ExistsBuzActivity.this.getMainComponentName();
             }
         };
     }
