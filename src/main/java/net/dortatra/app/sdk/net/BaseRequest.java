@@ -1,5 +1,7 @@
 package net.dortatra.app.sdk.net;
 
+import android.net.Uri;
+
 import java.util.Map;
 
 import net.dortatra.app.sdk.net.okhttp.HttpUtil;
@@ -31,9 +33,10 @@ public class BaseRequest  {
             if (url.indexOf("?") == -1) {
                 url += "?";
             }
-            boolean first = true;
+            // A url that already holds a query gets "&" before its first new pair.
+            boolean first = url.endsWith("?");
             for (String key : params.keySet()) {
-                String format = String.format((first ? "" : "&") + "%s=%s", key, params.get(key));
+                String format = String.format((first ? "" : "&") + "%s=%s", Uri.encode(key), Uri.encode(params.get(key)));
                 url += format;
                 first = false;
             }

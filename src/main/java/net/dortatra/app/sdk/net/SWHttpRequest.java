@@ -1,5 +1,6 @@
 package net.dortatra.app.sdk.net;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -118,7 +119,6 @@ public class SWHttpRequest {
     public static void requestApi(String method, final String uri, String paramsString, final Map<String, String> params, Map<String, String> headers, Boolean needToken, final Class resultClass, final INetCallBack callBack) {
 
         final String uppwerMethod = method.replace("_", "").replace("-", "").toUpperCase();
-        final String url = HostManager.getUrl(uri);
         // Wraps the caller's callback so every reply is checked for a business code, parsed into
         // resultClass and optionally cached before the caller sees it.
         final INetCallBack finalCallBack = new INetCallBack<String>() {
@@ -191,12 +191,22 @@ public class SWHttpRequest {
                     NetDataCacheHelper netDataCacheHelper = NetDataCacheHelper.getInstance();
                     boolean contains = netDataCacheHelper.isContains(uri);
                     if (contains) {
-                        String data = netDataCacheHelper.readResult(uri, params);
+                        final String data = netDataCacheHelper.readResult(uri, params);
                         if (!TextUtils.isEmpty(data)) {
                             // A cache hit answers with a null responseInfo and returns at once, so
-                            // onError is not called. This path also bypasses the main-thread
-                            // posting.
-                            parseSuccess(data, null);
+                            // onError is not called. It reaches the caller on the thread that an
+                            // answer from the network would.
+                            Runnable cached = new Runnable() {
+                                @Override
+                                public void run() {
+                                    parseSuccess(data, null);
+                                }
+                            };
+                            if (RESPONSE_MAIN_THREAD) {
+                                handler.post(cached);
+                            } else {
+                                cached.run();
+                            }
                             Logger.d("read data from cache success");
                             return;
                         }
@@ -233,10 +243,11 @@ public class SWHttpRequest {
         final Map<String, String> headerMap = getDefaultHeaders(needToken, headers);
 
         // Every request first makes sure the host config is loaded. The actual call happens in the
-        // callback, and the url computed above came from HostManager before that load finished.
+        // callback, so the url comes from the host that load set.
         loadConfig(new INetCallBack() {
             @Override
             public void onResponse(Object data) {
+                final String url = HostManager.getUrl(uri);
                 if (POST.equals(uppwerMethod)) {
                     BaseRequest.getInstance().post(url, params, headerMap, finalCallBack);
                 } else if (POST_JSON.equals(uppwerMethod)) {
@@ -285,8 +296,10 @@ public class SWHttpRequest {
 
     public static void setConfigUrl(String configUrl) {
         SWHttpRequest.configUrl = configUrl;
-        // Passing null starts a config fetch right away, so swUrl is loaded before the first API
-        // call.
+        // The config of the last URL no longer holds: until this fetch lands, an API call fetches
+        // the config itself before it resolves its url.
+        swUrl = null;
+        // Passing null starts a config fetch right away.
         loadConfig(null);
     }
 
@@ -360,14 +373,19 @@ public class SWHttpRequest {
                     }
                 }
                 // Appends every pair as "&k=v" and then collapses "?&" to "?". For example, "/up"
-                // with {a:1} becomes "/up?&a=1" and then "/up?a=1". Values are not URL-encoded.
-                url += "&" + key + "=" + queryMap.get(key);
+                // with {a:1} becomes "/up?&a=1" and then "/up?a=1". Keys and values are URL-encoded.
+                url += "&" + Uri.encode(key) + "=" + Uri.encode(queryMap.get(key));
             }
             url = url.replace("?&", "?");
         }
 
         MultipartBody body = builder.build();
-        HttpUtil.request(callBack, new Request.Builder().url(url).addHeader("X-Authorization", token).post(body).build());
+        Request.Builder request = new Request.Builder().url(url).post(body);
+        // As in getDefaultHeaders, the token header goes only when a token is set.
+        if (token != null) {
+            request.addHeader("X-Authorization", token);
+        }
+        HttpUtil.request(callBack, request.build());
 
     }
 

@@ -16,6 +16,7 @@ import com.cmcc.hmjz.JsSide;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.sun.net.httpserver.HttpServer;
 
 import net.dortatra.app.sdk.mqtt.IMQTTMsgReceiver;
 import net.dortatra.app.sdk.mqtt.MQTTManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,6 +160,32 @@ public class IotSDKTest {
     }
 
     @Test
+    public void queryValuesAreEncodedAndJoinAQueryInThePath() throws Exception {
+        IotSDKImpl iot = Cloud.initIotSDK();
+        Cloud.login(iot, Cloud.signUp(iot, "pw"), "pw");
+        JSONObject got = answer(p -> iot.requestApi("/file/upload?album=a1", "get", "{\"kind\":\"photo & video=1\"}",
+                null, true, p)).getJSONObject("result");
+        assertEquals("a1", got.getString("album"));
+        assertEquals("photo & video=1", got.getString("kind"));
+
+        File photo = File.createTempFile("photo", ".png");
+        JSONObject uploaded = answer(p -> iot.uploadFile("/file/upload", "file://" + photo.getPath(), "{\"album\":\"a 1&b=2\"}",
+                null, "image/png", "file", "p.png", p)).getJSONObject("result");
+        assertEquals("a 1&b=2", uploaded.getString("album"));
+        answer(iot::logout);
+    }
+
+    @Test
+    public void uploadWithoutATokenIsAnsweredByTheCloud() throws Exception {
+        IotSDKImpl iot = Cloud.initIotSDK();
+        answer(iot::logout);
+        File photo = File.createTempFile("photo", ".png");
+        JSONObject uploaded = answer(p -> iot.uploadFile("/file/upload", "file://" + photo.getPath(), null, null,
+                "image/png", "file", "p.png", p));
+        assertEquals("token invalid", uploaded.getString("message"));
+    }
+
+    @Test
     public void oneKeySignInGivesNoTokenAndInitWithUrl() throws Exception {
         Cloud.start();
         IotSDKImpl iot = JsSide.module("IotSDK");
@@ -169,6 +197,31 @@ public class IotSDKTest {
         JSONObject login = answer(p -> iot.loginOneKeyWithToken(signIn.getString("token"), 2, Arguments.createMap(), p));
         assertEquals(500, login.getIntValue("code"));
         assertEquals("one-key sign-in token invalid", login.getString("message"));
+    }
+
+    @Test
+    public void aCallRightAfterInitGoesToTheHostItsConfigNames() throws Exception {
+        Cloud.start();
+        IotSDKImpl iot = JsSide.module("IotSDK");
+        call(p -> iot.initWithUrl("http://127.0.0.1:9", Cloud.mqttUrl, p));
+        // A config that takes half a second to come, as over a slow network.
+        HttpServer config = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        config.createContext("/config", exchange -> {
+            byte[] answer = ("{\"url\":{\"api\":\"" + Cloud.cloud.apiUrl() + "\",\"emqx\":\"" + Cloud.mqttUrl + "\"}}").getBytes();
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        config.start();
+        call(p -> iot.init("http://127.0.0.1:" + config.getAddress().getPort() + "/config", p));
+        JSONObject vcode = answer(p -> iot.requestApi("/user/open/vcode/get", "get",
+                "{\"mobile\":\"13800000001\",\"type\":1}", null, false, p));
+        assertEquals(vcode.toString(), 200, vcode.getIntValue("code"));
+        config.stop(0);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package net.dortatra.app.sdk.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.cmcc.hmjz.JsSide;
@@ -11,8 +14,13 @@ import com.cmcc.hmjz.bridge.iotsdk.IotSDKImpl;
 import net.dortatra.app.sdk.api.SWApi;
 import net.dortatra.app.sdk.api.SWApiImpl;
 import net.dortatra.app.sdk.bean.SWDevice;
+import net.dortatra.app.sdk.bean.SWFamily;
 import net.dortatra.app.sdk.bean.SWUser;
 import net.dortatra.app.sdk.bean.SWVerificationType;
+import net.dortatra.app.sdk.net.BaseRequest;
+import net.dortatra.app.sdk.net.HostManager;
+import net.dortatra.app.sdk.net.IDownloadCallBack;
+import net.dortatra.app.sdk.net.SWHttpRequest;
 import net.dortatra.app.sdk.net.okhttp.INetCallBack;
 
 import org.junit.After;
@@ -20,6 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +56,9 @@ public class TestersTest {
     /** Logs out, which also closes the MQTT connection, so no later test class finds a session. */
     @After
     public void logOut() {
-        Cloud.call(iot::logout);
+        if (iot != null) {
+            Cloud.call(iot::logout);
+        }
     }
 
     private void signedIn() throws Exception {
@@ -148,5 +166,76 @@ public class TestersTest {
         String vcode = (String) got(b -> api.getUserApi().getVerificationCode(mobile, SWVerificationType.RESET_PWD, b));
         assertEquals(true, got(b -> api.getUserApi().resetPassword("pw-new", mobile, vcode, b)));
         assertEquals(200, Cloud.login(iot, mobile, "pw-new").getIntValue("code"));
+    }
+
+    @Test
+    public void cachedAnswerAfterANetworkErrorComesOnTheMainThread() throws Exception {
+        signedIn();
+        SWApi api = SWApiImpl.getInstance();
+        got(b -> api.getFamilyApi().getFamilies(b));
+        SWHttpRequest.RESPONSE_MAIN_THREAD = true;
+        HostManager.setHost("http://127.0.0.1:9");
+        try {
+            final Boolean[] onMainThread = new Boolean[1];
+            got(b -> api.getFamilyApi().getFamilies(new INetCallBack<List<SWFamily>>() {
+                @Override
+                public void onResponse(List<SWFamily> data) {
+                    onMainThread[0] = Looper.getMainLooper().isCurrentThread();
+                    b.onResponse(data);
+                }
+
+                @Override
+                public void onError(Exception e, int code) {
+                    b.onError(e, code);
+                }
+            }));
+            assertEquals(true, onMainThread[0]);
+        } finally {
+            SWHttpRequest.RESPONSE_MAIN_THREAD = false;
+            HostManager.setHost(cloud.apiUrl());
+        }
+    }
+
+    /** A download's saved path, or its error. */
+    private static Object downloaded(String url, File file) {
+        return got(b -> BaseRequest.getInstance().download(url, file.getPath(), new IDownloadCallBack() {
+            @Override
+            public void onSuccess(String localPath) {
+                b.onResponse(localPath);
+            }
+
+            @Override
+            public void onError(Exception e, int servercode) {
+                b.onError(e, servercode);
+            }
+
+            @Override
+            public void onProgress(float fraction, long current, long total) {
+            }
+        }));
+    }
+
+    @Test
+    public void failedTransfersReachTheirCallbacks() throws Exception {
+        cloud = Cloud.start();
+        // An answer whose body ends before its length.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes());
+            } catch (IOException e) {
+            }
+        }).start();
+        assertTrue(got(b -> BaseRequest.getInstance().get("http://127.0.0.1:" + server.getLocalPort() + "/", null, null, b))
+                instanceof Exception);
+        server.close();
+
+        File file = new File(Files.createTempDirectory("download").toFile(), "families.json");
+        assertTrue(downloaded("http://127.0.0.1:9/families.json", file) instanceof Exception);
+        assertEquals("HTTP 401", ((Exception) downloaded(cloud.apiUrl() + "/family/list", file)).getMessage());
+        assertFalse(file.exists());
     }
 }

@@ -149,7 +149,14 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseStr = response.body().string();
+                String responseStr;
+                try {
+                    responseStr = response.body().string();
+                } catch (IOException e) {
+                    // A connection that drops while the body is read fails as one that never answered.
+                    onFailure(call, e);
+                    return;
+                }
                 if (Logger.isPrintNetLog()) {
                     Logger.netLog("RESPONSE url=" + request.url() + " status=" + response.code() + "\n      " + responseStr);
                 }
@@ -175,6 +182,7 @@ public class HttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                callBack.onError(e, 0);
             }
 
             @Override
@@ -202,6 +210,10 @@ public class HttpUtil {
                     FileOutputStream fileOutputStream = null;
                     try {
                         inputStream1 = response.body().byteStream();
+                        if (!response.isSuccessful()) {
+                            // An error status's body is not the file: nothing is written.
+                            throw new IOException("HTTP " + response.code());
+                        }
                         final long contentLength = response.body().contentLength();
                         fileOutputStream = new FileOutputStream(futureStudioIconFile);
                         while ((len = inputStream1.read(buffer)) != -1) {
