@@ -87,6 +87,10 @@ public class MQTTManager {
         }
         Logger.d("uri:" + uri);
 
+        // Another user's session ends, with its topics, before this user's connects.
+        if (mqttClient != null && !userName.equals(mqttClient.getClientId())) {
+            closeMQTT();
+        }
         connOpts = getMqttConnectOptions(uri, userName, pwd);
         mqttUri = uri;
         connMQTT1();

@@ -131,6 +131,28 @@ public class IotSDKTest {
     }
 
     @Test
+    public void loginAsAnotherUserEndsThePreviousUsersSession() throws Exception {
+        IotSDKImpl iot = Cloud.initIotSDK();
+        int first = Cloud.login(iot, Cloud.signUp(iot, "pw"), "pw").getJSONObject("result").getIntValue("uin");
+        JsSide.idleUntil(() -> Cloud.subscribed.contains("/app/uin/" + first + "/message"));
+        int second = Cloud.login(iot, Cloud.signUp(iot, "pw"), "pw").getJSONObject("result").getIntValue("uin");
+        JsSide.idleUntil(() -> Cloud.subscribed.contains("/app/uin/" + second + "/message"));
+
+        MqttClient js = new MqttClient(Cloud.mqttUrl, "js-side", new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName("" + second);
+        options.setPassword(((String) call(iot::debugPrintToken)).toCharArray());
+        js.connect(options);
+        int from = JsSide.events("mqttMessage").size();
+        js.publish("/app/uin/" + first + "/message", "to first".getBytes(), 1, false);
+        js.publish("/app/uin/" + second + "/message", "to second".getBytes(), 1, false);
+        JsSide.idleUntil(() -> JsSide.events("mqttMessage").size() > from);
+        assertEquals("to second", ((WritableMap) JsSide.events("mqttMessage").get(from)).getString("message"));
+        js.disconnect();
+        answer(iot::logout);
+    }
+
+    @Test
     public void requestsWithTokenCommonHeadersHttpAndUpload() throws Exception {
         IotSDKImpl iot = Cloud.initIotSDK();
         Cloud.login(iot, Cloud.signUp(iot, "pw"), "pw");
