@@ -238,4 +238,28 @@ public class TestersTest {
         assertEquals("HTTP 401", ((Exception) downloaded(cloud.apiUrl() + "/family/list", file)).getMessage());
         assertFalse(file.exists());
     }
+
+    @Test
+    public void ocGeneratorsWriteJavaTypesAndNames() throws Exception {
+        File models = Files.createTempDirectory("oc").toFile();
+        Files.write(new File(models, "SWProfile.h").toPath(), ("@property (nonatomic, strong) NSString* nickname;\n"
+                + "@property (nonatomic, copy) void (^onChange)(NSString *data);\n"
+                + "@property (nonatomic, strong) NSArray<NSString *> *tags;\n").getBytes());
+        net.dortatra.app.sdk.oc.Model.OC2Java.path = models.getPath();
+        net.dortatra.app.sdk.oc.Model.OC2Java.pathOut = models.getPath() + "/out";
+        net.dortatra.app.sdk.oc.Model.OC2Java.main(null);
+        String model = new String(Files.readAllBytes(new File(models, "out/SWProfile.java").toPath()));
+        assertTrue(model, model.contains("private String nickname;"));
+        assertTrue(model, model.contains("public void setNickname(String nickname) {"));
+        assertTrue(model, model.contains("public List<String > getTags() {"));
+
+        File apis = Files.createTempDirectory("oc").toFile();
+        Files.write(new File(apis, "SWProfileApi.h").toPath(),
+                "@interface SWProfileApi : NSObject\n/// The SDK's version.\n+ (NSString *)version;\n@end\n".getBytes());
+        net.dortatra.app.sdk.oc.Api.OC2Java.path = apis.getPath();
+        net.dortatra.app.sdk.oc.Api.OC2Java.pathOut = apis.getPath() + "/out";
+        net.dortatra.app.sdk.oc.Api.OC2Java.main(null);
+        String api = new String(Files.readAllBytes(new File(apis, "out/SWProfileApi.java").toPath()));
+        assertTrue(api, api.contains("*/String version();"));
+    }
 }

@@ -177,7 +177,7 @@ public class OC2Java {
                 int start = key.indexOf("(");
                 int end = key.indexOf(")");
 
-                bean.backType = key.substring(start + 1, end);
+                bean.backType = getDataType(key.substring(start + 1, end));
                 bean.name = key.substring(end + 1);
             }
 

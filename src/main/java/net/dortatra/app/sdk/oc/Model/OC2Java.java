@@ -73,16 +73,19 @@ public class OC2Java {
                     if(s !=null){
                         KV kv = new KV();
                         // "NSString* url" is split on '*' into type and name. Without a '*' the
-                        // split falls back to one space. Any other count leaves kv.key and
-                        // kv.value null, and charAt then throws a NullPointerException that ends
-                        // processing of this file.
+                        // split falls back to one space. The name is the last piece and the type
+                        // all before it, so "NSArray<NSString *> *list" keeps its generic type. A
+                        // property with no name there (a block) is left out, not the file.
                         String[] split = s.split("[*]");
                         if(split.length == 1){
                             split = s.split(" ");
                         }
-                        if(split.length == 2){
-                            kv.key = split[0];
-                            kv.value = split[1];
+                        if(split.length >= 2){
+                            kv.value = split[split.length - 1].trim();
+                            kv.key = s.substring(0, s.length() - split[split.length - 1].length());
+                        }
+                        if(kv.value == null){
+                            continue;
                         }
 
                         // The type conversion is shared with the Api generator, so both emit the
@@ -93,18 +96,18 @@ public class OC2Java {
                         name = name +  kv.value.substring(1);
                         // The order of the replacements matters. "String" is replaced first so the
                         // type goes in, then "Name" (capitalized for the accessor names), then
-                        // "name". If a mapped type contains "Name" or "name", it is also
-                        // rewritten.
+                        // the word "name", so a name ending in "name" is not rewritten again. If
+                        // a mapped type contains "Name" or the word "name", it is also rewritten.
                         String code = fieldFormat
                                 .replace("String",kv.key)
                                 .replace("Name",name)
-                                .replace("name",kv.value);
+                                .replaceAll("\\bname\\b",kv.value);
 
 
                         String code2 = methodFormat
                                 .replace("String",kv.key)
                                 .replace("Name",name)
-                                .replace("name",kv.value);
+                                .replaceAll("\\bname\\b",kv.value);
 
                         sbCode.append(code);
                         sbCode2.append(code2);
