@@ -190,8 +190,9 @@ class WTCoreHttpClient {
 				}
 				
 				WTCoreLog.d("Response code: " + rep);
-				// Only 2xx bodies are returned. Every other code is logged with its error body and
-				// thrown as WTCoreEventSendDataException, so the event is not retried here.
+				// Only 2xx bodies are returned. Every other code is logged with its error body. A 5xx
+				// is thrown as WTCoreEventSendException, so the events stay for a later send; any
+				// other code as WTCoreEventSendDataException, so the event is not retried here.
 				if (200 <= rep && 299 >= rep) {
 					content = connection.getInputStream();
 					responseStr = readStream(content);
@@ -222,6 +223,9 @@ class WTCoreHttpClient {
 
 					} else {
 						WTCoreLog.e("Server error", sendDataException);
+						if (500 <= rep && 599 >= rep) {
+							throw new WTCoreEventSendException("http post responseCode:" + rep);
+						}
 					}
 					throw sendDataException;
 				}

@@ -1066,12 +1066,13 @@ public class WTDataCollector
 
     /**
      * The URL passes through appendSessionParamsToUrl, so this call blocks until the queue reaches
-     * the task.
+     * the task. When that yields null (after shutdown or a failed task), the URL opens as given.
      */
     public void openUrl(Activity sourceActivity, String url)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(appendSessionParamsToUrl(url)));
+        String updatedUrl = appendSessionParamsToUrl(url);
+        intent.setData(Uri.parse(updatedUrl != null ? updatedUrl : url));
         sourceActivity.startActivity(intent);
     }
 

@@ -382,7 +382,8 @@ class WTPersistentCookieStore {
         while (uriStrings.hasNext()) {
             String uristring = uriStrings.next();
 
-            List<String> nameList = cookieNamesCache.get(uristring);
+            // A URI whose name list was not found at load has no cookie entries to delete.
+            List<String> nameList = cookieNamesCache.containsKey(uristring) ? cookieNamesCache.get(uristring) : new ArrayList<String>();
 
             Iterator<String> names = nameList.iterator();
 

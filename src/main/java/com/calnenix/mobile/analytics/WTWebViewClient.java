@@ -33,7 +33,8 @@ class WTWebViewClient extends WebViewClient {
         if (url.contains("wt_vtid=")) {
             return false;
         }
-        view.loadUrl(WTDataCollector.getInstance().appendSessionParamsToUrl(url));
+        String updatedUrl = WTDataCollector.getInstance().appendSessionParamsToUrl(url);
+        view.loadUrl(updatedUrl != null ? updatedUrl : url);
         return true;
     }
 }

@@ -3,7 +3,9 @@ package com.calnenix.mobile.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.calnenix.server.CollectionServer;
 import com.cmcc.hmjz.AppContext;
@@ -11,17 +13,22 @@ import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.bridge.common.AnalyticsModule;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.sun.net.httpserver.HttpServer;
 
+import android.app.Activity;
 import android.content.Context;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpCookie;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
@@ -104,6 +111,17 @@ public class CollectorTest {
         drainQueue();
         assertTrue(WTDataCollector.getInstance().getEventStoreSize() >= 1);
 
+        // the server is up but fails for a while: the events wait too
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        WTDataCollector.getInstance().transmitEvents();
+        drainQueue();
+        failing.stop(0);
+
         server = new CollectionServer(port);
         WTDataCollector.getInstance().transmitEvents();
         JsSide.idleUntil(() -> received("run", "d1").size() == 1);
@@ -130,6 +148,15 @@ public class CollectorTest {
         collector.transmitEvents();
         JsSide.idleUntil(() -> received("run", "p1").size() == 1);
         assertEquals("tv", received("run", "p1").get(0).get("WT.oi"));
+    }
+
+    @Test
+    public void openUrlOfAStoppedCollectorOpensTheUrlAsGiven() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WTDataCollector stopped = new WTDataCollector("stopped");
+        stopped.shutdown();
+        stopped.openUrl(page, "http://127.0.0.1/offer?id=7");
+        assertEquals("http://127.0.0.1/offer?id=7", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -173,11 +200,18 @@ public class CollectorTest {
             cookie.setExpire(expires[i]);
             store.add(uri, cookie);
         }
+        // a second URI whose one cookie has expired
+        URI gone = URI.create("http://127.0.0.1/gone/");
+        WTPersistentCookieStore.SerializableCookie expired = store.new SerializableCookie(new HttpCookie("left", "v"));
+        expired.setExpire(now - 1000);
+        store.add(gone, expired);
         for (int start = 0; start < 2; start++) {
             List<WTPersistentCookieStore.SerializableCookie> loaded = new WTPersistentCookieStore(context).get(uri);
             assertEquals(2, loaded.size());
             assertEquals("a", loaded.get(0).getName());
             assertEquals("v2", loaded.get(1).getValue());
         }
+        assertTrue(new WTPersistentCookieStore(context).removeAll());
+        assertNull(new WTPersistentCookieStore(context).getCookies());
     }
 }
