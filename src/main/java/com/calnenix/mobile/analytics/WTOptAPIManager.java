@@ -138,13 +138,14 @@ class WTOptAPIManager
                 // "b" and "c". A leading separator produces an empty first entry.
                 String[] locations = projectLocations.split("[,\\s]+");
 
+                // The temp cache is flushed once, before the poll tasks are queued, so no location's
+                // flush wipes the tests an earlier location's poll has stored.
+                WTOptimizeManager.sharedManager().getStore().flushOptimizeTestTempCache();
                 for (String location : locations)
                 {
                     WTOptTaskPollServer taskPollServer = new WTOptTaskPollServer(WTOptimizeManager.sharedManager());
                     taskPollServer.projectLocation = location;
                     taskPollServer._cacheStatus = "temp"; // Poll for all temp offers
-                    // The temp cache is flushed before each poll task is queued.
-                    WTOptimizeManager.sharedManager().getStore().flushOptimizeTestTempCache();
                     // Poll tasks go onto the collector's single-thread queue, so they run in
                     // location order.
                     WTOptimizeManager.sharedManager().getCollector().addTaskAsync(taskPollServer);

@@ -737,13 +737,14 @@ class WTOptDatabase extends SQLiteOpenHelper {
 
     /**
      * Unlike the other test lookups, this one does not filter by cache status. The cutoff is the
-     * current time in whole seconds; for example, 1000000000123 ms gives "1000000000".
+     * current time in milliseconds, the unit in which expiration is saved and cleanExpiredTests
+     * compares it.
      */
     protected List<WTOptTest> getTestForProjectiIdentifier(long identifier) {
         String selection = TESTS_COLUMN_PROJECTIDENTIFIER + " = ? AND "
                 + TESTS_COLUMN_EXPIRATION + " > ?";
         String[] args = new String[]{String.valueOf(identifier),
-                String.valueOf((System.currentTimeMillis() / 1000L)), };
+                String.valueOf(System.currentTimeMillis()), };
 
         List<WTOptTest> optTests = new ArrayList<>();
         Cursor cursor = null;

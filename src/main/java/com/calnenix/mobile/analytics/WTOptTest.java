@@ -166,10 +166,9 @@ public class WTOptTest {
 			JSONObject conversionEvents = null;
 			if (body.has("conversionEvents" ))
 			{
-				conversionEvents = body.getJSONObject("conversionEvents");
-				// getJSONObject throws when conversionEvents is an array, so an empty "[]" reaches
-				// the outer catch and the whole test is dropped. The string check only runs for
-				// object values.
+				conversionEvents = body.optJSONObject("conversionEvents");
+				// optJSONObject gives null when conversionEvents is not an object, such as an empty
+				// "[]", so the test is kept without conversions.
 				if (body.getString("conversionEvents").equals("[]")) {
 					WTCoreLog.d("testWithDictionary, conversion is []");
 					conversionEvents = null;

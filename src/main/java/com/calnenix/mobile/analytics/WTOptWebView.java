@@ -24,6 +24,7 @@ public class WTOptWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         if (client != null) {
             WTOptimizeManager.sharedManager().enableTrackConversionInWebView(client, eventName, hashValue);
+            setWebViewClient(client);
         }
     }
 
@@ -48,7 +49,7 @@ public class WTOptWebView extends WebView {
             if(!TextUtils.isEmpty(uri.getQuery()) && uri.getQuery().length() > 0) {
                 JSONObject obj;
                 try{
-                    String data = URLDecoder.decode(uri.getQuery(), "UTF-8");
+                    String data = URLDecoder.decode(uri.getEncodedQuery(), "UTF-8");
                     data = data.replace("data=","");
                     obj = new JSONObject(data);
                 } catch(Exception e){
@@ -91,6 +92,7 @@ public class WTOptWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         if (client != null) {
             manager.enableTrackConversionInWebView(client, eventName, hashValue);
+            setWebViewClient(client);
         }
     }
 

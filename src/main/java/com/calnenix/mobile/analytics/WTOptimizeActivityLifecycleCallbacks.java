@@ -101,8 +101,9 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
         // Reset this flag so we can reuse the object
         pollServerTaskCompleted = false;
 
-        // Get the optimize elements on this view
-        getOptimizeUIElements(activity.getWindow().getDecorView().getRootView(), true);
+        // Get the optimize elements on this view. This resume keeps the list its own walk returned,
+        // since a stopping activity's page-view thread may walk its views meanwhile.
+        final ArrayList<WTIOptimizeUIView> uiElements = getOptimizeUIElements(activity.getWindow().getDecorView().getRootView(), true);
 
         // Set in onActivityStopped when the app went to background. The first resume afterwards
         // reloads tests; later resumes only apply the cached ones.
@@ -117,12 +118,13 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
                 return;
             }
 
-            if (!optimizeUIElements.isEmpty()) {
+            // Without optimize views here there is no handler, so the wait below messages no
+            // handler of an earlier resume.
+            handler = null;
+            if (!uiElements.isEmpty()) {
                 // Show the loading indicator
                 WTApplication.showProgressIndicator(activity);
 
-                // The handler is only replaced when there are optimize views, so a stale handler
-                // from an earlier resume may receive the timeout message.
                 handler = new Handler() {
                     @Override
                     public void handleMessage(Message message) {
@@ -147,7 +149,7 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
                         }
 
                         // Run the test if we have them ready
-                        for (WTIOptimizeUIView viewToOptimize : optimizeUIElements) {
+                        for (WTIOptimizeUIView viewToOptimize : uiElements) {
                             viewToOptimize.applyTest();
                         }
                         // Dismiss the loading indicator
@@ -167,7 +169,7 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
                 isFromBackground = false;
             }
         } else {
-            for (WTIOptimizeUIView viewToOptimize : optimizeUIElements) {
+            for (WTIOptimizeUIView viewToOptimize : uiElements) {
                 viewToOptimize.applyTest();
 
                 // Wraps the existing click listener so conversions are recorded while the original
@@ -186,20 +188,20 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
     }
 
     /**
-     * Walks the view tree off the main thread and replaces the shared element list, which
-     * onActivityResumed also rebuilds.
+     * Walks the view tree off the main thread into a list of its own, so the list that a resume
+     * applies tests from is left alone.
      */
     private void sendPageViewEvent(final View view) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Get the optimize elements on this view
-                getOptimizeUIElements(view, true);
+                ArrayList<WTIOptimizeUIView> uiElements = getOptimizeUIElements(view, true);
 
                 WTOptimizeManager.sharedManager();
                 if (WTOptimizeManager.isEnabled()) {
                     WTOptStore store = WTOptimizeManager.sharedManager().getStore();
-                    if (!optimizeUIElements.isEmpty() && null != store && store.areAllTestsCached()) {
+                    if (!uiElements.isEmpty() && null != store && store.areAllTestsCached()) {
                         WTOptimizeManager.sharedManager().triggerEventForViewedOptimizeTests();
                     }
                 }
@@ -258,9 +260,10 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
 
     /**
      * Collects every optimize view under origView, depth first. The reinit flag is true only at
-     * the root call; the recursive calls append to the same static list.
+     * the root call; the recursive calls append to the same static list. Synchronized, so walks on
+     * the main thread and the page-view thread each return their own list.
      */
-    private static ArrayList<WTIOptimizeUIView> getOptimizeUIElements(View origView, boolean reinit) {
+    private static synchronized ArrayList<WTIOptimizeUIView> getOptimizeUIElements(View origView, boolean reinit) {
         if (reinit) {
             WTOptimizeActivityLifecycleCallbacks.optimizeUIElements = new ArrayList<WTIOptimizeUIView>();
         }

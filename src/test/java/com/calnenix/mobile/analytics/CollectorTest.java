@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import android.app.Activity;
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,5 +215,35 @@ public class CollectorTest {
         }
         assertTrue(new WTPersistentCookieStore(context).removeAll());
         assertNull(new WTPersistentCookieStore(context).getCookies());
+    }
+
+    /** A test whose server sends its conversion list as an empty array keeps its factors. */
+    @Test
+    public void optimizeTestWithAnEmptyConversionArrayIsKept() throws Exception {
+        String value = new JSONArray().put(new JSONObject().put("txt_title", new JSONObject().put("text", "Hi"))).toString();
+        JSONObject body = new JSONObject().put("conversionEvents", new JSONArray()).put("factors",
+                new JSONArray().put(new JSONObject().put("name", "f_title").put("operation", 0).put("value", value)));
+        WTOptTest test = WTOptTest.testWithDictionary(new JSONObject().put("body", body), "home", "temp");
+        assertEquals(1, test.factors.size());
+        assertNull(test.conversions);
+    }
+
+    /** A project is read back without its expired tests, and the cleanup keeps the others. */
+    @Test
+    public void expiredOptimizeTestsLeaveTheirProject() {
+        Context context = RuntimeEnvironment.getApplication();
+        WTOptDatabase db = WTOptDatabase.getInstance(context);
+        db.insertProject(64, "current");
+        long project = db.getProjectsMaxIdentifier();
+        long now = System.currentTimeMillis();
+        db.insertTests("g1", project, 1, 1, "1", 1, "kept", now + 3600000, "home", null, "current");
+        db.insertTests("g2", project, 2, 2, "1", 2, "expired", now - 1000, "home", null, "current");
+        WTOptStore store = new WTOptStore(context);
+        for (int clean = 0; clean < 2; clean++) {
+            List<WTOptTest> tests = store.projectWithDomainIdentifier(64).tests;
+            assertEquals(1, tests.size());
+            assertEquals("kept", tests.get(0).testAlias);
+            store.cleanExpiredTests();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.calnenix.mobile.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.calnenix.server.CollectionServer;
@@ -105,7 +107,8 @@ public class OptimizeTest {
 
     /**
      * One method for the whole course (poll, the app's trips to the background, apply, convert,
-     * then the app's own update): the manager and its poller are started once per process.
+     * the app's own update, then returns to other screens): the manager and its poller are started
+     * once per process.
      */
     @Test
     public void polledTestRestylesViewsAndItsButtonConverts() throws Exception {
@@ -168,18 +171,66 @@ public class OptimizeTest {
                 .put(factor("f_title", 0, "txt_title", new JSONObject().put("text", "Again"))))));
         store.updateTestCache(false);
         assertEquals("Again", new WTOptTextView(activity, "txt_title").getText().toString());
+
+        // new tests whose banner cannot load; back from the background on a screen without
+        // Optimize views: the earlier screen's handler does not restart that screen
+        optimize.putTests("home", test(page("Later", imageUrl + ".gone")));
+        store.updateTestCache(false);
+        collector.setConfigSetting("wt_opt_test_loading_timeout_millis", "300", false);
+        assertEquals("300", collector.getConfigValueAsync("wt_opt_test_loading_timeout_millis").get());
+        ActivityController<Activity> plain = Robolectric.buildActivity(Activity.class).setup();
+        inBackground(activity, true);
+        plain.pause().stop();
+        inBackground(activity, false);
+        plain.restart().resume();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        collector.setConfigSetting("wt_opt_test_loading_timeout_millis", "4000", false);
+        assertEquals("4000", collector.getConfigValueAsync("wt_opt_test_loading_timeout_millis").get());
+
+        // back from the background on a screen with a title while the screen behind it stops:
+        // the return applies the new tests to its own title
+        inBackground(activity, true);
+        plain.pause().stop();
+        optimize.putTests("home", test(page("Final", imageUrl)));
+        inBackground(activity, false);
+        plain.restart();
+        ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).create();
+        WTOptTextView frontTitle = new WTOptTextView(front.get(), "txt_title");
+        front.get().setContentView(frontTitle);
+        front.start().resume();
+        plain.stop();
+        JsSide.idleUntil(() -> "Final".equals(frontTitle.getText().toString()));
     }
 
     /** A web view page hands over its cookies through a wtapp: URL; after a restart a new store has them. */
     @Test
     public void webViewCookiesAreActiveAfterARestart() throws Exception {
         start(null);
+        long timeout = System.currentTimeMillis() + 3600000;
         String cookies = new JSONObject().put("visit", new JSONObject().put("value", "v1").put("type", "persisted")
-                .put("timeout", System.currentTimeMillis() + 3600000)).toString();
+                .put("timeout", timeout)).put("sum", new JSONObject().put("value", "1+1 = 100%")
+                .put("type", "persisted").put("timeout", timeout)).toString();
         WTOptWebView web = new WTOptWebView(Robolectric.buildActivity(Activity.class).create().get());
         assertFalse(web.shouldStartLoadWithRequest("wtapp://cookies?data=" + Uri.encode(cookies)));
         // the app starts again: its new store reads the saved cookies
-        assertEquals("v1", ((Map<?, ?>) new WTOptStore(WTOptimizeManager.getContext()).activeCookieDictionary().get("visit")).get("value"));
+        Map<String, Object> active = new WTOptStore(WTOptimizeManager.getContext()).activeCookieDictionary();
+        assertEquals("v1", ((Map<?, ?>) active.get("visit")).get("value"));
+        assertEquals("1+1 = 100%", ((Map<?, ?>) active.get("sum")).get("value"));
+    }
+
+    /** A web view made to track a conversion records it for each page it loads. */
+    @Test
+    public void conversionWebViewRecordsEachLoadedPage() throws Exception {
+        WTDataCollector collector = start(null);
+        WTOptWebView web = new WTOptWebView(Robolectric.buildActivity(Activity.class).create().get(), "signup", "conv7");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("http://127.0.0.1/welcome");
+        shadowOf(Looper.getMainLooper()).idle();
+        collector.transmitEvents();
+        JsSide.idleUntil(() -> collection.events().stream().anyMatch(event -> "signup".equals(event.get("WT.event"))
+                && "conv7".equals(event.get("WT.event_id")) && "http://127.0.0.1/welcome".equals(event.get("dcsuri"))));
     }
 
     @Test
