@@ -3,7 +3,9 @@ package com.calnenix.mobile.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.calnenix.server.CollectionServer;
 import com.cmcc.hmjz.AppContext;
@@ -11,17 +13,24 @@ import com.cmcc.hmjz.JsSide;
 import com.cmcc.hmjz.bridge.common.AnalyticsModule;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.sun.net.httpserver.HttpServer;
 
+import android.app.Activity;
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpCookie;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
@@ -104,6 +113,17 @@ public class CollectorTest {
         drainQueue();
         assertTrue(WTDataCollector.getInstance().getEventStoreSize() >= 1);
 
+        // the server is up but fails for a while: the events wait too
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        WTDataCollector.getInstance().transmitEvents();
+        drainQueue();
+        failing.stop(0);
+
         server = new CollectionServer(port);
         WTDataCollector.getInstance().transmitEvents();
         JsSide.idleUntil(() -> received("run", "d1").size() == 1);
@@ -130,6 +150,15 @@ public class CollectorTest {
         collector.transmitEvents();
         JsSide.idleUntil(() -> received("run", "p1").size() == 1);
         assertEquals("tv", received("run", "p1").get(0).get("WT.oi"));
+    }
+
+    @Test
+    public void openUrlOfAStoppedCollectorOpensTheUrlAsGiven() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WTDataCollector stopped = new WTDataCollector("stopped");
+        stopped.shutdown();
+        stopped.openUrl(page, "http://127.0.0.1/offer?id=7");
+        assertEquals("http://127.0.0.1/offer?id=7", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -173,11 +202,48 @@ public class CollectorTest {
             cookie.setExpire(expires[i]);
             store.add(uri, cookie);
         }
+        // a second URI whose one cookie has expired
+        URI gone = URI.create("http://127.0.0.1/gone/");
+        WTPersistentCookieStore.SerializableCookie expired = store.new SerializableCookie(new HttpCookie("left", "v"));
+        expired.setExpire(now - 1000);
+        store.add(gone, expired);
         for (int start = 0; start < 2; start++) {
             List<WTPersistentCookieStore.SerializableCookie> loaded = new WTPersistentCookieStore(context).get(uri);
             assertEquals(2, loaded.size());
             assertEquals("a", loaded.get(0).getName());
             assertEquals("v2", loaded.get(1).getValue());
+        }
+        assertTrue(new WTPersistentCookieStore(context).removeAll());
+        assertNull(new WTPersistentCookieStore(context).getCookies());
+    }
+
+    /** A test whose server sends its conversion list as an empty array keeps its factors. */
+    @Test
+    public void optimizeTestWithAnEmptyConversionArrayIsKept() throws Exception {
+        String value = new JSONArray().put(new JSONObject().put("txt_title", new JSONObject().put("text", "Hi"))).toString();
+        JSONObject body = new JSONObject().put("conversionEvents", new JSONArray()).put("factors",
+                new JSONArray().put(new JSONObject().put("name", "f_title").put("operation", 0).put("value", value)));
+        WTOptTest test = WTOptTest.testWithDictionary(new JSONObject().put("body", body), "home", "temp");
+        assertEquals(1, test.factors.size());
+        assertNull(test.conversions);
+    }
+
+    /** A project is read back without its expired tests, and the cleanup keeps the others. */
+    @Test
+    public void expiredOptimizeTestsLeaveTheirProject() {
+        Context context = RuntimeEnvironment.getApplication();
+        WTOptDatabase db = WTOptDatabase.getInstance(context);
+        db.insertProject(64, "current");
+        long project = db.getProjectsMaxIdentifier();
+        long now = System.currentTimeMillis();
+        db.insertTests("g1", project, 1, 1, "1", 1, "kept", now + 3600000, "home", null, "current");
+        db.insertTests("g2", project, 2, 2, "1", 2, "expired", now - 1000, "home", null, "current");
+        WTOptStore store = new WTOptStore(context);
+        for (int clean = 0; clean < 2; clean++) {
+            List<WTOptTest> tests = store.projectWithDomainIdentifier(64).tests;
+            assertEquals(1, tests.size());
+            assertEquals("kept", tests.get(0).testAlias);
+            store.cleanExpiredTests();
         }
     }
 }
