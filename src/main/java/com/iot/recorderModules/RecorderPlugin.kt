@@ -136,14 +136,18 @@ class RecorderPlugin(context: Context) {
         }
         mResult = result
         if (isStream) {
+            // A stream task still running is stopped first; the serial executor runs the new one
+            // only once it has ended.
+            task?.setOver()
             initAudioRecord()
             // The stream task reads through the AudioRecord passed in here, and doInBackground
-            // releases that AudioRecord when it ends, so the outer audioRecord field then points
-            // to a released recorder.
+            // releases that AudioRecord when it ends, so the outer audioRecord field lets go of it
+            // and a later file recording makes its own.
             task = AudioRecordStreamTask(
                 inBufSize,
                 audioRecord!!
             )
+            audioRecord = null
             task?.execute()
             // The same task object is both executed and given to the HTTP upload as its data
             // source, so it must be running before data is requested.
@@ -208,7 +212,6 @@ class RecorderPlugin(context: Context) {
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
-            isRecord = true
             val now = System.currentTimeMillis()
             Log.i(TAG, "录音开始 now = $now")
             // 数据由HTTP回调读取，这里只等待停止
@@ -229,9 +232,12 @@ class RecorderPlugin(context: Context) {
 
         override fun onPostExecute(result: String?) {
             Log.i(TAG, "on PostExecute = $result ")
-            // The stream path always reports success with "record", never a file path.
-            mResult?.success(result)
-            mResult = null
+            // The stream path always reports success with "record", never a file path. A task
+            // that a newer start replaced leaves that start's result alone.
+            if (task === this) {
+                mResult?.success(result)
+                mResult = null
+            }
 
             Log.e(
                 TAG,
@@ -267,7 +273,7 @@ class RecorderPlugin(context: Context) {
                         }
                     }
                 } catch (e: IOException) {
-                    throw IllegalStateException("未能创建$pcmFile")
+                    throw IOException("未能创建$pcmFile")
                 }
                 // 获得缓冲区
                 val buffer = ByteArray(inBufSize)
@@ -330,19 +336,21 @@ class RecorderPlugin(context: Context) {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            // An empty string means failure; onPostExecute then sends nothing and leaves mResult
-            // set.
+            // An empty string means failure; onPostExecute then answers mResult with an error.
             return ""
         }
 
         override fun onPostExecute(result: String?) {
             Log.i(TAG, "on PostExecute = $result ")
-            // Only a non-empty path is reported, so a failed recording is answered only by a later
-            // onStartRecord call.
+            // A non-empty path is reported as success; a failed recording is answered with an
+            // error.
             if (!TextUtils.isEmpty(result)) {
                 mResult?.success(result)
                 mResult = null
                 Log.e(TAG, "录音结束")
+            } else {
+                mResult?.error("-1", "录音失败", null)
+                mResult = null
             }
         }
     }

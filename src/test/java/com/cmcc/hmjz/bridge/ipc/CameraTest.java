@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.cmcc.hmjz.AppContext;
 import com.cmcc.hmjz.JsSide;
+import com.cmcc.hmjz.bridge.ipc.reactlive.IpcTalkTask;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactLiveVideoView;
 import com.cmcc.hmjz.bridge.ipc.reactlive.ReactVideoViewManager;
+import com.cmcc.hmjz.bridge.ipc.recorderModules.Result;
 import com.cmcc.hmjz.bridge.ipc.recorderModules.SNIpcRecorderModule;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -23,6 +29,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.iot.recorderModules.RecorderPlugin;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import shadows.ShadowP2PManager;
 
@@ -172,21 +181,100 @@ public class CameraTest {
         });
     }
 
+    /** Holds AsyncTask's serial executor until the latch is counted down, so tasks queue behind. */
+    private static CountDownLatch busyAsyncTasks() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
+    }
+
+    /** Records what the recorder answered a start. */
+    private static class Answer implements Result {
+        volatile Object value;
+        volatile String error;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            error = errorCode;
+        }
+
+        @Override
+        public void notImplemented() {
+        }
+    }
+
+    /** Starts a file recording into the folder, stops it once written, and returns the promise. */
+    private static JsSide.RecordingPromise record(SNIpcRecorderModule recorder, File folder) {
+        JsSide.RecordingPromise started = new JsSide.RecordingPromise();
+        recorder.startRecorder(folder.getAbsolutePath(), "1", started);
+        JsSide.idleUntil(() -> new File(folder, "temp.pcm").length() > 0);
+        call(p -> recorder.stopRecorder(p));
+        return started.await();
+    }
+
     @Test
     public void recorderWritesTheMicrophonesPcmIntoTheFolder() throws Exception {
         microphone();
         File folder = new File(AppContext.getContext().getCacheDir(), "talk");
         File pcm = new File(folder, "temp.pcm");
         SNIpcRecorderModule recorder = JsSide.module("IpcRecorderModule");
-        call(p -> recorder.startRecorder(folder.getAbsolutePath(), "1", p));
-        JsSide.idleUntil(() -> pcm.length() > 0);
-        call(p -> recorder.stopRecorder(p));
-        // the recording loop ends with its next read, closes the file and reports the path
-        JsSide.idleUntil(() -> JsSide.logged("RecordPlugin", "on PostExecute = " + pcm.getAbsolutePath()));
+        // the recording loop ends with its next read, closes the file and answers the start with the path
+        assertEquals(pcm.getAbsolutePath(), record(recorder, folder).value);
         byte[] written = Files.readAllBytes(pcm.toPath());
         assertTrue(written.length > 0);
         assertEquals(2, written[0]);
         assertEquals(1, written[written.length - 1]);
+
+        // a folder that cannot be made: the start is rejected
+        File file = new File(AppContext.getContext().getCacheDir(), "not-a-folder");
+        Files.write(file.toPath(), new byte[1]);
+        JsSide.RecordingPromise failed = new JsSide.RecordingPromise();
+        recorder.startRecorder(new File(file, "talk").getAbsolutePath(), "1", failed);
+        assertTrue(failed.await().rejected());
+    }
+
+    @Test
+    public void recorderStreamEndsAtStopAndAFileRecordingFollows() throws Exception {
+        microphone();
+        RecorderPlugin plugin = SNIpcRecorderModule.getRecorderPlugin(AppContext.getContext());
+        try (ServerSocket camera = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            String url = "http://127.0.0.1:" + camera.getLocalPort() + "/talk";
+            // a stop before the stream's task has begun
+            CountDownLatch busy = busyAsyncTasks();
+            Answer stoppedEarly = new Answer();
+            plugin.onStartRecord("p3", url, stoppedEarly);
+            plugin.onStopRecord();
+            busy.countDown();
+            JsSide.idleUntil(() -> "record".equals(stoppedEarly.value));
+
+            // a second stream while one runs: the first ends, the second runs until stopped
+            Answer first = new Answer();
+            Answer second = new Answer();
+            plugin.onStartRecord("p3", url, first);
+            int ended = ShadowLog.getLogsForTag("RecordPlugin").size();
+            plugin.onStartRecord("p3", url, second);
+            assertEquals("-1", first.error);
+            JsSide.idleUntil(() -> ShadowLog.getLogsForTag("RecordPlugin").stream().skip(ended)
+                    .anyMatch(log -> log.msg.startsWith("on PostExecute = record")));
+            assertEquals(null, second.value);
+            plugin.onStopRecord();
+            JsSide.idleUntil(() -> "record".equals(second.value));
+        }
+        // a file recording after the stream gets a recorder of its own
+        File folder = new File(AppContext.getContext().getCacheDir(), "talk2");
+        SNIpcRecorderModule recorder = JsSide.module("IpcRecorderModule");
+        assertEquals(new File(folder, "temp.pcm").getAbsolutePath(), record(recorder, folder).value);
     }
 
     @Test
@@ -236,6 +324,29 @@ public class CameraTest {
 
         manager.setPaused(view, true);
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void talkEndsAtAnEarlyStopAndReportsAUrlWithoutPort() {
+        microphone();
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 640);
+        IpcTalkTask talk = new IpcTalkTask(record, 640, null);
+        CountDownLatch busy = busyAsyncTasks();
+        talk.execute();
+        talk.stop();
+        busy.countDown();
+        JsSide.idleUntil(() -> talk.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
+
+        ReactVideoViewManager manager = (ReactVideoViewManager) JsSide.reactContext().getCatalystInstance().getViewManager("RCTLiveVideo");
+        ReactLiveVideoView view = manager.createView(new ThemedReactContext((ReactApplicationContext) JsSide.reactContext(),
+                Robolectric.buildActivity(Activity.class).setup().get()));
+        manager.setPlayerTag(view, "p4");
+        manager.setPropTalk(view, "http://127.0.0.1/talk");
+        JsSide.idleUntil(() -> !JsSide.events("onTalk").isEmpty());
+        assertEquals("error", ((ReadableMap) JsSide.events("onTalk").get(0)).getString("event"));
+        manager.setPropTalk(view, "");
     }
 
     @Test

@@ -72,9 +72,7 @@ public class IpcTalkTask extends AsyncTask<Void, Void, String> implements Record
             mRecord.startRecording();
 
             Log.i(TAG, "zhangjj1 开始录音 session = " + mRecord.getAudioSessionId() + " simpRate = " + mRecord.getSampleRate() + "  format = " + mRecord.getAudioFormat());
-            // Reset after startRecording, so a stop() issued before this point is lost and the
-            // loop runs until the next stop().
-            isOver = false;
+            // A stop() issued before this point ends the loop at once.
             while (!isOver) {
                 Thread.sleep(100);
             }

@@ -251,8 +251,8 @@ public class RecordHttpUtil implements HttpManager {
     }
 
     /**
-     * Runs the blocking socket upload on a new thread. An IOException sends an "onTalk" error
-     * event carrying playerTag.
+     * Runs the blocking socket upload on a new thread. Any exception, including a URL it cannot
+     * parse, sends an "onTalk" error event carrying playerTag.
      */
     public void asyncPostStream(String playerTag, String url, HttpDataCallBack dataCallBack) {
         new Thread(new Runnable() {
@@ -262,7 +262,7 @@ public class RecordHttpUtil implements HttpManager {
                     long l = post_test1(playerTag, url, dataCallBack);
                     Log.i("zhangjj", "run: success  send record size = " + l);
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     onError(playerTag);
                 }

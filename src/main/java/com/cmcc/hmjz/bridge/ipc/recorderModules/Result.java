@@ -1,8 +1,8 @@
 package com.cmcc.hmjz.bridge.ipc.recorderModules;
 
 /**
- * Callback passed to RecorderPlugin.onStartRecord; each method here only logs, so the outcome
- * never reaches the JavaScript caller.
+ * Callback passed to RecorderPlugin.onStartRecord; SNIpcRecorderModule settles the JavaScript
+ * caller's promise from it.
  */
 public interface Result {
     /**

@@ -39,15 +39,19 @@ public class SNIpcRecorderModule extends ReactContextBaseJavaModule implements S
     @ReactMethod
     public void startRecorder(String filePath, String type, Promise promise) {
         recorderPlugin = getRecorderPlugin(getReactApplicationContext());
+        // The promise is settled by the recorder: resolved with the recording's path once it has
+        // ended, rejected when it failed or a newer start replaced it.
         recorderPlugin.onStartRecord(filePath, new Result() {
             @Override
             public void success(Object result) {
                 Logger.d(TAG, "startRecorder success");
+                promise.resolve(result);
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
                 Logger.d(TAG, "startRecorder error");
+                promise.reject(errorCode, errorMessage);
             }
 
             @Override
@@ -55,10 +59,6 @@ public class SNIpcRecorderModule extends ReactContextBaseJavaModule implements S
                 Logger.d(TAG, "startRecorder notImplemented");
             }
         });
-
-        // Resolves immediately with an empty string, before and regardless of the recorder's own
-        // success or error callback.
-        promise.resolve("");
     }
 
     @Override
