@@ -202,8 +202,8 @@ public class SWMediaPlayer {
                                     if (videoWidth <= 0 || videoHeight <= 0) {
                                         return;
                                     }
-                                    mTextureView.getSurfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
                                     try {
+                                        mTextureView.getSurfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
                                         if (mSurface == null) {
                                             mSurface = new Surface(mTextureView.getSurfaceTexture());
                                         }
@@ -410,11 +410,11 @@ public class SWMediaPlayer {
                     int videoWidth = indirectlyNativeGetWidth(mPlayer);
                     int videoHeight = indirectlyNativeGetHeight(mPlayer);
                     if (videoWidth > 0 && videoHeight > 0) {
-                        mTextureView.getSurfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
                         try {
                             // This always builds a new Surface from the new view's texture; if the
                             // view's texture is not yet available, the exception is caught and the
                             // surface callback handles it later.
+                            mTextureView.getSurfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
                             mSurface = new Surface(mTextureView.getSurfaceTexture());
                             indirectlyNativeSetSurface(mPlayer, mSurface);
                         } catch (Exception e) {
@@ -539,7 +539,7 @@ public class SWMediaPlayer {
     }
 
 
-    public synchronized void stop() {
+    public void stop() {
         Log.i(TAG, "stop");
         if (checkRelease()) {
             return;
@@ -552,7 +552,8 @@ public class SWMediaPlayer {
     /**
      * The handle is cleared to 0 before anything else, so checkRelease() makes later calls and
      * pending start threads return early. nativeDestroy runs on its own thread with the saved
-     * handle, so release() does not block on native teardown.
+     * handle, so release() does not block on native teardown; that thread takes mLockNative, so it
+     * waits for a start already inside native.
      */
     public void release() {
         Log.i(TAG, "release");
@@ -585,7 +586,9 @@ public class SWMediaPlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                nativeDestroy(player);
+                synchronized (mLockNative) {
+                    nativeDestroy(player);
+                }
                 mTextureView = null;
                 mSurface = null;
             }
@@ -846,10 +849,10 @@ public class SWMediaPlayer {
                                     mSurfaceHeight = height;
                                     indirectlyNativeSetSurface(mPlayer, mSurfaceView.getHolder().getSurface());
                                 } else if (mTextureView != null && (mSurfaceHeight != height || mSurfaceWidth != width)) {
-                                    mTextureView.getSurfaceTexture().setDefaultBufferSize(width, height);
                                     mSurfaceWidth = width;
                                     mSurfaceHeight = height;
                                     try {
+                                        mTextureView.getSurfaceTexture().setDefaultBufferSize(width, height);
                                         if (mSurface == null) {
                                             mSurface = new Surface(mTextureView.getSurfaceTexture());
                                         }

@@ -81,7 +81,7 @@ public class LibLoader {
                     Log.i(TAG, "load: use default log level " + LOG_LEVEL);
                     LibInit(LOG_LEVEL);
                 }
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 isInit = false;
             }

@@ -14,6 +14,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.TextureView;
 
 import com.cmcc.hmjz.AppContext;
 import com.cmcc.hmjz.JsSide;
@@ -49,10 +50,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import net.dortatra.sz.player.SWMediaPlayer;
 import shadows.ShadowP2PManager;
+import shadows.ShadowSWMediaPlayer;
 
 /**
  * The camera jobs as JS calls them, over the stand-in camera library (shadows in stubs/shadows).
@@ -324,6 +329,39 @@ public class CameraTest {
 
         manager.setPaused(view, true);
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void playerWaitsForATextureThatIsNotYetAvailable() {
+        SWMediaPlayer player = new SWMediaPlayer(new TextureView(AppContext.getContext()), null, null, null);
+        player.start("rtmp://127.0.0.1/live/cam2", true);
+        // the picture's size comes before the view's texture
+        JsSide.idleUntil(() -> JsSide.logged("SWMediaPlayer", "datacallback surface videosize: " + ShadowSWMediaPlayer.WIDTH));
+        // the playing picture moves to a view whose texture is not there yet either
+        player.setTextureView(new TextureView(AppContext.getContext()), true);
+        player.release();
+    }
+
+    @Test
+    public void liveVideoAppliesAMuteSetBeforeItStarted() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        List<Float> volumes = new ArrayList<>();
+        ReactLiveVideoView view = new ReactLiveVideoView(new ThemedReactContext((ReactApplicationContext) JsSide.reactContext(), page)) {
+            @Override
+            public void setVolume(float leftVolume, float rightVolume) {
+                volumes.add(leftVolume);
+                volumes.add(rightVolume);
+            }
+        };
+        page.setContentView(view);
+        view.setMutedModifier(true);
+        view.setSrc("rtmp://127.0.0.1/live/cam3", "ts", true, false, null);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.setSurfaceTexture(surface);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 0, 0);
+        JsSide.idleUntil(() -> !volumes.isEmpty());
+        assertEquals(Arrays.asList(0f, 0f), volumes.subList(0, 2));
+        view.release();
     }
 
     @Test

@@ -301,8 +301,8 @@ public class ReactLiveVideoView extends LiveVideoView implements LifecycleEventL
     public void setMutedModifier(boolean muted) {
         mMuted = muted;
 
-        // Volume changes before playback starts are only stored; they are not applied until this
-        // method runs again after onStarted.
+        // Volume changes before playback starts are only stored; onStarted runs this method
+        // again to apply them.
         if (!mMediaPlayerValid) {
             return;
         }
@@ -386,6 +386,10 @@ public class ReactLiveVideoView extends LiveVideoView implements LifecycleEventL
             // always emits an event.
             mMediaPlayerValid = true;
             mLastPlayPos = -1;
+            mVideoDuration = mMediaPlayer.getDuration();
+            // Settings stored before the start are applied now.
+            setRepeatModifier(mRepeat);
+            setMutedModifier(mMuted);
 
             mProgressUpdateHandler.post(mProgressUpdateRunnable);
 
@@ -478,8 +482,8 @@ public class ReactLiveVideoView extends LiveVideoView implements LifecycleEventL
             super.seekTo(msec);
 
             // Clears the completed state only when seeking before a known, non-zero duration.
-            // mVideoDuration is reset to 0 in setSrc and not set in this class, so with a zero
-            // value the flag stays set.
+            // mVideoDuration is reset to 0 in setSrc and set in onStarted, so with a zero value
+            // (no duration, as for a live stream) the flag stays set.
             if (isCompleted && mVideoDuration != 0 && msec < mVideoDuration) {
                 isCompleted = false;
             }
