@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,10 @@ import com.cmcc.hmjz.bridge.view.custommanager.MyGifViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.MyRecyclerViewManager;
 import com.cmcc.hmjz.bridge.view.custommanager.TimeScrollViewManager;
 import com.cmcc.hmjz.bridge.view.customview.MyRecyclerView;
+import com.cmcc.hmjz.bridge.view.customview.timescroll.DimenHelper;
 import com.cmcc.hmjz.bridge.view.customview.timescroll.TimeScrollView;
+import com.cmcc.hmjz.bridge.view.customview.timescroll.TimeScrollViewAdapter;
+import com.cmcc.hmjz.bridge.view.customview.timescroll.ViewBean;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -166,5 +171,26 @@ public class CustomViewsTest {
         // 142 px (the drag less the 8 px touch slop) at 128 px an hour: 66 minutes on from 01:30
         assertEquals(156, ((ReadableMap) JsSide.events("onTimeChange").get(0)).getInt("time"));
         assertEquals("02:36", middle.getText().toString());
+    }
+
+    @Test
+    public void timelineCellOfAnUnlabelledTickShowsNoHour() {
+        ViewBean hour = new ViewBean();
+        hour.setIndex(60);
+        hour.setType(2);
+        hour.setValues(new ArrayList<>());
+        ViewBean half = new ViewBean();
+        half.setIndex(90);
+        half.setType(2);
+        half.setValues(new ArrayList<>());
+        TimeScrollViewAdapter adapter = new TimeScrollViewAdapter(Arrays.asList(hour, half));
+        adapter.setDimenHelper(new DimenHelper());
+        TimeScrollViewAdapter.VH cell = adapter.onCreateViewHolder(new FrameLayout(page), 2);
+        adapter.onBindViewHolder(cell, 0);
+        assertEquals("02", ((TextView) cell.itemView.findViewById(R.id.tv_right)).getText().toString());
+        // the same cell, recycled for the half hour
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals("", ((TextView) cell.itemView.findViewById(R.id.tv_right)).getText().toString());
+        assertEquals("", ((TextView) cell.itemView.findViewById(R.id.tv_left)).getText().toString());
     }
 }

@@ -140,7 +140,8 @@ public class TimeScrollViewAdapter extends RecyclerView.Adapter<TimeScrollViewAd
                     holder.tv_left.setText(":00");
                     setWidthHeight(holder.border, halfWidth, 180, dimenHelper, true);
                 } else {
-                    // Only indexes that are whole multiples of 60 get a label. The right text is
+                    // Only indexes that are whole multiples of 60 get a label; the texts of any
+                    // other index are cleared, as its cell may be a recycled one. The right text is
                     // index/60 + 1 in two digits: index 120 gives "03". Math.ceil has no effect
                     // here because index / 60 is already integer division.
                     if (index % 60 == 0) {
@@ -148,6 +149,9 @@ public class TimeScrollViewAdapter extends RecyclerView.Adapter<TimeScrollViewAd
                         // The label value is index/60 + 1; for example, index 120 gives "03".
                         int i = (int) Math.ceil(index / 60) + 1;
                         holder.tv_right.setText(String.format("%02d", i));
+                    } else {
+                        holder.tv_left.setText("");
+                        holder.tv_right.setText("");
                     }
                 }
             }
