@@ -17,6 +17,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 
@@ -318,7 +319,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 
 			Map font = (Map)attributedTextDictionary.get("font");
 			if (font.get(TextAttribute.FONT)!= null) {
-				spannableString.setSpan(WTOptMultivariateFactor.getFontType((String)font.get(TextAttribute.FONT)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				spannableString.setSpan(WTOptMultivariateFactor.getFontSpan((String)font.get(TextAttribute.FONT)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			if (font.get(TextAttribute.SIZE) != null){
 				spannableString.setSpan(new AbsoluteSizeSpan((Integer)font.get(TextAttribute.SIZE),true),0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -539,9 +540,8 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		this.setText(originalText);
 		this.setTextColor(originalTextColor);
 		this.setTypeface(originalTypeface);
-		// getTextSize is in pixels, but setTextSize(int) takes sp, so the size is not restored
-		// exactly on scaled displays. The cast also drops fractions.
-		this.setTextSize((int)originalTextSize);
+		// getTextSize is in pixels, so the size is restored in pixels.
+		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
 	}
 
 	public String getWtIdentifier() {

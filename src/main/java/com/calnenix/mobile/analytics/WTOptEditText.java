@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -218,9 +219,9 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
             if (wtFactor.placeholder() != null) {
                 setHint(wtFactor.placeholder());
             }
-            // gradientDrawable keeps its value from an earlier run when this factor has no
-            // background colour, and is null if none was ever made.
-            setBackground(gradientDrawable);
+            // A factor without background colour keeps the original background, not the
+            // gradient of an earlier run.
+            setBackground(wtFactor.backgroundColor() != 0 ? gradientDrawable : originalDrawable);
         } else {
             // no factor: restore default attributes
             setDefaultStyleAttributes();
@@ -266,7 +267,7 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
             spannableString.setSpan(new AbsoluteSizeSpan(parsedFontSize, true), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if (parsedFontName != null && parsedFontName.length() > 0 && spannableString != null) {
-            spannableString.setSpan(WTOptMultivariateFactor.getFontType(parsedFontName), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(WTOptMultivariateFactor.getFontSpan(parsedFontName), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -308,21 +309,22 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
             }
         }
         // A to past the end is clamped to the last character: with 5 characters, to 9 becomes 4.
-        // This reads spannableString before the null checks below.
+        // A range whose from then lies past its to is skipped. This reads spannableString before
+        // the null checks below.
         if (parsedTo >= spannableString.toString().length()) {
             parsedTo = spannableString.toString().length() - 1;
         }
-        if (parsedTo >= 0 && parsedFrom >= 0 && parsedColor != 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
+        if (parsedTo >= parsedFrom && parsedFrom >= 0 && parsedColor != 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
             spannableString.setSpan(new ForegroundColorSpan(parsedColor), parsedFrom, parsedTo + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (parsedTo >= 0 && parsedFrom >= 0 && parsedBgColor != 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
+        if (parsedTo >= parsedFrom && parsedFrom >= 0 && parsedBgColor != 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
             spannableString.setSpan(new BackgroundColorSpan(parsedBgColor), parsedFrom, parsedTo + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (parsedTo >= 0 && parsedFrom >= 0 && parsedFontSize > 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
+        if (parsedTo >= parsedFrom && parsedFrom >= 0 && parsedFontSize > 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
             spannableString.setSpan(new AbsoluteSizeSpan(parsedFontSize, true), parsedFrom, parsedTo + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (parsedTo >= 0 && parsedFrom >= 0 && parsedFontName != null && parsedFontName.length() > 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
-            spannableString.setSpan(WTOptMultivariateFactor.getFontType(parsedFontName), parsedFrom, parsedTo + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (parsedTo >= parsedFrom && parsedFrom >= 0 && parsedFontName != null && parsedFontName.length() > 0 && spannableString != null && spannableString.toString().length() != 0 && parsedTo < spannableString.toString().length()) {
+            spannableString.setSpan(WTOptMultivariateFactor.getFontSpan(parsedFontName), parsedFrom, parsedTo + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -349,9 +351,8 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
         setText(originalText);
         setTextColor(originalTextColor);
         setTypeface(originalTypeface);
-        // getTextSize returns pixels while setTextSize takes scaled pixels by default, so on a
-        // scaled display the restored size can differ from the captured one.
-        setTextSize(originalTextSize);
+        // getTextSize returns pixels, so the size is restored in pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.view.View;
 
 import java.awt.font.TextAttribute;
@@ -1120,6 +1122,22 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             }
         }
         return typeface;
+    }
+
+    /** A span that draws and measures the text it covers in getFontType(fontType). */
+    protected static MetricAffectingSpan getFontSpan(String fontType) {
+        final Typeface typeface = getFontType(fontType);
+        return new MetricAffectingSpan() {
+            @Override
+            public void updateMeasureState(TextPaint paint) {
+                paint.setTypeface(typeface);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint paint) {
+                paint.setTypeface(typeface);
+            }
+        };
     }
 
     /**

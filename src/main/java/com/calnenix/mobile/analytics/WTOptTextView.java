@@ -10,6 +10,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -231,7 +232,7 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 			
 		if ((fontName != null) && (fontName.length() > 0))
 			if (this.spannableString != null) {
-				this.spannableString.setSpan(WTOptMultivariateFactor.getFontType(fontName), 0, ((SpannableString)this.spannableString).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				this.spannableString.setSpan(WTOptMultivariateFactor.getFontSpan(fontName), 0, ((SpannableString)this.spannableString).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 	}
 	
@@ -239,7 +240,7 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 	/**
 	 * Applies spans to an inclusive range from "from" to "to". A missing bound stays at -1 and no
 	 * span is set. A "to" past the end is clamped to the last character; for example, to = 20 on a
-	 * 10-character text becomes 9.
+	 * 10-character text becomes 9. A range whose "from" lies past its "to" sets no span.
 	 */
 	private void fontString(Map<String, Object> attributes) {
         Iterator<Entry<String, Object>> it = attributes.entrySet().iterator();
@@ -288,25 +289,25 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 		if (to >= this.spannableString.toString().length())
 			to = this.spannableString.toString().length() - 1;
 
-		if ((to >= 0) && (from >= 0) && (txtColor != 0))
+		if ((to >= from) && (from >= 0) && (txtColor != 0))
 			if (this.spannableString != null) 
 				if ((this.spannableString.toString().length() != 0) && (to < this.spannableString.toString().length()))
 					this.spannableString.setSpan(new ForegroundColorSpan(txtColor), from, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		if ((to >= 0) && (from >= 0) && (bgColor != 0))
+		if ((to >= from) && (from >= 0) && (bgColor != 0))
 			if (this.spannableString != null) 
 				if ((this.spannableString.toString().length() != 0) && (to < this.spannableString.toString().length()))
 					this.spannableString.setSpan(new BackgroundColorSpan(bgColor), from, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		if ((to >= 0) && (from >= 0) && (fontSize > 0))
+		if ((to >= from) && (from >= 0) && (fontSize > 0))
 			if (this.spannableString != null) 
 				if ((this.spannableString.toString().length() != 0) && (to < this.spannableString.toString().length()))
 					this.spannableString.setSpan(new AbsoluteSizeSpan(fontSize, true), from, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		if ((to >= 0) && (from >= 0) && (fontName != null) && (fontName.length() > 0))
+		if ((to >= from) && (from >= 0) && (fontName != null) && (fontName.length() > 0))
 			if (this.spannableString != null) 
 				if ((this.spannableString.toString().length() != 0) && (to < this.spannableString.toString().length()))
-					this.spannableString.setSpan(WTOptMultivariateFactor.getFontType(fontName), from, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					this.spannableString.setSpan(WTOptMultivariateFactor.getFontSpan(fontName), from, to + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 	}
 		
@@ -329,9 +330,8 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 		this.setText(this.originalText);
 		this.setTextColor(this.originalTextColor);
 		this.setTypeface(this.originalTypeface);
-		// getTextSize returns pixels, while setTextSize(float) reads scaled pixels, so the
-		// restored size can differ on screens whose density is not 1.
-		this.setTextSize(this.originalTextSize);
+		// getTextSize returns pixels, so the size is restored in pixels.
+		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.originalTextSize);
 	}
 
 	@Override

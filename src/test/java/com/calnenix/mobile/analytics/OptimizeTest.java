@@ -2,6 +2,7 @@ package com.calnenix.mobile.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,9 +11,16 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.calnenix.server.CollectionServer;
 import com.calnenix.server.OptimizeServer;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -215,5 +224,66 @@ public class OptimizeTest {
             }
         }
         return found;
+    }
+
+    // The views' own handling of a factor (each test polls its factors straight into the current tests).
+
+    private Activity current(JSONObject... factors) throws Exception {
+        optimize.putTests("home", test(new JSONObject().put("factors", new JSONArray(Arrays.asList(factors)))));
+        WTOptimizeManager.sharedManager().getStore().flushOptimizeTestCache();
+        new WTTaskUpdateTestCache().runTask();
+        return Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    private static WTOptEditText editText(Activity activity, String wtIdentifier) {
+        return new WTOptEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.wtIdentifier, wtIdentifier).build());
+    }
+
+    /** The font that the text's spans draw the character at index in. */
+    private static Typeface typefaceAt(CharSequence text, int index) {
+        TextPaint paint = new TextPaint();
+        for (MetricAffectingSpan span : ((Spanned) text).getSpans(index, index + 1, MetricAffectingSpan.class)) {
+            span.updateDrawState(paint);
+        }
+        return paint.getTypeface();
+    }
+
+    @Test
+    public void attributedTextShowsItsFontsAndSkipsARangePastTheText() throws Exception {
+        start(null);
+        JSONObject base = new JSONObject().put("text", "Hello")
+                .put("baseAttributes", new JSONObject().put("font", new JSONObject().put("fontName", "serif").put("fontSize", 12)))
+                .put("attributes", new JSONArray().put(new JSONObject().put("from", 9).put("to", 12).put("color", "#FF0000")));
+        JSONObject range = new JSONObject().put("text", "Hello").put("baseAttributes", new JSONObject().put("color", "#00FF00"))
+                .put("attributes", new JSONArray().put(new JSONObject().put("from", 0).put("to", 1)
+                        .put("font", new JSONObject().put("fontName", "monospace"))));
+        Activity activity = current(factor("f_base", 0, "txt_base", base), factor("f_base2", 0, "edit_base", base),
+                factor("f_range", 0, "txt_range", range), factor("f_range2", 0, "edit_range", range));
+        for (TextView view : new TextView[] {new WTOptTextView(activity, "txt_base"), editText(activity, "edit_base")}) {
+            assertEquals("Hello", view.getText().toString());
+            assertEquals(Typeface.SERIF, typefaceAt(view.getText(), 4));
+        }
+        for (TextView view : new TextView[] {new WTOptTextView(activity, "txt_range"), editText(activity, "edit_range")}) {
+            assertEquals(Typeface.MONOSPACE, typefaceAt(view.getText(), 1));
+        }
+    }
+
+    @Test
+    public void editTextFactorWithoutBackgroundColorKeepsTheBackground() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_name", 0, "edit_name", new JSONObject().put("text", "Name")));
+        WTOptEditText edit = editText(activity, "edit_name");
+        assertEquals("Name", edit.getText().toString());
+        assertNotNull(edit.getBackground());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void viewsWithoutAFactorKeepTheirTextSize() throws Exception {
+        start(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        assertEquals(new Button(activity).getTextSize(), new WTOptButton(activity, "btn_none").getTextSize(), 0f);
+        assertEquals(new TextView(activity).getTextSize(), new WTOptTextView(activity, "txt_none").getTextSize(), 0f);
+        assertEquals(new EditText(activity).getTextSize(), editText(activity, "edit_none").getTextSize(), 0f);
     }
 }
