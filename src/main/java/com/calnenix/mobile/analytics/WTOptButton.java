@@ -227,8 +227,11 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 				this.setText(spannableString);
 			}
 
-			// Runs after the background color has been set on gradientDrawable, which may still be
-			// null here when the factor has no background color.
+			// Runs after the background color has been set on gradientDrawable; a factor without
+			// background color gets a plain gradient for its key paths.
+			if (gradientDrawable == null) {
+				gradientDrawable = new GradientDrawable();
+			}
 			wtFactor.applyKeyPaths(gradientDrawable);
 
 			refreshDrawableState();
@@ -242,7 +245,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		if (wtFactor != null) {
 			// Text is set first.
 			if (wtFactor.buttonText() != null) {
-				String string;
+				CharSequence string;
 				// State precedence is disabled, then pressed-but-not-selected, then
 				// selected-but-not-pressed, and otherwise "normal". Pressed and selected together
 				// fall back to "normal".
@@ -255,10 +258,9 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 				else
 					string = (String) wtFactor.buttonText().get("normal");
 
-                // Without text for this state the current text is kept. The cast assumes getText
-                // returns a String, which fails if a Spannable is already set.
+                // Without text for this state the current text is kept, with its spans.
                 if (string == null){
-                    string = (String) getText();
+                    string = getText();
                 }
 
 				this.setText(string);
@@ -266,8 +268,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 
 			if (wtFactor.buttonAttributedText() != null) {
 				// Each matching entry overwrites spannableString, so when several keys match, the
-				// later entry in map order wins. The spannable is only stored here and is not set
-				// on the view in this method.
+				// later entry in map order wins. The spannable of this state is then set on the view.
 				for (Map.Entry<String, Object> entry : wtFactor.buttonAttributedText().entrySet()) {
 					if (entry.getKey().equals("normal"))
 						if (this.isEnabled() && !this.isPressed() && !this.isSelected())
@@ -282,6 +283,8 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 						setButtonAttributedText((Map)entry.getValue(),entry.getKey());
 					
 				}
+				if (spannableString != null)
+					this.setText(spannableString);
 			}
 
 			if (wtFactor.buttonTextColor() != null && wtFactor.buttonTextColor().size() != 0)

@@ -271,10 +271,9 @@ public class WTOptMultivariateFactor extends WTOptFactor {
                     downloadedMap.put(strURL, "");
                     store.getDownloadedImageCacheMap().put(cacheStatus, downloadedMap);
                 } else if(((HashMap<String, String>)store.getDownloadedImageCacheMap().get(cacheStatus)).get(strURL) != null){
-                    // An image URL already recorded under this cacheStatus ends the whole method,
-                    // not just this iteration, so any later URLs in uniqueImageUrls are neither
-                    // counted nor downloaded.
-                    return;
+                    // An image URL already recorded under this cacheStatus is skipped; the later
+                    // URLs in uniqueImageUrls are still counted and downloaded.
+                    continue;
                 } else {
                     ((HashMap<String, String>)store.getDownloadedImageCacheMap().get(cacheStatus)).put(strURL, "");
                 }
@@ -665,10 +664,9 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             JSONObject buttonTextDictionary = data.getJSONObject(kWTFactorKeyButtonText);
             if(buttonTextDictionary.has(state)) {
                 String val = buttonTextDictionary.getString(state);
-                // A state's own title is kept only when WTCoreUtils.isEmpty(val) is true.
-                // Otherwise the method falls back to the "normal" title, and returns null when
-                // that is not a string.
-                if( (val != null) && (WTCoreUtils.isEmpty(val)) ) {
+                // A state's own title is kept when it is not empty. Otherwise the method falls
+                // back to the "normal" title, and returns null when that is not a string.
+                if( (val != null) && (!WTCoreUtils.isEmpty(val)) ) {
                     retVal = val;
                 }
             }
@@ -691,17 +689,17 @@ public class WTOptMultivariateFactor extends WTOptFactor {
 
         Integer colorInteger = colorForKey(kWTFactorKeyTextColor, value);
         if (colorInteger != null) {
-            attributesDictionary.put(kWTFactorKeyTextColor, colorInteger);
+            attributesDictionary.put(TextAttribute.FOREGROUND, colorInteger);
         }
 
         Integer backgroundColorInteger = colorForKey(kWTFactorKeyBackgroundColor, value);
         if (backgroundColorInteger != null) {
-            attributesDictionary.put(kWTFactorKeyBackgroundColor, backgroundColorInteger);
+            attributesDictionary.put(TextAttribute.BACKGROUND, backgroundColorInteger);
         }
 
         Map<TextAttribute, Object> fontFromNested = fontForKey(kWTFactorKeyFont, value);
         if(null != fontFromNested) {
-            attributesDictionary.putAll(fontFromNested);
+            attributesDictionary.put(kWTFactorKeyFont, fontFromNested);
         }
 
         return attributesDictionary;
@@ -1170,10 +1168,10 @@ public class WTOptMultivariateFactor extends WTOptFactor {
                 }
             }
             // The stroke is set only after the loop, once both color and width are known, because
-            // key order in the JSON is not fixed. The width is cast straight to int, so it must be
-            // stored as a JSON integer.
+            // key order in the JSON is not fixed. The width may be any JSON number (a fraction is
+            // dropped) and the color is read as the factor's other colors, with or without "#".
             if (color != null && width != null) {
-                gradientDrawable.setStroke((int) width, Color.parseColor((String) color));
+                gradientDrawable.setStroke(Float.valueOf(String.valueOf(width)).intValue(), colorConversion((String) color));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -13,9 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.MetricAffectingSpan;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGradientDrawable;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -239,6 +246,11 @@ public class OptimizeTest {
         return new WTOptEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.wtIdentifier, wtIdentifier).build());
     }
 
+    private static int colorOf(CharSequence text) {
+        ForegroundColorSpan[] spans = ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class);
+        return spans[spans.length - 1].getForegroundColor();
+    }
+
     /** The font that the text's spans draw the character at index in. */
     private static Typeface typefaceAt(CharSequence text, int index) {
         TextPaint paint = new TextPaint();
@@ -246,6 +258,49 @@ public class OptimizeTest {
             span.updateDrawState(paint);
         }
         return paint.getTypeface();
+    }
+
+    @Test
+    public void buttonShowsTheAttributedTextOfItsState() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_attr", 0, "btn_attr", new JSONObject()
+                .put("buttonText", new JSONObject().put("normal", "Buy").put("disabled", "Sold out"))
+                .put("buttonBaseAttributes", new JSONObject()
+                        .put("normal", new JSONObject().put("color", "#FF0000")
+                                .put("font", new JSONObject().put("fontName", "serif").put("fontSize", 14)))
+                        .put("disabled", new JSONObject().put("color", "#0000FF")))));
+        WTOptButton button = new WTOptButton(activity, "btn_attr");
+        assertEquals("Buy", button.getText().toString());
+        assertEquals(Color.RED, colorOf(button.getText()));
+        assertEquals(Typeface.SERIF, typefaceAt(button.getText(), 0));
+        button.setEnabled(false);
+        assertEquals("Sold out", button.getText().toString());
+        assertEquals(Color.BLUE, colorOf(button.getText()));
+    }
+
+    @Test
+    public void buttonStateWithoutFactorTextKeepsTheSpannedText() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_off", 0, "btn_off", new JSONObject().put("buttonText", new JSONObject().put("disabled", "Off"))));
+        WTOptButton button = new WTOptButton(activity, "btn_off");
+        button.setText(new SpannableString("Buy"));
+        button.setSelected(true);
+        assertEquals("Buy", button.getText().toString());
+    }
+
+    @Test
+    public void buttonKeyPathsTakeADecimalBorderWidthAndAColorWithoutHash() throws Exception {
+        start(null);
+        Activity activity = current(
+                factor("f_border", 0, "btn_border", new JSONObject().put("backgroundColor", "#FFFFFF")
+                        .put("keyPaths", new JSONObject().put("layer.borderWidth", 1.5).put("layer.borderColor", "FF0000"))),
+                factor("f_corner", 0, "btn_corner", new JSONObject().put("keyPaths", new JSONObject().put("layer.cornerRadius", 4))));
+        ShadowGradientDrawable border = shadowOf((GradientDrawable) ((LayerDrawable) new WTOptButton(activity, "btn_border").getBackground()).getDrawable(0));
+        assertEquals(1, border.getStrokeWidth());
+        assertEquals(Color.RED, border.getStrokeColor());
+        // no background color: the corners are still rounded
+        GradientDrawable corner = (GradientDrawable) ((LayerDrawable) new WTOptButton(activity, "btn_corner").getBackground()).getDrawable(0);
+        assertEquals(4f, corner.getCornerRadius(), 0f);
     }
 
     @Test
@@ -285,5 +340,18 @@ public class OptimizeTest {
         assertEquals(new Button(activity).getTextSize(), new WTOptButton(activity, "btn_none").getTextSize(), 0f);
         assertEquals(new TextView(activity).getTextSize(), new WTOptTextView(activity, "txt_none").getTextSize(), 0f);
         assertEquals(new EditText(activity).getTextSize(), editText(activity, "edit_none").getTextSize(), 0f);
+    }
+
+    /** A factor whose first image another factor already fetches still fetches its other images. */
+    @Test
+    public void factorFetchesItsImagesAfterOneAnotherFactorFetches() throws Exception {
+        start(null);
+        String first = optimize.putImage("first.png", png(2, 2));
+        String second = optimize.putImage("second.png", png(2, 2));
+        current(factor("f_one", 0, "btn_one", new JSONObject().put("buttonImage", new JSONObject().put("normal", first))),
+                factor("f_two", 0, "btn_two", new JSONObject().put("buttonImage", new JSONObject().put("normal", first))
+                        .put("buttonBackgroundImage", new JSONObject().put("normal", new JSONObject().put("name", second)))));
+        final URL url = new URL(second);
+        JsSide.idleUntil(() -> WTOptImageCache.tempCacheHitForURL(url));
     }
 }
