@@ -169,6 +169,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 			return;
 		// Fetch attributes
 		spannableString = null;
+		gradientDrawable = null;
 		// Recorded before any factor color is applied, so it is the fallback whenever a state has
 		// no color or resolves to 0.
 		baseTextColor = this.getCurrentTextColor();
@@ -227,9 +228,9 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 				this.setText(spannableString);
 			}
 
-			// Runs after the background color has been set on gradientDrawable; a factor without
-			// background color gets a plain gradient for its key paths.
-			if (gradientDrawable == null) {
+			// Runs after the background color has been set on gradientDrawable; a factor with key
+			// paths but no background color gets a plain gradient for them.
+			if (gradientDrawable == null && wtFactor.getJSONrawValue().has(WTOptMultivariateFactor.kWTFactorKeyPaths)) {
 				gradientDrawable = new GradientDrawable();
 			}
 			wtFactor.applyKeyPaths(gradientDrawable);
@@ -479,7 +480,8 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		if (wtFactor.backgroundImageDictionary() != null && wtFactor.backgroundImageDictionary().size() != 0 && getImage(wtFactor.backgroundImageDictionary(), state, true) != null)
 			drawablesBackgroundArray.add(getImage(wtFactor.backgroundImageDictionary(), state, true));
 
-		this.setBackground(constructDrawable(drawablesBackgroundArray));
+		// Without a gradient or background image the button keeps its own background.
+		this.setBackground(drawablesBackgroundArray.isEmpty() ? originalDrawable : constructDrawable(drawablesBackgroundArray));
 		if (wtFactor.imageDictionary() != null && wtFactor.imageDictionary().size() != 0 && getImage(wtFactor.imageDictionary(), state, false) != null)
 			drawablesImageArray.add(getImage(wtFactor.imageDictionary(), state, false));
 

@@ -1082,8 +1082,10 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             public void completeBlock(boolean didComplete){
                 if(didComplete) {
                     // resourcesDownloaded only goes up when the download reports completion. A
-                    // failed download never matches resourceCount, so isReady stays false.
+                    // failed download never matches resourceCount, so isReady stays false. Once
+                    // the last one is in, isReady tells the factor's observers.
                     resourcesDownloaded++;
+                    isReady();
                 }
             }
         });

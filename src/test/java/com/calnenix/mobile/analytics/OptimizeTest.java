@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -235,10 +236,24 @@ public class OptimizeTest {
 
     // The views' own handling of a factor (each test polls its factors straight into the current tests).
 
+    /** The update runs on the collector's queue, not beside the poll that a poller left running by an earlier test queues there. */
     private Activity current(JSONObject... factors) throws Exception {
         optimize.putTests("home", test(new JSONObject().put("factors", new JSONArray(Arrays.asList(factors)))));
         WTOptimizeManager.sharedManager().getStore().flushOptimizeTestCache();
-        new WTTaskUpdateTestCache().runTask();
+        final AtomicBoolean updated = new AtomicBoolean();
+        WTTaskUpdateTestCache task = new WTTaskUpdateTestCache();
+        task.complete = new WTTaskUpdateTestCache.ICompletionCallback() {
+            @Override
+            public void singleProjectCompleted(WTOptTaskPollServer poll, WTOptProject project, String cacheStatus) {
+            }
+
+            @Override
+            public void allProjectsCompleted(WTOptTaskPollServer poll, List<WTOptProject> projects, String failures) {
+                updated.set(true);
+            }
+        };
+        WTDataCollector.getInstance().addTaskAsync(task);
+        JsSide.idleUntil(updated::get);
         return Robolectric.buildActivity(Activity.class).create().get();
     }
 
@@ -301,6 +316,16 @@ public class OptimizeTest {
         // no background color: the corners are still rounded
         GradientDrawable corner = (GradientDrawable) ((LayerDrawable) new WTOptButton(activity, "btn_corner").getBackground()).getDrawable(0);
         assertEquals(4f, corner.getCornerRadius(), 0f);
+    }
+
+    @Test
+    public void buttonFactorWithoutBackgroundKeepsTheButtonsOwnBackground() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_bg", 0, "btn_bg", new JSONObject().put("backgroundColor", "#FF0000")));
+        WTOptButton button = new WTOptButton(activity, "btn_bg");
+        current(factor("f_bg", 0, "btn_bg", new JSONObject().put("buttonText", new JSONObject().put("normal", "Go"))));
+        button.applyTest();
+        assertEquals(new Button(activity).getBackground().getClass(), button.getBackground().getClass());
     }
 
     @Test
