@@ -17,6 +17,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 
@@ -168,6 +169,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 			return;
 		// Fetch attributes
 		spannableString = null;
+		gradientDrawable = null;
 		// Recorded before any factor color is applied, so it is the fallback whenever a state has
 		// no color or resolves to 0.
 		baseTextColor = this.getCurrentTextColor();
@@ -226,8 +228,11 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 				this.setText(spannableString);
 			}
 
-			// Runs after the background color has been set on gradientDrawable, which may still be
-			// null here when the factor has no background color.
+			// Runs after the background color has been set on gradientDrawable; a factor with key
+			// paths but no background color gets a plain gradient for them.
+			if (gradientDrawable == null && wtFactor.getJSONrawValue().has(WTOptMultivariateFactor.kWTFactorKeyPaths)) {
+				gradientDrawable = new GradientDrawable();
+			}
 			wtFactor.applyKeyPaths(gradientDrawable);
 
 			refreshDrawableState();
@@ -241,7 +246,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		if (wtFactor != null) {
 			// Text is set first.
 			if (wtFactor.buttonText() != null) {
-				String string;
+				CharSequence string;
 				// State precedence is disabled, then pressed-but-not-selected, then
 				// selected-but-not-pressed, and otherwise "normal". Pressed and selected together
 				// fall back to "normal".
@@ -254,10 +259,9 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 				else
 					string = (String) wtFactor.buttonText().get("normal");
 
-                // Without text for this state the current text is kept. The cast assumes getText
-                // returns a String, which fails if a Spannable is already set.
+                // Without text for this state the current text is kept, with its spans.
                 if (string == null){
-                    string = (String) getText();
+                    string = getText();
                 }
 
 				this.setText(string);
@@ -265,8 +269,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 
 			if (wtFactor.buttonAttributedText() != null) {
 				// Each matching entry overwrites spannableString, so when several keys match, the
-				// later entry in map order wins. The spannable is only stored here and is not set
-				// on the view in this method.
+				// later entry in map order wins. The spannable of this state is then set on the view.
 				for (Map.Entry<String, Object> entry : wtFactor.buttonAttributedText().entrySet()) {
 					if (entry.getKey().equals("normal"))
 						if (this.isEnabled() && !this.isPressed() && !this.isSelected())
@@ -281,6 +284,8 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 						setButtonAttributedText((Map)entry.getValue(),entry.getKey());
 					
 				}
+				if (spannableString != null)
+					this.setText(spannableString);
 			}
 
 			if (wtFactor.buttonTextColor() != null && wtFactor.buttonTextColor().size() != 0)
@@ -318,7 +323,7 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 
 			Map font = (Map)attributedTextDictionary.get("font");
 			if (font.get(TextAttribute.FONT)!= null) {
-				spannableString.setSpan(WTOptMultivariateFactor.getFontType((String)font.get(TextAttribute.FONT)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				spannableString.setSpan(WTOptMultivariateFactor.getFontSpan((String)font.get(TextAttribute.FONT)), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			if (font.get(TextAttribute.SIZE) != null){
 				spannableString.setSpan(new AbsoluteSizeSpan((Integer)font.get(TextAttribute.SIZE),true),0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -475,7 +480,8 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		if (wtFactor.backgroundImageDictionary() != null && wtFactor.backgroundImageDictionary().size() != 0 && getImage(wtFactor.backgroundImageDictionary(), state, true) != null)
 			drawablesBackgroundArray.add(getImage(wtFactor.backgroundImageDictionary(), state, true));
 
-		this.setBackground(constructDrawable(drawablesBackgroundArray));
+		// Without a gradient or background image the button keeps its own background.
+		this.setBackground(drawablesBackgroundArray.isEmpty() ? originalDrawable : constructDrawable(drawablesBackgroundArray));
 		if (wtFactor.imageDictionary() != null && wtFactor.imageDictionary().size() != 0 && getImage(wtFactor.imageDictionary(), state, false) != null)
 			drawablesImageArray.add(getImage(wtFactor.imageDictionary(), state, false));
 
@@ -539,9 +545,8 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 		this.setText(originalText);
 		this.setTextColor(originalTextColor);
 		this.setTypeface(originalTypeface);
-		// getTextSize is in pixels, but setTextSize(int) takes sp, so the size is not restored
-		// exactly on scaled displays. The cast also drops fractions.
-		this.setTextSize((int)originalTextSize);
+		// getTextSize is in pixels, so the size is restored in pixels.
+		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
 	}
 
 	public String getWtIdentifier() {

@@ -2,6 +2,7 @@ package com.calnenix.mobile.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,21 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.MetricAffectingSpan;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.calnenix.server.CollectionServer;
 import com.calnenix.server.OptimizeServer;
@@ -29,15 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGradientDrawable;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -266,5 +282,151 @@ public class OptimizeTest {
             }
         }
         return found;
+    }
+
+    // The views' own handling of a factor (each test polls its factors straight into the current tests).
+
+    /** The update runs on the collector's queue, not beside the poll that a poller left running by an earlier test queues there. */
+    private Activity current(JSONObject... factors) throws Exception {
+        optimize.putTests("home", test(new JSONObject().put("factors", new JSONArray(Arrays.asList(factors)))));
+        WTOptimizeManager.sharedManager().getStore().flushOptimizeTestCache();
+        final AtomicBoolean updated = new AtomicBoolean();
+        WTTaskUpdateTestCache task = new WTTaskUpdateTestCache();
+        task.complete = new WTTaskUpdateTestCache.ICompletionCallback() {
+            @Override
+            public void singleProjectCompleted(WTOptTaskPollServer poll, WTOptProject project, String cacheStatus) {
+            }
+
+            @Override
+            public void allProjectsCompleted(WTOptTaskPollServer poll, List<WTOptProject> projects, String failures) {
+                updated.set(true);
+            }
+        };
+        WTDataCollector.getInstance().addTaskAsync(task);
+        JsSide.idleUntil(updated::get);
+        return Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    private static WTOptEditText editText(Activity activity, String wtIdentifier) {
+        return new WTOptEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.wtIdentifier, wtIdentifier).build());
+    }
+
+    private static int colorOf(CharSequence text) {
+        ForegroundColorSpan[] spans = ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class);
+        return spans[spans.length - 1].getForegroundColor();
+    }
+
+    /** The font that the text's spans draw the character at index in. */
+    private static Typeface typefaceAt(CharSequence text, int index) {
+        TextPaint paint = new TextPaint();
+        for (MetricAffectingSpan span : ((Spanned) text).getSpans(index, index + 1, MetricAffectingSpan.class)) {
+            span.updateDrawState(paint);
+        }
+        return paint.getTypeface();
+    }
+
+    @Test
+    public void buttonShowsTheAttributedTextOfItsState() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_attr", 0, "btn_attr", new JSONObject()
+                .put("buttonText", new JSONObject().put("normal", "Buy").put("disabled", "Sold out"))
+                .put("buttonBaseAttributes", new JSONObject()
+                        .put("normal", new JSONObject().put("color", "#FF0000")
+                                .put("font", new JSONObject().put("fontName", "serif").put("fontSize", 14)))
+                        .put("disabled", new JSONObject().put("color", "#0000FF")))));
+        WTOptButton button = new WTOptButton(activity, "btn_attr");
+        assertEquals("Buy", button.getText().toString());
+        assertEquals(Color.RED, colorOf(button.getText()));
+        assertEquals(Typeface.SERIF, typefaceAt(button.getText(), 0));
+        button.setEnabled(false);
+        assertEquals("Sold out", button.getText().toString());
+        assertEquals(Color.BLUE, colorOf(button.getText()));
+    }
+
+    @Test
+    public void buttonStateWithoutFactorTextKeepsTheSpannedText() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_off", 0, "btn_off", new JSONObject().put("buttonText", new JSONObject().put("disabled", "Off"))));
+        WTOptButton button = new WTOptButton(activity, "btn_off");
+        button.setText(new SpannableString("Buy"));
+        button.setSelected(true);
+        assertEquals("Buy", button.getText().toString());
+    }
+
+    @Test
+    public void buttonKeyPathsTakeADecimalBorderWidthAndAColorWithoutHash() throws Exception {
+        start(null);
+        Activity activity = current(
+                factor("f_border", 0, "btn_border", new JSONObject().put("backgroundColor", "#FFFFFF")
+                        .put("keyPaths", new JSONObject().put("layer.borderWidth", 1.5).put("layer.borderColor", "FF0000"))),
+                factor("f_corner", 0, "btn_corner", new JSONObject().put("keyPaths", new JSONObject().put("layer.cornerRadius", 4))));
+        ShadowGradientDrawable border = shadowOf((GradientDrawable) ((LayerDrawable) new WTOptButton(activity, "btn_border").getBackground()).getDrawable(0));
+        assertEquals(1, border.getStrokeWidth());
+        assertEquals(Color.RED, border.getStrokeColor());
+        // no background color: the corners are still rounded
+        GradientDrawable corner = (GradientDrawable) ((LayerDrawable) new WTOptButton(activity, "btn_corner").getBackground()).getDrawable(0);
+        assertEquals(4f, corner.getCornerRadius(), 0f);
+    }
+
+    @Test
+    public void buttonFactorWithoutBackgroundKeepsTheButtonsOwnBackground() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_bg", 0, "btn_bg", new JSONObject().put("backgroundColor", "#FF0000")));
+        WTOptButton button = new WTOptButton(activity, "btn_bg");
+        current(factor("f_bg", 0, "btn_bg", new JSONObject().put("buttonText", new JSONObject().put("normal", "Go"))));
+        button.applyTest();
+        assertEquals(new Button(activity).getBackground().getClass(), button.getBackground().getClass());
+    }
+
+    @Test
+    public void attributedTextShowsItsFontsAndSkipsARangePastTheText() throws Exception {
+        start(null);
+        JSONObject base = new JSONObject().put("text", "Hello")
+                .put("baseAttributes", new JSONObject().put("font", new JSONObject().put("fontName", "serif").put("fontSize", 12)))
+                .put("attributes", new JSONArray().put(new JSONObject().put("from", 9).put("to", 12).put("color", "#FF0000")));
+        JSONObject range = new JSONObject().put("text", "Hello").put("baseAttributes", new JSONObject().put("color", "#00FF00"))
+                .put("attributes", new JSONArray().put(new JSONObject().put("from", 0).put("to", 1)
+                        .put("font", new JSONObject().put("fontName", "monospace"))));
+        Activity activity = current(factor("f_base", 0, "txt_base", base), factor("f_base2", 0, "edit_base", base),
+                factor("f_range", 0, "txt_range", range), factor("f_range2", 0, "edit_range", range));
+        for (TextView view : new TextView[] {new WTOptTextView(activity, "txt_base"), editText(activity, "edit_base")}) {
+            assertEquals("Hello", view.getText().toString());
+            assertEquals(Typeface.SERIF, typefaceAt(view.getText(), 4));
+        }
+        for (TextView view : new TextView[] {new WTOptTextView(activity, "txt_range"), editText(activity, "edit_range")}) {
+            assertEquals(Typeface.MONOSPACE, typefaceAt(view.getText(), 1));
+        }
+    }
+
+    @Test
+    public void editTextFactorWithoutBackgroundColorKeepsTheBackground() throws Exception {
+        start(null);
+        Activity activity = current(factor("f_name", 0, "edit_name", new JSONObject().put("text", "Name")));
+        WTOptEditText edit = editText(activity, "edit_name");
+        assertEquals("Name", edit.getText().toString());
+        assertNotNull(edit.getBackground());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void viewsWithoutAFactorKeepTheirTextSize() throws Exception {
+        start(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        assertEquals(new Button(activity).getTextSize(), new WTOptButton(activity, "btn_none").getTextSize(), 0f);
+        assertEquals(new TextView(activity).getTextSize(), new WTOptTextView(activity, "txt_none").getTextSize(), 0f);
+        assertEquals(new EditText(activity).getTextSize(), editText(activity, "edit_none").getTextSize(), 0f);
+    }
+
+    /** A factor whose first image another factor already fetches still fetches its other images. */
+    @Test
+    public void factorFetchesItsImagesAfterOneAnotherFactorFetches() throws Exception {
+        start(null);
+        String first = optimize.putImage("first.png", png(2, 2));
+        String second = optimize.putImage("second.png", png(2, 2));
+        current(factor("f_one", 0, "btn_one", new JSONObject().put("buttonImage", new JSONObject().put("normal", first))),
+                factor("f_two", 0, "btn_two", new JSONObject().put("buttonImage", new JSONObject().put("normal", first))
+                        .put("buttonBackgroundImage", new JSONObject().put("normal", new JSONObject().put("name", second)))));
+        final URL url = new URL(second);
+        JsSide.idleUntil(() -> WTOptImageCache.tempCacheHitForURL(url));
     }
 }
