@@ -346,18 +346,22 @@ public class LocalDeviceServiceModule extends ReactContextBaseJavaModule {
         @Override
         public void run() {
             try {
-                if (mTCPSocket == null)
+                // Each reader keeps to the socket it started on and ends once that is closed, so
+                // it never reads from the socket of a later connection.
+                final Socket socket = mTCPSocket;
+                if (socket == null)
                     return;
-                InputStream inputStream = mTCPSocket.getInputStream();
-                mTCPBufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                InputStream inputStream = socket.getInputStream();
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                mTCPBufferedReader = reader;
                 // Reads HTTP-style lines: a status line sets nCode, and a following "SessionId:"
                 // line matches it to a pending task.
-                while (mTCPReceiverRunning) {
-                    if (!mTCPSocket.isClosed() && mTCPSocket.isConnected() && !mTCPSocket.isInputShutdown()) {
+                while (mTCPReceiverRunning && !socket.isClosed()) {
+                    if (!socket.isClosed() && socket.isConnected() && !socket.isInputShutdown()) {
                         int nCode = 0;
                         String line = null;
                         int sid = -1;
-                        while ((line = mTCPBufferedReader.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             Log.i(TAG, "readLine :" + line);
                             if (line.contains("HTTP/1.1")) {
                                 if (line.contains("200")) {
