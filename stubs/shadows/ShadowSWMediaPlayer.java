@@ -2,7 +2,7 @@
 // Robolectric shadow of net.dortatra.sz.player.SWMediaPlayer's native methods. A started source
 // "plays" a 1280x720 picture: the library's playerDataCallBack hears its size and then the time,
 // and the play time is the time since the start (no duration: a live stream). It decodes and
-// draws nothing. A video's thumbnail is a plain grey frame of that shape.
+// draws nothing, and keeps the volume level it is set to. A video's thumbnail is a plain grey frame of that shape.
 // Listed in src/test/resources/robolectric.properties.
 package shadows;
 
@@ -32,6 +32,17 @@ public class ShadowSWMediaPlayer {
         volatile long startedAt;
         volatile boolean playing;
         volatile boolean paused;
+        volatile int volume = 100;
+    }
+
+    /** The volume level (0 to 100) this player plays at. */
+    public static int volume(SWMediaPlayer javaObj) {
+        for (Player player : PLAYERS.values()) {
+            if (player.javaObj == javaObj) {
+                return player.volume;
+            }
+        }
+        throw new IllegalArgumentException("no such player");
     }
 
     @Implementation
@@ -104,6 +115,12 @@ public class ShadowSWMediaPlayer {
     @Implementation
     protected int nativePlay(long handle) {
         player(handle).paused = false;
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeSetVolume(long handle, int level) {
+        player(handle).volume = level;
         return 0;
     }
 

@@ -345,12 +345,10 @@ public class CameraTest {
     @Test
     public void liveVideoAppliesAMuteSetBeforeItStarted() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        List<Float> volumes = new ArrayList<>();
+        List<SWMediaPlayer> players = new ArrayList<>();
         ReactLiveVideoView view = new ReactLiveVideoView(new ThemedReactContext((ReactApplicationContext) JsSide.reactContext(), page)) {
-            @Override
-            public void setVolume(float leftVolume, float rightVolume) {
-                volumes.add(leftVolume);
-                volumes.add(rightVolume);
+            {
+                players.add(mMediaPlayer);
             }
         };
         page.setContentView(view);
@@ -359,8 +357,13 @@ public class CameraTest {
         SurfaceTexture surface = new SurfaceTexture(0);
         view.setSurfaceTexture(surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 0, 0);
-        JsSide.idleUntil(() -> !volumes.isEmpty());
-        assertEquals(Arrays.asList(0f, 0f), volumes.subList(0, 2));
+        JsSide.idleUntil(() -> !JsSide.events("onReadyForDisplay").isEmpty());
+        assertEquals(0, ShadowSWMediaPlayer.volume(players.get(0)));
+        // unmuted, at half volume panned to the left: the player plays at the louder channel's level
+        view.setStereoPan(-0.5f);
+        view.setVolumeModifier(0.5f);
+        view.setMutedModifier(false);
+        assertEquals(50, ShadowSWMediaPlayer.volume(players.get(0)));
         view.release();
     }
 

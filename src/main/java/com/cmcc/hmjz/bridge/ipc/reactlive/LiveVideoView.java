@@ -55,7 +55,11 @@ public class LiveVideoView extends TextureView implements TextureView.SurfaceTex
     }
 
     public void setVolume(float leftVolume, float rightVolume) {
-
+        if (mMediaPlayer == null) {
+            return;
+        }
+        // The player has one level, 0 to 100, as in setMuted: the louder channel's.
+        mMediaPlayer.setVolume(Math.round(Math.max(leftVolume, rightVolume) * 100));
     }
 
     @Override
