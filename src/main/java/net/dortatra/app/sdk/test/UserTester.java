@@ -12,10 +12,14 @@ import net.dortatra.app.sdk.api.SWApiImpl;
 import net.dortatra.app.sdk.bean.SWJtiModel;
 import net.dortatra.app.sdk.bean.SWUser;
 import net.dortatra.app.sdk.bean.SWVerificationType;
+import net.dortatra.app.sdk.helper.SharedPreferencesHelper;
 import net.dortatra.app.sdk.net.okhttp.INetCallBack;
 import net.dortatra.app.sdk.utils.Logger;
 
 public class UserTester extends BaseTester {
+
+	/** The SDK setting that holds the config URL of the first step. */
+	public static final String CONFIG_URL = "config_url";
 
 	public UserTester(List<TestTask> tasks) {
 		super(tasks);
@@ -270,7 +274,8 @@ public class UserTester extends BaseTester {
 			public void execute() {
 				// Must run first so the requests after it use this config URL; it calls doNext()
 				// straight away without waiting for a response.
-				SWApiImpl.getInstance().getRequest().initWithConfigUrl("https://api.example:11443/ehome-gateway/config");
+				SWApiImpl.getInstance().getRequest().initWithConfigUrl(SharedPreferencesHelper.getInstance().getSP()
+						.getString(CONFIG_URL, "https://api.example:11443/ehome-gateway/config"));
 				doNext();
 			}
 		});

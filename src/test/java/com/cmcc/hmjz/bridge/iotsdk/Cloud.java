@@ -96,7 +96,11 @@ public class Cloud {
 
     /** A new user signed up through requestApi (verification code, then register); its mobile. */
     public static String signUp(IotSDKImpl iot, String password) {
-        String mobile = "1390000" + String.format("%04d", ++users);
+        return signUp(iot, "1390000" + String.format("%04d", ++users), password);
+    }
+
+    /** Signs up this mobile. */
+    public static String signUp(IotSDKImpl iot, String mobile, String password) {
         JSONObject vcode = answer(p -> iot.requestApi("/user/open/vcode/get", "get",
                 "{\"mobile\":\"" + mobile + "\",\"type\":1}", null, false, p));
         JSONObject register = answer(p -> iot.requestApi("/user/open/register", "post", "{\"mobile\":\"" + mobile

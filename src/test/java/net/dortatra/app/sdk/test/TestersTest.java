@@ -17,6 +17,7 @@ import net.dortatra.app.sdk.bean.SWDevice;
 import net.dortatra.app.sdk.bean.SWFamily;
 import net.dortatra.app.sdk.bean.SWUser;
 import net.dortatra.app.sdk.bean.SWVerificationType;
+import net.dortatra.app.sdk.helper.SharedPreferencesHelper;
 import net.dortatra.app.sdk.net.BaseRequest;
 import net.dortatra.app.sdk.net.HostManager;
 import net.dortatra.app.sdk.net.IDownloadCallBack;
@@ -88,6 +89,20 @@ public class TestersTest {
         String mobile = Cloud.signUp(iot, "pw");
         assertEquals(Arrays.asList("POST /user/open/login", "GET /family/list", "GET /device/family/list"),
                 chain(() -> new Tester(mobile, "pw").test(), "GET /device/family/list"));
+    }
+
+    @Test
+    public void userTesterRunsTheUserChainAgainstTheConfigUrlOfItsSetting() throws Exception {
+        iot = Cloud.initIotSDK();
+        cloud = Cloud.cloud;
+        Cloud.signUp(iot, "13800000000", "123456");
+        SharedPreferencesHelper.getInstance().save(UserTester.CONFIG_URL, cloud.configUrl());
+        List<String> calls = chain(() -> new UserTester(new ArrayList<TestTask>()).test(), "POST /user/open/password/reset");
+        assertTrue(calls.toString(), calls.containsAll(Arrays.asList("GET /config", "POST /user/open/login",
+                "GET /user/open/refreshToken", "GET /user/info",
+                "POST /user/modify", "GET /user/open/vcode/get", "POST /user/open/register")));
+        // after the logout, the auto-login has no refresh token
+        JsSide.idleUntil(() -> JsSide.logged("NativeLog", "自动登录失败 onError code=-1"));
     }
 
     @Test
