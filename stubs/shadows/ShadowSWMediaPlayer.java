@@ -2,7 +2,8 @@
 // Robolectric shadow of net.dortatra.sz.player.SWMediaPlayer's native methods. A started source
 // "plays" a 1280x720 picture: the library's playerDataCallBack hears its size and then the time,
 // and the play time is the time since the start (no duration: a live stream). It decodes and
-// draws nothing, and keeps the volume level it is set to. A video's thumbnail is a plain grey frame of that shape.
+// draws nothing, and keeps the volume level it is set to. A video's thumbnail is a plain grey
+// frame of that shape.
 // Listed in src/test/resources/robolectric.properties.
 package shadows;
 
