@@ -2,8 +2,6 @@ package com.cmcc.hmjz.bridge.common;
 
 import com.vector.update_app.HttpManager;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -29,10 +27,10 @@ public class AppUpdateHttpManager implements HttpManager {
      */
     @Override
     public void asyncGet(String url, Map<String, String> params, final Callback callBack) {
-        ((GetBuilder) ((GetBuilder) OkHttpUtils
+        OkHttpUtils
                 .get()
-                .url(url))
-                .headers(headers))
+                .url(url)
+                .headers(headers)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -58,9 +56,9 @@ public class AppUpdateHttpManager implements HttpManager {
      */
     @Override
     public void asyncPost(String url, Map<String, String> params, final Callback callBack) {
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url))
+                .url(url)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
