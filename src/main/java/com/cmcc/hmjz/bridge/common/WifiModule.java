@@ -291,9 +291,9 @@ public class WifiModule extends ReactContextBaseJavaModule implements WifiModule
     public Map<String, Object> getConstants() {
         // Cipher type codes JS passes as the type argument: 1 open, 2 WEP, 3 WPA.
         HashMap<String, Object> constants = new HashMap<>(3);
-        constants.put(WIFICIPHER_NOPASS_KEY, 1);
-        constants.put(WIFICIPHER_WEP_KEY, 2);
-        constants.put(WIFICIPHER_WPA_KEY, 3);
+        constants.put(WIFICIPHER_NOPASS_KEY, WifiMgr.WIFICIPHER_NOPASS);
+        constants.put(WIFICIPHER_WEP_KEY, WifiMgr.WIFICIPHER_WEP);
+        constants.put(WIFICIPHER_WPA_KEY, WifiMgr.WIFICIPHER_WPA);
         return constants;
     }
 
