@@ -12,38 +12,37 @@ public interface IotSDK {
     /**
      * 请求API
      */
-    public void requestApi(String endpoint, String version, String action, String postJson, boolean noToken, Promise promise);
+    public void requestApi(String apiPath, String method, String params, String headers, boolean needToken, Promise promise);
 
     /**
      * 统一的http请求接口
      */
-    public void requestHttp(String url, String method, String params, String extra, Promise promise);
+    public void requestHttp(String url, String method, String params, String headers, Promise promise);
 
     /**
      * 查询家庭列表
      */
     public void queryFamilyList(Promise promise);
 
-    public void init(String appId, Promise promise);
+    public void init(String configUrl, Promise promise);
 
     /**
-     * Alternative to init that supplies the server base URL and an existing token directly.
+     * Alternative to init that supplies the API and MQTT server URLs directly.
      */
-    public void initWithUrl(String baseUrl, String token, Promise promise);
+    public void initWithUrl(String apiUrl, String mqttUrl, Promise promise);
 
-    public void initStatisticsSDK(String appId, Promise promise);
+    public void initStatisticsSDK(String serverUrl, Promise promise);
 
     public void setCommonHeaders(ReadableMap headers, Promise promise);
 
     public void doOneKeyLogin(Promise promise);
 
     /**
-     * passwordOrCode holds either a password or a verification code; the authCodeToken arguments
-     * go with the code form.
+     * Signs in with the mobile number and its password or verification code.
      */
-    public void login(String countryCode, String account, String passwordOrCode, String authCodeToken, ReadableMap authCodeTokenInfo, Promise promise);
+    public void login(String mobile, String password, String verificationCode, String unlockType, ReadableMap extra, Promise promise);
 
-    public void loginOneKeyWithToken(String account, int loginType, ReadableMap customData, Promise promise);
+    public void loginOneKeyWithToken(String oneKeyToken, int encryptionType, ReadableMap extra, Promise promise);
 
     public void logout(Promise promise);
 
@@ -54,13 +53,13 @@ public interface IotSDK {
     /**
      * qos is the MQTT delivery level, normally 0, 1 or 2.
      */
-    public void sendMqttMessage(String deviceId, String message, int qos, Promise promise);
+    public void sendMqttMessage(String topic, String message, int qos, Promise promise);
 
     public void mqttConnStatus(Promise promise);
 
     public void mqttLogEnable(boolean enable, Promise promise);
 
-    public void uploadFile(String filePath, String region, String accessKey, String secretKey, String bucketName, String objectKey, String fileName, Promise promise);
+    public void uploadFile(String apiPath, String filePath, String urlParams, String params, String fileMediaType, String fileParamName, String fileName, Promise promise);
 
     /**
      * Takes no promise; it pushes the family list from JavaScript rather than answering a request.

@@ -84,17 +84,17 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
 
     @Override
     @ReactMethod
-    public void init(String appKey, Promise promise) {
+    public void init(String configUrl, Promise promise) {
         ReactApplicationContext reactApplicationContext = getReactApplicationContext();
-        SWIotSDK.getInstance().init(reactApplicationContext, appKey);
+        SWIotSDK.getInstance().init(reactApplicationContext, configUrl);
         promise.resolve(true);
     }
 
     @Override
     @ReactMethod
-    public void initWithUrl(String iotUrl, String statisticsUrl, Promise promise) {
+    public void initWithUrl(String apiUrl, String mqttUrl, Promise promise) {
         ReactApplicationContext reactApplicationContext = getReactApplicationContext();
-        SWIotSDK.getInstance().initWithUrl(reactApplicationContext, iotUrl, statisticsUrl);
+        SWIotSDK.getInstance().initWithUrl(reactApplicationContext, apiUrl, mqttUrl);
         promise.resolve(true);
     }
 
@@ -166,11 +166,11 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
 
     @ReactMethod
     @Override
-    public void setCommonHeaders(ReadableMap extract, Promise promise) {
-        Logger.json("rn setCommonHeaders", extract);
+    public void setCommonHeaders(ReadableMap headers, Promise promise) {
+        Logger.json("rn setCommonHeaders", headers);
         // A null map leaves the SDK headers as they were but still resolves true.
-        if(extract != null) {
-            HashMap<String, Object> params = extract.toHashMap();
+        if(headers != null) {
+            HashMap<String, Object> params = headers.toHashMap();
 
             Map<String, String> head = new HashMap();
 
@@ -193,18 +193,18 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
 
     @Override
     @ReactMethod
-    public void requestApi(String apiPath, String method, String urlParams, String params, boolean file, Promise promise) {
+    public void requestApi(String apiPath, String method, String params, String headers, boolean needToken, Promise promise) {
         Logger.d("requestApi method:" + method + " uri=" + apiPath);
         INetCallBack defCallback = getDefCallback(promise);
         // The method name is normalised by removing "_" and "-" and upper-casing. For example,
         // "get" becomes "GET" and "post_json" becomes "POSTJSON".
         String m = method.replace("_", "").replace("-", "").toUpperCase();
-        api.getRequest().requestApi(apiPath, m, urlParams, params, file, String.class, defCallback);
+        api.getRequest().requestApi(apiPath, m, params, headers, needToken, String.class, defCallback);
     }
 
     @Override
     @ReactMethod
-    public void requestHttp(String apiPath, String method, String urlParams, String params, Promise promise) {
+    public void requestHttp(String url, String method, String params, String headers, Promise promise) {
         Logger.d("requestHttp " + method);
         INetCallBack iNetCallBack = new INetCallBack<String>() {
             @Override
@@ -227,7 +227,7 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
         };
 
         String m = method.replace("_", "").replace("-", "").toUpperCase();
-        api.getRequest().requestHttp(apiPath, m, urlParams, params, iNetCallBack);
+        api.getRequest().requestHttp(url, m, params, headers, iNetCallBack);
     }
 
     private Map<String, String> getMap(ReadableMap rm) {
@@ -376,21 +376,21 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
 
     @Override
     @ReactMethod
-    public void login(String appKey, String appSecret, String accessToken, String logonMode, ReadableMap extra, Promise promise) {
+    public void login(String mobile, String password, String verificationCode, String unlockType, ReadableMap extra, Promise promise) {
         Logger.d("login");
         INetCallBack loginCallback = getLoginCallback(promise);
         // extra must not be null, because toHashMap is called on it directly.
-        api.getUserApi().loginWithMobile(appKey, appSecret, accessToken, logonMode, extra.toHashMap(), loginCallback);
+        api.getUserApi().loginWithMobile(mobile, password, verificationCode, unlockType, extra.toHashMap(), loginCallback);
 
     }
 
     @ReactMethod
     @Override
-    public void loginOneKeyWithToken(final String phone, int level, ReadableMap extra, final Promise promise) {
+    public void loginOneKeyWithToken(final String oneKeyToken, int encryptionType, ReadableMap extra, final Promise promise) {
         Logger.d(TAG, "loginOneKeyWithToken");
         INetCallBack loginCallback = getLoginCallback(promise);
         // extra must not be null here as well.
-        api.getUserApi().loginOneKeyWithToken(phone, level, extra.toHashMap(), loginCallback);
+        api.getUserApi().loginOneKeyWithToken(oneKeyToken, encryptionType, extra.toHashMap(), loginCallback);
     }
 
 
