@@ -72,7 +72,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule implements Analy
 
     @Override
     @ReactMethod
-    public void onCalnenixCustomEvent(String param1, String param2, ReadableMap reactMap) {
+    public void onCalnenixCustomEvent(String tag, String affiliation, ReadableMap reactMap) {
         try {
             HashMap dataMap = reactMap.toHashMap();
             Map<String, String> eventLabelMap = new HashMap<>();
@@ -81,7 +81,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule implements Analy
                 String value = String.valueOf(dataMap.get(key));
                 eventLabelMap.put(key, value);
             }
-            CalnenixDataCollector.getInstance().onCustomEvent(param1, param2, eventLabelMap);
+            CalnenixDataCollector.getInstance().onCustomEvent(tag, affiliation, eventLabelMap);
         } catch (Exception e) {
 
         }
@@ -89,7 +89,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule implements Analy
 
     @Override
     @ReactMethod
-    public void onCalnenixButtonClick(String param1, String param2, String param3, ReadableMap reactMap) {
+    public void onCalnenixButtonClick(String tag, String affiliation, String sectionId, ReadableMap reactMap) {
         try {
             HashMap dataMap = reactMap.toHashMap();
             Map<String, String> eventLabelMap = new HashMap<>();
@@ -98,7 +98,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule implements Analy
                 String value = String.valueOf(dataMap.get(key));
                 eventLabelMap.put(key, value);
             }
-            CalnenixDataCollector.getInstance().onButtonClick(param1, param2, param3,eventLabelMap);
+            CalnenixDataCollector.getInstance().onButtonClick(tag, affiliation, sectionId,eventLabelMap);
         } catch (Exception e) {
 
         }

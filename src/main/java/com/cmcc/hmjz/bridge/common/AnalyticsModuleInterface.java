@@ -9,6 +9,6 @@ public interface AnalyticsModuleInterface {
     void onBuzEnd(int type);
     void onEventWithMap(String eventString,ReadableMap reactMap);
     void onUmengEvent(String eventString,ReadableMap reactMap);
-    void onCalnenixCustomEvent(String param1,String param2,ReadableMap reactMap);
-    void onCalnenixButtonClick(String param1,String param2,String param3,ReadableMap reactMap);
+    void onCalnenixCustomEvent(String tag,String affiliation,ReadableMap reactMap);
+    void onCalnenixButtonClick(String tag,String affiliation,String sectionId,ReadableMap reactMap);
 }
