@@ -3,5 +3,5 @@ package com.cmcc.hmjz.bridge.common;
 import com.facebook.react.bridge.Promise;
 
 public interface AppUpdateInterface {
-    void appCheckUpdate(boolean checkIgnore, boolean isGray, String appkey, Promise promise);
+    void appCheckUpdate(boolean checkIgnore, boolean isGray, String url, Promise promise);
 }
