@@ -19,24 +19,24 @@ public class LocalCacheModule extends ReactContextBaseJavaModule implements Loca
 
     @ReactMethod
     @Override
-    public void deleteDeviceDir(String deviceId, String dirName, Promise promise) {
-        LocalCacheHelper.getInstance().deleteDeviceDir(deviceId, dirName);
+    public void deleteDeviceDir(String type, String deviceId, Promise promise) {
+        LocalCacheHelper.getInstance().deleteDeviceDir(type, deviceId);
         // This always resolves true. The helper's outcome is not checked.
         promise.resolve(true);
     }
 
     @ReactMethod
     @Override
-    public void get_device_path_private(String deviceId, String dirName, Promise promise) {
+    public void get_device_path_private(String type, String deviceId, Promise promise) {
         // Resolves with the helper's path, which may be null.
-        String ret = LocalCacheHelper.getInstance().get_device_path_private(deviceId, dirName);
+        String ret = LocalCacheHelper.getInstance().get_device_path_private(type, deviceId);
         promise.resolve(ret);
     }
 
     @ReactMethod
     @Override
-    public void get_device_path_sd(String deviceId, String dirName, Promise promise) {
-        String ret = LocalCacheHelper.getInstance().get_device_path_sd(deviceId, dirName);
+    public void get_device_path_sd(String type, String deviceId, Promise promise) {
+        String ret = LocalCacheHelper.getInstance().get_device_path_sd(type, deviceId);
         promise.resolve(ret);
     }
 }
