@@ -400,8 +400,7 @@ public class KKModule extends ReactContextBaseJavaModule {
                 if (irDataList != null && irDataList.getIrDataList() != null && irDataList.getIrDataList().size() > 0) {
                     WritableMap data = new WritableNativeMap();
 
-                    List<IrData> irDataList1 = irDataList.getIrDataList();
-                    IrData irData = irDataList1.get(0);
+                    IrData irData = irDataList.getIrDataList().get(0);
 
                     data.putInt("fre", irData.fre);
                     // Only type 2 data carries the per-mode JSON in exts. Any other type rejects
@@ -413,12 +412,12 @@ public class KKModule extends ReactContextBaseJavaModule {
                             // mode from mode0 to mode4. A JSONException is only logged, so keys
                             // for the modes before the failure stay in the map, and the method
                             // still resolves.
-                            JSONArray mode0 = new JSONArray(exts.get(0));
-                            acMode(data, mode0.getJSONObject(0), "mode0");
-                            acMode(data, mode0.getJSONObject(1), "mode1");
-                            acMode(data, mode0.getJSONObject(2), "mode2");
-                            acMode(data, mode0.getJSONObject(3), "mode3");
-                            acMode(data, mode0.getJSONObject(4), "mode4");
+                            JSONArray modes = new JSONArray(exts.get(0));
+                            acMode(data, modes.getJSONObject(0), "mode0");
+                            acMode(data, modes.getJSONObject(1), "mode1");
+                            acMode(data, modes.getJSONObject(2), "mode2");
+                            acMode(data, modes.getJSONObject(3), "mode3");
+                            acMode(data, modes.getJSONObject(4), "mode4");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -481,9 +480,9 @@ public class KKModule extends ReactContextBaseJavaModule {
      * example, "16,17,18" becomes ["16","17","18"]. When both strings are empty the mode counts as
      * absent and nothing is added.
      */
-    private void acMode(WritableMap map, JSONObject mode01, String name) throws JSONException {
-        String speed = mode01.optString("speed");
-        String temperature = mode01.optString("temperature");
+    private void acMode(WritableMap map, JSONObject mode, String name) throws JSONException {
+        String speed = mode.optString("speed");
+        String temperature = mode.optString("temperature");
         if (TextUtils.isEmpty(speed) && TextUtils.isEmpty(temperature)) {
             //说明不具备此模式
             Log.w(TAG, "不具备" + name);
@@ -514,19 +513,18 @@ public class KKModule extends ReactContextBaseJavaModule {
                 if (irDataList != null && irDataList.getIrDataList() != null && irDataList.getIrDataList().size() > 0) {
                     WritableMap data = new WritableNativeMap();
 
-                    List<IrData> irDataList1 = irDataList.getIrDataList();
-                    IrData irData = irDataList1.get(0);
+                    IrData irData = irDataList.getIrDataList().get(0);
 
                     data.putInt("fre", irData.fre);
                     if (irData.type == 2) {
                         HashMap<Integer, String> exts = irData.exts;
                         try {
-                            JSONArray mode0 = new JSONArray(exts.get(0));
-                            acMode(data, mode0.getJSONObject(0), "mode0");
-                            acMode(data, mode0.getJSONObject(1), "mode1");
-                            acMode(data, mode0.getJSONObject(2), "mode2");
-                            acMode(data, mode0.getJSONObject(3), "mode3");
-                            acMode(data, mode0.getJSONObject(4), "mode4");
+                            JSONArray modes = new JSONArray(exts.get(0));
+                            acMode(data, modes.getJSONObject(0), "mode0");
+                            acMode(data, modes.getJSONObject(1), "mode1");
+                            acMode(data, modes.getJSONObject(2), "mode2");
+                            acMode(data, modes.getJSONObject(3), "mode3");
+                            acMode(data, modes.getJSONObject(4), "mode4");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -869,9 +867,9 @@ public class KKModule extends ReactContextBaseJavaModule {
     }
 
 
-    private WritableMap createSupportObject(int speed1501, String name, String type) {
+    private WritableMap createSupportObject(int tag, String name, String type) {
         WritableMap model = new WritableNativeMap();
-        model.putInt("tag", speed1501);
+        model.putInt("tag", tag);
         model.putString("name", name);
         model.putString("type", type);
         return model;
@@ -935,15 +933,15 @@ public class KKModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void changeWindDirectTo(int speed, final Promise promise) {
-        Log.i("AcDebug", "changeWindDirectTo: direct = " + speed);
+    public void changeWindDirectTo(int direct, final Promise promise) {
+        Log.i("AcDebug", "changeWindDirectTo: direct = " + direct);
 
         if (!isPowerOn()) {
             promise.reject("设备已关机");
             return;
         }
 
-        if (mKKACManager.setTargetUDWindDirect(speed)) {
+        if (mKKACManager.setTargetUDWindDirect(direct)) {
 
             WritableMap map = getAcSetting();
             promise.resolve(map);
