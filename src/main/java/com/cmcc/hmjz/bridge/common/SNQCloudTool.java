@@ -88,15 +88,13 @@ public class SNQCloudTool extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void uploadWithFilePath(String filePath, String deleteUrl) {
-        // Unused; the upload uses transferConfig1.
-        TransferConfig transferConfig = new TransferConfig.Builder().build();
-        TransferConfig transferConfig1 = new TransferConfig.Builder().setDividsionForCopy(5*1024*1024)
+        TransferConfig transferConfig = new TransferConfig.Builder().setDividsionForCopy(5*1024*1024)
                 .setSliceSizeForCopy(5*1024*1024)
                 .setDivisionForUpload(2*1024*1024) // 设置大于等于2M的文件进行分块上传
                 .setSliceSizeForUpload(1*1024*1024) //设置默认分块上传的块大小
                 .build();
         // 初始化 TransferManager
-        TransferManager transferManager = new TransferManager(cosXmlService, transferConfig1);
+        TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
 
         // 对象键
         String cosPath = "iotplat/ehome/img/" + deleteUrl;
@@ -120,9 +118,9 @@ public class SNQCloudTool extends ReactContextBaseJavaModule {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 Log.i(TAG, "Upload image success");
-                COSXMLUploadTask.COSXMLUploadTaskResult cOSXMLUploadTaskResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
+                COSXMLUploadTask.COSXMLUploadTaskResult uploadResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 WritableMap fileUrl = Arguments.createMap();
-                fileUrl.putString("fileUrl", cOSXMLUploadTaskResult.accessUrl);
+                fileUrl.putString("fileUrl", uploadResult.accessUrl);
                 UtilsModule.sendEvent("FileUploadSuccess", fileUrl);
             }
 
