@@ -82,8 +82,8 @@ public class SNPushNotificationCenter extends ReactContextBaseJavaModule impleme
         promise.resolve(map);
     }
 
-    public static void setTokenProvider(ITokenProvider tmpTtokenProvider) {
-        tokenProvider = tmpTtokenProvider;
+    public static void setTokenProvider(ITokenProvider provider) {
+        tokenProvider = provider;
     }
 
     public interface ITokenProvider {
