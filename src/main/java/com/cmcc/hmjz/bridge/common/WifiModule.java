@@ -222,7 +222,7 @@ public class WifiModule extends ReactContextBaseJavaModule implements WifiModule
 
     @Override
     @ReactMethod
-    public void addBssidNetwork(String ssid,String password, String bssid, int type, Promise promise1) {
+    public void addBssidNetwork(String ssid,String password, String bssid, int type, Promise promise) {
         Log.i(TAG, "wifidbg add24HzNetwork: ssid = "+ssid+" bssid = "+bssid+" type="+type);
 
         // Unlike addNetwork, this path has no version check and resolves a boolean.
@@ -237,7 +237,7 @@ public class WifiModule extends ReactContextBaseJavaModule implements WifiModule
             isSuccess = mWifiMgr.connectWifi(wifiCfg.networkId);
         }
 
-        promise1.resolve(isSuccess);
+        promise.resolve(isSuccess);
     }
 
     /**

@@ -28,7 +28,7 @@ public interface WifiModuleInterface {
     /**
      * Like addNetwork, but also passes a BSSID when creating a new configuration.
      */
-    void addBssidNetwork(String ssid,String password, String bssid, int type, Promise promise1);
+    void addBssidNetwork(String ssid,String password, String bssid, int type, Promise promise);
 
     /**
      * 关闭连接
