@@ -103,7 +103,7 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
     public void initStatisticsSDK(String serverUrl, Promise promise) {
         Logger.d("initStatisticsSDK server: " + serverUrl);
         initPermission();
-        com.cmcc.hmjz.AppContext.initSDKWithPermission(serverUrl);
+        AppContext.initSDKWithPermission(serverUrl);
         promise.resolve(true);
     }
 
