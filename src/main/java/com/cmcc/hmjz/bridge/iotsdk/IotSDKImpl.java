@@ -179,8 +179,8 @@ public class IotSDKImpl extends ReactContextBaseJavaModule implements IotSDK {
 
             // Entries with a null value are skipped. Every other value is turned into a string
             // with "" +, so numbers from JS arrive as their Double text, for example "1.0".
-            for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
-                key = (String) iterator.next();
+            for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
+                key = iterator.next();
 
                 if (params.get(key) != null) {
                     head.put(key, "" + params.get(key));
