@@ -212,7 +212,7 @@ public class RecordHttpUtil implements HttpManager {
     public void asyncGet(String url, Map<String, String> params, final Callback callBack) {
         // These requests go through OkHttpUtils' shared client, not mClient, so the timeouts and
         // event listener above do not apply.
-        GetBuilder builder = (GetBuilder) OkHttpUtils.get().url(url);
+        GetBuilder builder = OkHttpUtils.get().url(url);
         builder.params(params);
         builder.build().execute(new StringCallback() {
 
@@ -234,7 +234,7 @@ public class RecordHttpUtil implements HttpManager {
 
     @Override
     public void asyncPost(String url, Map<String, String> params, final Callback callBack) {
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url(url);
+        PostFormBuilder builder = OkHttpUtils.post().url(url);
         builder.params(params);
         builder.build().execute(new StringCallback() {
 
