@@ -1,7 +1,9 @@
 package com.iot.recorderModules
 
 import android.content.Context
+import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import android.os.AsyncTask
 import android.os.Environment
 import android.text.TextUtils
@@ -33,12 +35,12 @@ class RecorderPlugin(context: Context) {
 
     private val mAudioRecordFileName = "temp.pcm"
     private var audioRecord: AudioRecord? = null
-    private val audioSource = 1 // MediaRecorder.AudioSource.MIC
+    private val audioSource = MediaRecorder.AudioSource.MIC
     private val sampleRateInHz = 8000
     private val channelConfig =
-        16 // AudioFormat.CHANNEL_IN_MONO
+        AudioFormat.CHANNEL_IN_MONO
     private val audioFormat =
-        2 // AudioFormat.ENCODING_PCM_16BIT
+        AudioFormat.ENCODING_PCM_16BIT
     private var inBufSize = 0 //最小缓存区
     private var isRecord = false
 
