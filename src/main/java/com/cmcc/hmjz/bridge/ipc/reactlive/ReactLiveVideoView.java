@@ -454,13 +454,13 @@ public class ReactLiveVideoView extends LiveVideoView implements LifecycleEventL
 
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
-            case 701: // Buffering started
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 mEventEmitter.receiveEvent(getId(), Events.EVENT_STALLED.toString(), Arguments.createMap());
                 break;
-            case 702: // Buffering ended
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 mEventEmitter.receiveEvent(getId(), Events.EVENT_RESUME.toString(), Arguments.createMap());
                 break;
-            case 3: //MEDIA_INFO_VIDEO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 mEventEmitter.receiveEvent(getId(), Events.EVENT_READY_FOR_DISPLAY.toString(), Arguments.createMap());
                 break;
         }
