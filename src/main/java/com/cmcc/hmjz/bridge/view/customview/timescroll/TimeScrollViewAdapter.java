@@ -71,8 +71,8 @@ public class TimeScrollViewAdapter extends RecyclerView.Adapter<TimeScrollViewAd
             // Sizes are given in dp units and converted by dimenHelper, so setDimenHelper must be
             // called before the first view holder is created.
             if(vh.border!=null&&vh.line!=null) {
-                setWidthHeight(vh.line, 1, 110, dimenHelper);
-                setWidthHeight(vh.border, 300, 180, dimenHelper);
+                setWidthHeight(vh.line, MyKeDuView.WIDTH_LINE, 110, dimenHelper);
+                setWidthHeight(vh.border, MyKeDuView.WIDTH_KE_DU, 180, dimenHelper);
             }
         }
         // A width of -1 is negative, so setWidthHeight leaves the content's existing width and
@@ -172,7 +172,7 @@ public class TimeScrollViewAdapter extends RecyclerView.Adapter<TimeScrollViewAd
             }
             if (showLine) {
                 holder.line.setVisibility(View.VISIBLE);
-                setWidthHeight(holder.line, 1, height, dimenHelper);
+                setWidthHeight(holder.line, MyKeDuView.WIDTH_LINE, height, dimenHelper);
             } else {
                 holder.line.setVisibility(View.GONE);
             }
