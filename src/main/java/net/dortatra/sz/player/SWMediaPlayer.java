@@ -883,7 +883,7 @@ public class SWMediaPlayer {
                             // reported in seconds, for example 125400 ms becomes 125.
                             if (dur < cur)
                                 dur = cur;
-                            mListener.onTimeChange((int) (cur / 1000), (int) (dur / 1000), mObj);
+                            mListener.onTimeChange(cur / 1000, dur / 1000, mObj);
                         }
                         break;
                     case P_TYPE_BUF:
