@@ -229,7 +229,7 @@ public class SNIpcAlbum extends ReactContextBaseJavaModule implements SNIpcAlbum
       }
 
       @Override
-      public void onProgress(float vfloat, long vfloatLong, long vfloatLongLong){
+      public void onProgress(float fraction, long current, long total){
 
       }
     };
