@@ -242,9 +242,9 @@ public class LiveVideoView extends TextureView implements TextureView.SurfaceTex
         mMediaPlayer.setIsOpenDecrypt(isOpen);
     }
 
-    public void startTalkV2(String keyName, String url, int axis) {
+    public void startTalkV2(String clientId, String server, int ipType) {
         // The V2 path delegates to IPCTalkManager, which owns its own recording and upload state.
-        IPCTalkManager.getInstance().startTalk(keyName, url, axis, mMediaPlayer, mPlayerTag);
+        IPCTalkManager.getInstance().startTalk(clientId, server, ipType, mMediaPlayer, mPlayerTag);
     }
 
     public void startTalk(String url) {
@@ -286,12 +286,12 @@ public class LiveVideoView extends TextureView implements TextureView.SurfaceTex
 
             @Override
             public void onError(Exception e) {
-                WritableMap noMic = Arguments.createMap();
-                noMic.putString("event", "error");
-                noMic.putString("playerTag", mPlayerTag);
+                WritableMap error = Arguments.createMap();
+                error.putString("event", "error");
+                error.putString("playerTag", mPlayerTag);
                 // Exception messages may be null, in which case "exception" is put as null.
-                noMic.putString("exception", e == null ? "" : e.getMessage());
-                RNEvent.emit("onTalk", noMic);
+                error.putString("exception", e == null ? "" : e.getMessage());
+                RNEvent.emit("onTalk", error);
             }
         });
         // The task must be running before the upload starts pulling data through readData.
@@ -315,7 +315,7 @@ public class LiveVideoView extends TextureView implements TextureView.SurfaceTex
         IPCTalkManager.getInstance().stopTalk();
     }
 
-    public void record(String deviceid, String keyName, String filePath) {
+    public void record(String productId, String deviceId, String fileName) {
         if (mMediaPlayer == null) {
             Log.e(TAG, "record: error mMediaPlayer == null");
             return;
@@ -323,11 +323,11 @@ public class LiveVideoView extends TextureView implements TextureView.SurfaceTex
         Log.d(TAG, "record: ");
         // An empty path means stop recording; any other value starts a new recording under the
         // album video folder.
-        if (TextUtils.isEmpty(filePath)) {
+        if (TextUtils.isEmpty(fileName)) {
             mMediaPlayer.stopVideoRecord();
         } else {
             SNIpcAlbum album = new SNIpcAlbum();
-            String videoPath = album.getVideoPath(deviceid, keyName, "0") + filePath;
+            String videoPath = album.getVideoPath(productId, deviceId, "0") + fileName;
             File file = new File(videoPath);
             File folder = file.getParentFile();
             if (!folder.exists()) {
