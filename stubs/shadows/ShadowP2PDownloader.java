@@ -36,12 +36,12 @@ public class ShadowP2PDownloader {
     }
 
     @Implementation
-    protected long nativeCreate(P2PDownloader downloader, String dst, String src, String ip, String dstPath) {
+    protected long nativeCreate(P2PDownloader downloader, String dst, String src, String srcPath, String dstPath) {
         Download download = new Download();
         download.downloader = downloader;
         download.dst = dst;
         download.src = src;
-        download.recording = ip;
+        download.recording = srcPath;
         download.dstPath = dstPath;
         long handle = NEXT.getAndIncrement();
         DOWNLOADS.put(handle, download);
@@ -49,7 +49,7 @@ public class ShadowP2PDownloader {
     }
 
     @Implementation
-    protected int nativeStart(long handler, final long startPos, int chn, int max, int downloadCount) {
+    protected int nativeStart(long handler, final long startPos, int quality, int playId, int speed) {
         final Download download = DOWNLOADS.get(handler);
         if (download == null) {
             return -1;

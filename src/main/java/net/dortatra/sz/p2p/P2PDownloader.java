@@ -41,9 +41,9 @@ public class P2PDownloader {
 	 * Returns -1 when the native handle is 0, and then no callback is stored. dstPath is kept even
 	 * on failure.
 	 */
-	public int create(String dst, String src, String ip, String dstPath, P2PDownloadCallback callback) {
+	public int create(String dst, String src, String srcPath, String dstPath, P2PDownloadCallback callback) {
 		mDstPath = dstPath;
-		mHandler = nativeCreate(this, dst, src, ip, dstPath);
+		mHandler = nativeCreate(this, dst, src, srcPath, dstPath);
 		if (mHandler == 0) {
 			return -1;
 		}
@@ -54,8 +54,8 @@ public class P2PDownloader {
 	/**
 	 * The native result is ignored, so this always returns 0.
 	 */
-	public int start(long devHandler, int chn, int max, int downloadCount) {
-		nativeStart(mHandler, devHandler, chn, max, downloadCount);
+	public int start(long startPos, int quality, int playId, int speed) {
+		nativeStart(mHandler, startPos, quality, playId, speed);
 		return 0;
 	}
 	
@@ -71,8 +71,8 @@ public class P2PDownloader {
 	}
 	
 	/***** jni *****/
-	private native long nativeCreate(P2PDownloader downloader, String dst, String src, String ip, String dstPath);
-	private native int nativeStart(long handler, long devHandler, int chn, int max, int downloadCount);
+	private native long nativeCreate(P2PDownloader downloader, String dst, String src, String srcPath, String dstPath);
+	private native int nativeStart(long handler, long startPos, int quality, int playId, int speed);
 	private native int nativeStop(long handler);
 	private native void nativeDestroy(long handler);
 
