@@ -80,7 +80,7 @@ public class P2PManager {
 	 * Otherwise it gives the last non-loopback IPv6 whose host name has no '%', or "" when none
 	 * matches.
 	 */
-	private String getLocalIpv6IpAndSoapId() {
+	private String getLocalIpv6IpAndScopeId() {
 		String ipv6 = "";
 		try {
 			boolean found = false;
@@ -90,17 +90,17 @@ public class P2PManager {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet6Address) {
-							int soapId = -1;
-							soapId = ((Inet6Address) inetAddress).getScopeId();
+							int scopeId = -1;
+							scopeId = ((Inet6Address) inetAddress).getScopeId();
 							Log.d(TAG, "HostAddress:  " + inetAddress.getHostAddress());
 							Log.d(TAG, "HostName:  " + inetAddress.getHostName());
-							Log.d(TAG, "soapId:  " + soapId);
+							Log.d(TAG, "scopeId:  " + scopeId);
 							if (inetAddress.getHostName().contains("wlan")) {
-								ipv6 = inetAddress.getHostName().split("%")[0] + " " + soapId;
+								ipv6 = inetAddress.getHostName().split("%")[0] + " " + scopeId;
 								found = true;
 								break;
 							} else if (!inetAddress.getHostName().contains("%")) {
-								ipv6 = inetAddress.getHostAddress() + " " + soapId;
+								ipv6 = inetAddress.getHostAddress() + " " + scopeId;
 							}
 						}
 					}
@@ -113,7 +113,7 @@ public class P2PManager {
 		} catch (Exception ex) {
 			Log.e(TAG, "IP Address  " + ex.toString());
 		}
-		Log.i(TAG, "getLocalIpv6IpAndSoapId: " + ipv6);
+		Log.i(TAG, "getLocalIpv6IpAndScopeId: " + ipv6);
 		return ipv6;
 	}
 
