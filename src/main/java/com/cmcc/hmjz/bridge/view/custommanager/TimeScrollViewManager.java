@@ -39,7 +39,7 @@ public class TimeScrollViewManager extends SimpleViewManager<TimeScrollView> {
 
     @ReactProp(name = "transparent")
     public void setData(TimeScrollView timelineDragViewGroup, boolean transparent) {
-        timelineDragViewGroup.setBackground1(transparent);
+        timelineDragViewGroup.setTransparent(transparent);
         Log.e("TimeScrollViewManager", "setData transparent:" + transparent);
     }
 

@@ -56,10 +56,10 @@ public class MyKeDuView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTest2(canvas);
+        drawMinutes(canvas);
     }
 
-    private void drawTest2(Canvas canvas) {
+    private void drawMinutes(Canvas canvas) {
         int width = getWidth();
         if (width > 0) {
             this.width = width;

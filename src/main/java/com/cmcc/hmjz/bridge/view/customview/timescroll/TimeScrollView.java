@@ -321,12 +321,12 @@ public class TimeScrollView extends FrameLayout {
     /**
      * false only updates the adapter; the background and text colour set by true are not restored.
      */
-    public void setBackground1(boolean isTransparent) {
+    public void setTransparent(boolean isTransparent) {
         if (null != adapter) {
             adapter.setTransparent(isTransparent);
             adapter.notifyDataSetChanged();
         }
-        Logger.d("setBackground1");
+        Logger.d("setTransparent");
         if (isTransparent) {
             setBackgroundColor(Color.TRANSPARENT);
             middle_txt.setTextColor(Color.WHITE);
