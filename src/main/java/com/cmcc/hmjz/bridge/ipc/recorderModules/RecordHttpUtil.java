@@ -259,7 +259,7 @@ public class RecordHttpUtil implements HttpManager {
             @Override
             public void run() {
                 try {
-                    long l = post_test1(playerTag, url, dataCallBack);
+                    long l = postStreamOverSocket(playerTag, url, dataCallBack);
                     Log.i("zhangjj", "run: success  send record size = " + l);
 
                 } catch (Exception e) {
@@ -379,7 +379,7 @@ public class RecordHttpUtil implements HttpManager {
 
     }
 
-    private static long post_test1(String playerTag, String url, HttpDataCallBack back) throws IOException {
+    private static long postStreamOverSocket(String playerTag, String url, HttpDataCallBack back) throws IOException {
 
         int hostIndexStart = url.indexOf("//") + 2;
         int hostIndexEnd = url.indexOf(":", hostIndexStart);
