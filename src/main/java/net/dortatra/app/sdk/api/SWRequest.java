@@ -20,28 +20,28 @@ public interface SWRequest {
 
     /**
      * 请求资源
-     * @param hostName   自定义host
-     * @param uri        uri
-     * @param appId      appId
-     * @param appSecret  appSecret
-     * @param bodyParams 参数体
-     * @param backObj    返回的数据类型
-     * @param back       回调函数
+     * @param uri          uri
+     * @param method       方法
+     * @param paramsString 参数体
+     * @param headers      请求头
+     * @param needToken    是否带token
+     * @param resultClass  返回的数据类型
+     * @param back         回调函数
      */
-    void requestApi(String hostName, String uri, String appId, String appSecret, Boolean bodyParams, Class backObj, INetCallBack back);
+    void requestApi(String uri, String method, String paramsString, String headers, Boolean needToken, Class resultClass, INetCallBack back);
 
     /**
      * 请求资源
-     * @param host         host
-     * @param uri          uri
-     * @param bodyParams   参数体
+     * @param url          url
      * @param method       方法
+     * @param paramsString 参数体
+     * @param headers      请求头
      * @param back         回调
      */
-    void requestHttp(String host, String uri, String bodyParams, String method, INetCallBack back);
+    void requestHttp(String url, String method, String paramsString, String headers, INetCallBack back);
 
     /**
      * 文件上传
      */
-    void uploadFile(String hostName, String uri, String filePath, String fileName, String formName, String authArgs, String hostMap, INetCallBack back);
+    void uploadFile(String uri, String filePath, String mediaType, String fileKey, String fileName, String queryString, String formDataString, INetCallBack back);
 }

@@ -20,20 +20,20 @@ public class SWRequestImpl implements SWRequest {
     }
 
     @Override
-    public void requestApi(String hostName, String uri, String appId, String appSecret, Boolean bodyParams, Class backObj, INetCallBack back) {
-        // SWHttpRequest takes uri before hostName, the reverse of this interface's order.
-        SWHttpRequest.requestApi(uri, hostName, appId, appSecret, bodyParams, backObj, back);
+    public void requestApi(String uri, String method, String paramsString, String headers, Boolean needToken, Class resultClass, INetCallBack back) {
+        // SWHttpRequest takes the method before the uri, the reverse of this interface's order.
+        SWHttpRequest.requestApi(method, uri, paramsString, headers, needToken, resultClass, back);
     }
 
     @Override
-    public void requestHttp(String host, String uri, String bodyParams, String method, INetCallBack back) {
-        // uri and host are swapped here to match SWHttpRequest's parameter order.
-        SWHttpRequest.requestHttp(uri, host, bodyParams, method, back);
+    public void requestHttp(String url, String method, String paramsString, String headers, INetCallBack back) {
+        // method and url are swapped here to match SWHttpRequest's parameter order.
+        SWHttpRequest.requestHttp(method, url, paramsString, headers, back);
     }
 
     @Override
-    public void uploadFile(String hostName, String uri, String filePath, String fileName, String formName, String authArgs, String hostMap, INetCallBack back) {
+    public void uploadFile(String uri, String filePath, String mediaType, String fileKey, String fileName, String queryString, String formDataString, INetCallBack back) {
         // Upload keeps the same argument order as the interface.
-        SWHttpRequest.uploadFile(hostName, uri, filePath, fileName, formName, authArgs, hostMap, back);
+        SWHttpRequest.uploadFile(uri, filePath, mediaType, fileKey, fileName, queryString, formDataString, back);
     }
 }
