@@ -154,7 +154,7 @@ public class MQTTManager {
             if ("错误的用户名或密码".equals(e.getMessage())) {
                 closeMQTT();
                 if (receiver != null) {
-                    receiver.onTokenError(4, e.getMessage());
+                    receiver.onTokenError(MqttException.REASON_CODE_FAILED_AUTHENTICATION, e.getMessage());
                 }
             }
             notifyStatus(IMQTTMsgReceiver.MQTT_STATE.STATE_ERROR);
@@ -188,7 +188,7 @@ public class MQTTManager {
         // 设置心跳间隔
         connOpts.setKeepAliveInterval(20);
         connOpts.setConnectionTimeout(10);
-        connOpts.setMqttVersion(4);
+        connOpts.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
         connOpts.setAutomaticReconnect(false);
         if (uri.toLowerCase().startsWith("ssl")) {
             try {
