@@ -93,10 +93,10 @@ public class MQTTManager {
         }
         connOpts = getMqttConnectOptions(uri, userName, pwd);
         mqttUri = uri;
-        connMQTT1();
+        doConnMQTT();
     }
 
-    public void connMQTT1() {
+    public void doConnMQTT() {
         if (connOpts == null) {
             return;
         }
@@ -273,23 +273,23 @@ public class MQTTManager {
             return;
         }
         //避免短时间快速重连
-        long tempTime = System.currentTimeMillis();
-        long janTime = 0;
-        if (tempTime - lastReconnectTime < 1000) {
-            janTime = 1000;
+        long now = System.currentTimeMillis();
+        long initialDelay = 0;
+        if (now - lastReconnectTime < 1000) {
+            initialDelay = 1000;
         }
-        lastReconnectTime = tempTime;
+        lastReconnectTime = now;
         reconnectPool = Executors.newScheduledThreadPool(1);
         reconnectPool.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 Logger.d("try reconnect mqtt thread:" + Thread.currentThread().getName());
                 try {
-                    connMQTT1();
+                    doConnMQTT();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, janTime, 5000, TimeUnit.MILLISECONDS);
+        }, initialDelay, 5000, TimeUnit.MILLISECONDS);
     }
 
     public synchronized void closeReconnectTask() {
