@@ -118,7 +118,7 @@ public class SWHttpRequest {
      */
     public static void requestApi(String method, final String uri, String paramsString, final Map<String, String> params, Map<String, String> headers, Boolean needToken, final Class resultClass, final INetCallBack callBack) {
 
-        final String uppwerMethod = method.replace("_", "").replace("-", "").toUpperCase();
+        final String upperMethod = method.replace("_", "").replace("-", "").toUpperCase();
         // Wraps the caller's callback so every reply is checked for a business code, parsed into
         // resultClass and optionally cached before the caller sees it.
         final INetCallBack finalCallBack = new INetCallBack<String>() {
@@ -248,14 +248,14 @@ public class SWHttpRequest {
             @Override
             public void onResponse(Object data) {
                 final String url = HostManager.getUrl(uri);
-                if (POST.equals(uppwerMethod)) {
+                if (POST.equals(upperMethod)) {
                     BaseRequest.getInstance().post(url, params, headerMap, finalCallBack);
-                } else if (POST_JSON.equals(uppwerMethod)) {
+                } else if (POST_JSON.equals(upperMethod)) {
                     // For JSON posts, an explicit paramsString takes priority over serialising the
                     // params map.
                     String realParams = paramsString == null ? JSON.toJSONString(params) : paramsString;
                     BaseRequest.getInstance().postJson(url, realParams, headerMap, finalCallBack);
-                } else if (GET.equals(uppwerMethod)) {
+                } else if (GET.equals(upperMethod)) {
                     BaseRequest.getInstance().get(url, params, headerMap, finalCallBack);
                 }
             }
@@ -307,7 +307,7 @@ public class SWHttpRequest {
         // With a caller and an already loaded swUrl, the call proceeds at once. Otherwise the
         // config is fetched, and a failure reaches only a non-null caller.
         if (swUrl == null || callBack == null) {
-            INetCallBack callBack1 = new INetCallBack<String>() {
+            INetCallBack configCallBack = new INetCallBack<String>() {
                 public void onResponse(String data) {
                     swUrl = JSON.parseObject(data, SWUrl.class);
                     setSwUrl(swUrl);
@@ -323,7 +323,7 @@ public class SWHttpRequest {
                     }
                 }
             };
-            BaseRequest.getInstance().get(configUrl, null, null, callBack1);
+            BaseRequest.getInstance().get(configUrl, null, null, configCallBack);
         } else {
             callBack.onResponse(null);
         }
