@@ -191,32 +191,32 @@ public class HttpUtil {
                 try {
                     long total = 0;
                     int len = 0;
-                    File futureStudioIconFile = null;
+                    File tempFile = null;
                     byte[] buffer = new byte[2048];
-                    InputStream inputStream1 = null;
+                    InputStream inputStream = null;
                     // Both the target file and the ".temp" file are deleted first, so a failed
                     // download leaves neither file behind.
-                    String futurePath = savePath + ".temp";
-                    futureStudioIconFile = new File(futurePath);
+                    String tempPath = savePath + ".temp";
+                    tempFile = new File(tempPath);
                     File savefile;
                     savefile = new File(savePath);
                     if (savefile.exists()) {
                         savefile.delete();
                     }
-                    if (futureStudioIconFile.exists()) {
-                        futureStudioIconFile.delete();
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
                     savefile.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = null;
                     try {
-                        inputStream1 = response.body().byteStream();
+                        inputStream = response.body().byteStream();
                         if (!response.isSuccessful()) {
                             // An error status's body is not the file: nothing is written.
                             throw new IOException("HTTP " + response.code());
                         }
                         final long contentLength = response.body().contentLength();
-                        fileOutputStream = new FileOutputStream(futureStudioIconFile);
-                        while ((len = inputStream1.read(buffer)) != -1) {
+                        fileOutputStream = new FileOutputStream(tempFile);
+                        while ((len = inputStream.read(buffer)) != -1) {
                             fileOutputStream.write(buffer, 0, len);
                             total += len;
                             // When contentLength is -1 (unknown), the computed progress is
@@ -225,16 +225,16 @@ public class HttpUtil {
                             callBack.onProgress(progress, total, contentLength);
                         }
                         fileOutputStream.flush();
-                        futureStudioIconFile.renameTo(savefile);
+                        tempFile.renameTo(savefile);
 
                         callBack.onSuccess(savePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callBack.onError(e, 0);
                     } finally {
-                        if (inputStream1 != null) {
+                        if (inputStream != null) {
                             try {
-                                inputStream1.close();
+                                inputStream.close();
                             } catch (IOException e) {
                             }
                         }
