@@ -92,7 +92,7 @@ public class SWFamilyApiImpl implements SWFamilyApi {
     public void editFamilyInfo(SWFamily family, INetCallBack<Boolean> back) {
         // Round-trips the bean through JSON to get one form field per serialized property. Nested
         // values are sent as their toString text.
-        JSONObject jsonObject = (JSONObject) JSON.parseObject(JSON.toJSONString(family));
+        JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(family));
         Map<String, String> map = new HashMap<>();
         for (String key:jsonObject.keySet()) {
             // A null property value becomes the string "null".
