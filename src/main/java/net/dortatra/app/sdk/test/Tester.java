@@ -73,8 +73,8 @@ public class Tester {
 				deviceApiTester.doNext();
 			}
 		};
-		HashMap<String, Object> jsonArray = new HashMap<>();
-		SWApiImpl.getInstance().getUserApi().loginWithMobile(mobile, pwd, "", null, jsonArray, callback);
+		HashMap<String, Object> extras = new HashMap<>();
+		SWApiImpl.getInstance().getUserApi().loginWithMobile(mobile, pwd, "", null, extras, callback);
 	}
 
 

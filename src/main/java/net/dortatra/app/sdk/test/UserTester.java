@@ -236,8 +236,8 @@ public class UserTester extends BaseTester {
 					}
 
 				};
-				HashMap<String, Object> jsonArray = new HashMap<>();
-				SWApiImpl.getInstance().getUserApi().loginWithMobile("13800000000", "123456", "", null, jsonArray, callback);
+				HashMap<String, Object> extras = new HashMap<>();
+				SWApiImpl.getInstance().getUserApi().loginWithMobile("13800000000", "123456", "", null, extras, callback);
 			}
 		});
 	}
