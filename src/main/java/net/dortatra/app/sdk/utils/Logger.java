@@ -46,7 +46,7 @@ public class Logger {
     }
 
     /**
-     * Declared but never used in the shown code.
+     * Declared but never used.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
