@@ -39,10 +39,10 @@ public interface SWFamilyApi {
      * 创建家庭
      *
      * @param name
-     * @param city
+     * @param syncFlag
      * @param back
      */
-    void createFamily(String name, int city, INetCallBack<Boolean> back);
+    void createFamily(String name, int syncFlag, INetCallBack<Boolean> back);
 
     /**
      * 获取指定家庭成员列表
@@ -56,11 +56,11 @@ public interface SWFamilyApi {
      * 分享家庭
      *
      * @param familyId
-     * @param code
+     * @param phone
      * @param permission
      * @param back
      */
-    void shareFamily(Integer familyId, String code, SWFamilyPermission permission, INetCallBack<String> back);
+    void shareFamily(Integer familyId, String phone, SWFamilyPermission permission, INetCallBack<String> back);
 
     /**
      * 加入家庭

@@ -161,11 +161,10 @@ public class SWFamilyApiImpl implements SWFamilyApi {
     }
 
     @Override
-    public void shareFamily(Integer familyId, String appId, SWFamilyPermission permissionCode, INetCallBack<String> back) {
+    public void shareFamily(Integer familyId, String phone, SWFamilyPermission permissionCode, INetCallBack<String> back) {
         Map<String,String> map=new HashMap<>();
         map.put("familyId", ""+familyId);
-        // The appId argument is sent under the field name "phone".
-        map.put("phone", ""+appId);
+        map.put("phone", ""+phone);
         // permissionCode must be non-null.
         map.put("permission", ""+permissionCode.getCode());
         SWHttpRequest.post("/family/share", map, String.class, back);
