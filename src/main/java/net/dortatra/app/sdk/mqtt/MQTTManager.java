@@ -93,10 +93,10 @@ public class MQTTManager {
         }
         connOpts = getMqttConnectOptions(uri, userName, pwd);
         mqttUri = uri;
-        connMQTT1();
+        doConnMQTT();
     }
 
-    public void connMQTT1() {
+    public void doConnMQTT() {
         if (connOpts == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class MQTTManager {
             if ("错误的用户名或密码".equals(e.getMessage())) {
                 closeMQTT();
                 if (receiver != null) {
-                    receiver.onTokenError(4, e.getMessage());
+                    receiver.onTokenError(MqttException.REASON_CODE_FAILED_AUTHENTICATION, e.getMessage());
                 }
             }
             notifyStatus(IMQTTMsgReceiver.MQTT_STATE.STATE_ERROR);
@@ -188,7 +188,7 @@ public class MQTTManager {
         // 设置心跳间隔
         connOpts.setKeepAliveInterval(20);
         connOpts.setConnectionTimeout(10);
-        connOpts.setMqttVersion(4);
+        connOpts.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
         connOpts.setAutomaticReconnect(false);
         if (uri.toLowerCase().startsWith("ssl")) {
             try {
@@ -273,23 +273,23 @@ public class MQTTManager {
             return;
         }
         //避免短时间快速重连
-        long tempTime = System.currentTimeMillis();
-        long janTime = 0;
-        if (tempTime - lastReconnectTime < 1000) {
-            janTime = 1000;
+        long now = System.currentTimeMillis();
+        long initialDelay = 0;
+        if (now - lastReconnectTime < 1000) {
+            initialDelay = 1000;
         }
-        lastReconnectTime = tempTime;
+        lastReconnectTime = now;
         reconnectPool = Executors.newScheduledThreadPool(1);
         reconnectPool.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 Logger.d("try reconnect mqtt thread:" + Thread.currentThread().getName());
                 try {
-                    connMQTT1();
+                    doConnMQTT();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, janTime, 5000, TimeUnit.MILLISECONDS);
+        }, initialDelay, 5000, TimeUnit.MILLISECONDS);
     }
 
     public synchronized void closeReconnectTask() {
