@@ -38,27 +38,27 @@ class WTCoreHttpClient {
 			connection.setRequestProperty("Connection", "Close");
 			connection.setRequestProperty("WT-Client-Time", String.valueOf(new Date().getTime()));
 			String msg = null;
-			int rep = -1;
+			int responseCode = -1;
 
 			// The connection from openConnection is cast by protocol, so only http and https URLs
 			// are handled; any other scheme fails the cast and the method returns null.
 			if (uri.getProtocol().equals("https")) {
 				((HttpsURLConnection) connection).setRequestMethod("GET");
-				rep = ((HttpsURLConnection) connection).getResponseCode();
+				responseCode = ((HttpsURLConnection) connection).getResponseCode();
 				msg = ((HttpsURLConnection) connection).getResponseMessage();
 			} else {
 				((HttpURLConnection) connection).setRequestMethod("GET");
-				rep = ((HttpURLConnection) connection).getResponseCode();
+				responseCode = ((HttpURLConnection) connection).getResponseCode();
 				msg = ((HttpURLConnection) connection).getResponseMessage();
 			}
-			WTCoreLog.d("Response code: " + rep);
-			String baos = "";
+			WTCoreLog.d("Response code: " + responseCode);
+			String body = "";
 
 			try {
 				// try to get and read the content stream
 				// for success (200s)
 				is = connection.getInputStream();
-				baos = readStream(is);
+				body = readStream(is);
 
 			} catch (IOException e) {
 				// if the read in has an exception
@@ -71,9 +71,9 @@ class WTCoreHttpClient {
 				}
 				// getErrorStream can return null, so readStream throws here and the outer catch
 				// turns the whole call into a null result.
-				baos = readStream(is);
+				body = readStream(is);
 			}
-			response = new Response(rep, msg, baos);
+			response = new Response(responseCode, msg, body);
 		} catch (Exception e) {
 			WTCoreLog.e("Error getting data from " + uri.toString(), e);
 		} finally {
@@ -97,28 +97,28 @@ class WTCoreHttpClient {
 		return response;
 	}
 
-	protected void post(URL url, byte[] eventQueue, String cookie, boolean persistConnection)
+	protected void post(URL url, byte[] eventQueue, String contentType, boolean persistConnection)
 			throws WTCoreEventSendDataException, WTCoreEventSendException {
 		
 		// Clears the flag set by getURLByPost, so a later plain post does not reuse that caller's
 		// connect timeout.
 		getDataByPost = false;
 		
-		post(url, eventQueue, cookie, false, persistConnection);
+		post(url, eventQueue, contentType, false, persistConnection);
 	}
 
-	protected void postCompressed(URL url, byte[] eventQueue, String cookie, boolean persistConnection)
+	protected void postCompressed(URL url, byte[] eventQueue, String contentType, boolean persistConnection)
 			throws WTCoreEventSendDataException, WTCoreEventSendException {
 		// Leaves getDataByPost as it was, so after a getURLByPost call a compressed post still
 		// applies that earlier timeout.
-		post(url, eventQueue, cookie, true, persistConnection);
+		post(url, eventQueue, contentType, true, persistConnection);
 	}
 
 	/**
 	 * Gzip, when asked, runs before the length is taken, so the fixed length and the written bytes
 	 * both describe the compressed body.
 	 */
-	private String post(URL uri, byte[] eventQueue, String cookie, boolean compressPost, boolean persistConnection)
+	private String post(URL uri, byte[] eventQueue, String contentType, boolean compressPost, boolean persistConnection)
 			throws WTCoreEventSendDataException, WTCoreEventSendException {
 		
 		WTCoreLog.i("Starting POST to: " + uri.toString());
@@ -134,7 +134,7 @@ class WTCoreHttpClient {
 		InputStream content = null;
 		OutputStream os;
 		String responseStr = null;
-		int rep = 0;
+		int responseCode = 0;
 
 		try {
 			connection = getConnection(uri);
@@ -163,8 +163,7 @@ class WTCoreHttpClient {
 			
 			connection.setRequestProperty("Connection", persistConnection ? "Keep-Alive" : "Close");
 			connection.setRequestProperty("Content-Encoding", compressPost ? "gzip" : "identity");
-			// The cookie argument is sent as the Content-Type header value.
-			connection.setRequestProperty("Content-Type", cookie);		
+			connection.setRequestProperty("Content-Type", contentType);		
 			connection.setRequestProperty("WT-Client-Time", String.valueOf(new Date().getTime()));
 			os = connection.getOutputStream();
 			os.write(eventQueue);
@@ -184,16 +183,16 @@ class WTCoreHttpClient {
 		try {
 			try {
 				if (uri.getProtocol().equals("https")) {
-					rep = ((HttpsURLConnection) connection).getResponseCode();
+					responseCode = ((HttpsURLConnection) connection).getResponseCode();
 				} else {
-					rep = ((HttpURLConnection) connection).getResponseCode();
+					responseCode = ((HttpURLConnection) connection).getResponseCode();
 				}
 				
-				WTCoreLog.d("Response code: " + rep);
+				WTCoreLog.d("Response code: " + responseCode);
 				// Only 2xx bodies are returned. Every other code is logged with its error body. A 5xx
 				// is thrown as WTCoreEventSendException, so the events stay for a later send; any
 				// other code as WTCoreEventSendDataException, so the event is not retried here.
-				if (200 <= rep && 299 >= rep) {
+				if (200 <= responseCode && 299 >= responseCode) {
 					content = connection.getInputStream();
 					responseStr = readStream(content);
 					if (responseStr == null) {
@@ -217,14 +216,14 @@ class WTCoreHttpClient {
 
 					WTCoreLog.d("Response body: " + responseData);
 					WTCoreEventSendDataException sendDataException = new WTCoreEventSendDataException(
-							"http post responseCode:" + rep);
-					if (400 <= rep && 499 >= rep) {
+							"http post responseCode:" + responseCode);
+					if (400 <= responseCode && 499 >= responseCode) {
 						WTCoreLog.e("Client Error: ", sendDataException);
 
 					} else {
 						WTCoreLog.e("Server error", sendDataException);
-						if (500 <= rep && 599 >= rep) {
-							throw new WTCoreEventSendException("http post responseCode:" + rep);
+						if (500 <= responseCode && 599 >= responseCode) {
+							throw new WTCoreEventSendException("http post responseCode:" + responseCode);
 						}
 					}
 					throw sendDataException;
@@ -236,11 +235,11 @@ class WTCoreHttpClient {
 				WTCoreLog.e("Error posting data to - " + e1.getMessage());
 				throw new WTCoreEventSendDataException(e1.getMessage());
 			} catch (Exception e) {
-				// With rep still 0, a failure while reading the response code is thrown as
-				// WTCoreEventSendException. When rep is 200, a failure while reading the body is
+				// With responseCode still 0, a failure while reading the response code is thrown as
+				// WTCoreEventSendException. When responseCode is 200, a failure while reading the body is
 				// swallowed and null is returned.
-				if (rep != 200) {
-					WTCoreLog.e("Error posting data. responseCode=" + rep + "error=" + e.getMessage());
+				if (responseCode != 200) {
+					WTCoreLog.e("Error posting data. responseCode=" + responseCode + "error=" + e.getMessage());
 					throw new WTCoreEventSendException(e.getMessage());
 				}
 			}
@@ -271,7 +270,7 @@ class WTCoreHttpClient {
 		return responseStr;
 	}
 
-	protected String getURLByPost(URL url, byte[] eventQueue, String cookie, boolean persistConnection, int requestTimeOut)
+	protected String getURLByPost(URL url, byte[] eventQueue, String contentType, boolean persistConnection, int requestTimeOut)
 			throws WTCoreEventSendDataException, WTCoreEventSendException {
 
 		/**
@@ -280,7 +279,7 @@ class WTCoreHttpClient {
 		this.requestTimeOut = requestTimeOut;
 		getDataByPost = true;
 	
-		return post(url, eventQueue, cookie, false, persistConnection);
+		return post(url, eventQueue, contentType, false, persistConnection);
 	}
 
 	/**
