@@ -21,12 +21,11 @@ import java.util.Stack;
  * apply tests to views on each resume.
  */
 class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-    private static WTOptimizeActivityLifecycleCallbacks activityManager = null;
+    private static WTOptimizeActivityLifecycleCallbacks instance = null;
     /**
-     * Despite the name, this value is passed to Thread.sleep and subtracted from a millisecond
-     * timeout, so it acts as 100 ms per wait step.
+     * The wait step: passed to Thread.sleep and subtracted from the millisecond timeout.
      */
-    final long kIntervalInMicroseconds = 100;
+    final long kIntervalInMilliseconds = 100;
     private boolean pollServerTaskCompleted = false;
 
     private static Handler handler;
@@ -43,16 +42,16 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
     }
 
     public static WTOptimizeActivityLifecycleCallbacks getInstance() {
-        if (activityManager == null) {
+        if (instance == null) {
             // The lock is on the ActivityManager class, not this class, and the instance field is
             // not volatile.
             synchronized (ActivityManager.class) {
-                if (activityManager == null) {
-                    activityManager = new WTOptimizeActivityLifecycleCallbacks();
+                if (instance == null) {
+                    instance = new WTOptimizeActivityLifecycleCallbacks();
                 }
             }
         }
-        return activityManager;
+        return instance;
     }
 
     public Stack<Activity> getActivityStack() {
@@ -159,7 +158,7 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
             }
 
             // Force load test, so we can ran them on the screen
-            updateTestTempCache(Boolean.TRUE);
+            updateTestTempCache(true);
 
             // Set by startActivity when the page was restarted. Clearing it here stops the
             // restarted activity from looping through another reload.
@@ -179,7 +178,7 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
                     View.OnClickListener originalHandler = WTOptimizeManager.getOnClickListener(view);
 
                     WTOnClickListener wtClickHandler = new WTOnClickListener(originalHandler);
-                    ((View) viewToOptimize).setOnClickListener(wtClickHandler);
+                    view.setOnClickListener(wtClickHandler);
                 }
             }
         }
@@ -291,9 +290,9 @@ class WTOptimizeActivityLifecycleCallbacks implements Application.ActivityLifecy
         }
         // if we still have time left and we aren't done then continue waiting
         while (1 < timeLeft && (!pollServerTaskCompleted || !store.areAllTempTestsCached())) {
-            timeLeft -= kIntervalInMicroseconds;
+            timeLeft -= kIntervalInMilliseconds;
             try {
-                Thread.sleep(kIntervalInMicroseconds);
+                Thread.sleep(kIntervalInMilliseconds);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
