@@ -145,7 +145,7 @@ class WTOptAPIManager
                 {
                     WTOptTaskPollServer taskPollServer = new WTOptTaskPollServer(WTOptimizeManager.sharedManager());
                     taskPollServer.projectLocation = location;
-                    taskPollServer._cacheStatus = "temp"; // Poll for all temp offers
+                    taskPollServer.cacheStatus = "temp"; // Poll for all temp offers
                     // Poll tasks go onto the collector's single-thread queue, so they run in
                     // location order.
                     WTOptimizeManager.sharedManager().getCollector().addTaskAsync(taskPollServer);

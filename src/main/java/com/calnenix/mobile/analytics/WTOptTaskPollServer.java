@@ -6,7 +6,7 @@ import java.net.URL;
 
 /**
  * Asks the Optimize server for the tests of one project location and stores the project it
- * answers under the cache status _cacheStatus ("temp" or "current"). The request is a POST of
+ * answers under the cache status cacheStatus ("temp" or "current"). The request is a POST of
  * JSON (location, domain, visitor, key token, staging mode and the active cookies) to
  * wt_opt_url_base + "optimize/" + wt_opt_account_guid; the answer is the project's test JSON.
  *
@@ -14,7 +14,7 @@ import java.net.URL;
  */
 class WTOptTaskPollServer extends WTTask<WTOptProject> {
     protected String projectLocation;
-    protected String _cacheStatus = "current";
+    protected String cacheStatus = "current";
     private final WTOptimizeManager manager;
 
     protected WTOptTaskPollServer(WTOptimizeManager manager) {
@@ -45,7 +45,7 @@ class WTOptTaskPollServer extends WTTask<WTOptProject> {
             WTCoreLog.e("Optimize poll of " + projectLocation + ": no answer");
             return null;
         }
-        return manager.getStore().storeProjectWithData(response.getBytes("UTF-8"), domainId, projectLocation, _cacheStatus);
+        return manager.getStore().storeProjectWithData(response.getBytes("UTF-8"), domainId, projectLocation, cacheStatus);
     }
 
     @Override

@@ -33,7 +33,7 @@ class WTTaskUpdateTestCache extends WTTask<Void> {
         for (String location : locations.split("[,\\s]+")) {
             poll = new WTOptTaskPollServer(manager);
             poll.projectLocation = location;
-            poll._cacheStatus = cacheStatus;
+            poll.cacheStatus = cacheStatus;
             WTOptProject project = null;
             try {
                 project = poll.runTask();
