@@ -55,31 +55,22 @@ class WTPersistentCookieStore {
         cookieNamesCache = new ConcurrentHashMap<String, List<String>>();
         uriList = new ArrayList<String>();
 
-        String _cookieURIString = null;
-        _cookieURIString = sharedPreferences.getString(WTOPTIMIZE_COOKIE_URIS, _cookieURIString);
-        cookieURIString = _cookieURIString;
+        cookieURIString = sharedPreferences.getString(WTOPTIMIZE_COOKIE_URIS, null);
         // When nothing has been stored yet, the caches stay empty and no expiry sweep runs.
-        if (!WTCoreUtils.isEmpty(_cookieURIString)) {
+        if (!WTCoreUtils.isEmpty(cookieURIString)) {
             // TextUtils.split keeps the empty piece after the trailing ":" that generateNameString
             // always writes. The isEmpty checks below skip that piece.
-            String[] uristrings = TextUtils.split(_cookieURIString, WTOPTIMIZE_COOKIE_SEPERATE_CHAR);
+            String[] uristrings = TextUtils.split(cookieURIString, WTOPTIMIZE_COOKIE_SEPERATE_CHAR);
             for (String str : uristrings) {
 
-                String decodestr = str;
-                String temp = new String(Base64.decode(decodestr.getBytes(), Base64.DEFAULT));
-                decodestr = temp;
+                String decodestr = new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
 
                 // Duplicate URIs in the stored list are loaded once, so uriList holds each URI
                 // string at most once.
                 if (!WTCoreUtils.isEmpty(decodestr) && !uriList.contains(decodestr)) {
                     uriList.add(decodestr);
 
-                    String nameString = null;
-
-                    String _decodestr = decodestr;
-                    nameString = _decodestr;
-
-                    nameString = sharedPreferences.getString(nameString, null);
+                    String nameString = sharedPreferences.getString(decodestr, null);
                     if (!WTCoreUtils.isEmpty(nameString)) {
                         String[] namestrings = TextUtils.split(nameString, WTOPTIMIZE_COOKIE_SEPERATE_CHAR);
 
@@ -426,10 +417,7 @@ class WTPersistentCookieStore {
         Iterator<String> asciiNames = nameList.iterator();
         while (asciiNames.hasNext()) {
             String name = asciiNames.next();
-            String tempstr = name;
-            String tempstr2 = new String(Base64.encode(tempstr.getBytes(), Base64.DEFAULT));
-
-            newString += tempstr2 + ":";
+            newString += new String(Base64.encode(name.getBytes(), Base64.DEFAULT)) + ":";
         }
 
         return newString;
@@ -609,8 +597,7 @@ class WTPersistentCookieStore {
             return realCookie.getVersion();
         }
 
-        // Sets the cookie version.
-        protected void setSecure(int version) {
+        protected void setVersion(int version) {
             realCookie.setVersion(version);
         }
 
