@@ -740,7 +740,7 @@ class WTOptDatabase extends SQLiteOpenHelper {
      * current time in milliseconds, the unit in which expiration is saved and cleanExpiredTests
      * compares it.
      */
-    protected List<WTOptTest> getTestForProjectiIdentifier(long identifier) {
+    protected List<WTOptTest> getTestForProjectIdentifier(long identifier) {
         String selection = TESTS_COLUMN_PROJECTIDENTIFIER + " = ? AND "
                 + TESTS_COLUMN_EXPIRATION + " > ?";
         String[] args = new String[]{String.valueOf(identifier),

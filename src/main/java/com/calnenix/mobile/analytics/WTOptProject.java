@@ -38,8 +38,8 @@ class WTOptProject {
         this.cacheStatus = cacheStatus;
     }
 
-    protected void setDomainId(long identifier) {
-        this.domainId = identifier;
+    protected void setDomainId(long domainId) {
+        this.domainId = domainId;
     }
 
     /**
@@ -50,8 +50,7 @@ class WTOptProject {
         if (TextUtils.isEmpty(str)) {
             return 0;
         }
-        final char[] strArray = str.substring(0, 1).toCharArray();
-        final char firstChar = strArray[0];
+        final char firstChar = str.charAt(0);
         if (firstChar == '{') {
             return 1;
         } else if (firstChar == '[') {
@@ -125,7 +124,7 @@ class WTOptProject {
      * project.
      */
     void linkTestsWithDatabase(WTOptDatabase database) {
-        tests = database.getTestForProjectiIdentifier(identifier);
+        tests = database.getTestForProjectIdentifier(identifier);
         for (WTOptTest test : tests) {
             test.project = this;
         }
@@ -137,12 +136,12 @@ class WTOptProject {
      * cacheStatus before being saved, so save order matters.
      */
     protected void saveToDatabase(WTOptDatabase database) {
-        WTOptProject sameDomauinProject = database.getProjectsForDomainIdentifier(domainId, "temp");
-        if(sameDomauinProject == null) {
+        WTOptProject sameDomainProject = database.getProjectsForDomainIdentifier(domainId, "temp");
+        if(sameDomainProject == null) {
             database.insertProject(domainId, cacheStatus);
             identifier = database.getProjectsMaxIdentifier();
         } else {
-            identifier = sameDomauinProject.identifier;
+            identifier = sameDomainProject.identifier;
         }
         for (WTOptTest test : tests) {
             test.projectIdentifier = identifier;
