@@ -64,7 +64,7 @@ class WTOptProject {
      * dropped silently rather than failing the whole project. domainId and identifier stay 0 here
      * and are set by the caller and saveToDatabase.
      */
-    static WTOptProject projectWithResponse(byte[] result, String optCookieName, String cacheStatus) {
+    static WTOptProject projectWithResponse(byte[] result, String projectLocation, String cacheStatus) {
 
         int jsonType = getJSONType(new String(result));
 
@@ -87,7 +87,7 @@ class WTOptProject {
                 return null;
             }
 
-            WTOptTest test = WTOptTest.testWithDictionary(object, optCookieName, cacheStatus);
+            WTOptTest test = WTOptTest.testWithDictionary(object, projectLocation, cacheStatus);
 
             if (test != null) {
                 tests.add(test);
@@ -99,7 +99,7 @@ class WTOptProject {
                 array = new JSONArray(new String(result));
 
                 for (int i = 0; i < array.length(); i++) {
-                    WTOptTest test = WTOptTest.testWithDictionary(array.getJSONObject(i), optCookieName, cacheStatus);
+                    WTOptTest test = WTOptTest.testWithDictionary(array.getJSONObject(i), projectLocation, cacheStatus);
                     if (test != null) {
                         tests.add(test);
                     }
@@ -115,8 +115,8 @@ class WTOptProject {
         return project;
     }
 
-    protected static WTOptProject projectWithResponse(byte[] result, String optCookieName) {
-        return projectWithResponse(result, optCookieName, "current");
+    protected static WTOptProject projectWithResponse(byte[] result, String projectLocation) {
+        return projectWithResponse(result, projectLocation, "current");
     }
 
     /**

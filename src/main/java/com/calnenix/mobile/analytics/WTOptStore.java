@@ -174,16 +174,16 @@ class WTOptStore {
         return optimizeDatabase.getProjectForIdentifier(identifier, cacheStatus);
     }
 
-    protected WTOptProject storeProjectWithData(byte[] data, long domainId, String optCookieName) {
-        return storeProjectWithData(data, domainId, optCookieName, "current");
+    protected WTOptProject storeProjectWithData(byte[] data, long domainId, String projectLocation) {
+        return storeProjectWithData(data, domainId, projectLocation, "current");
     }
 
     /**
      * Throws NullPointerException when the response does not parse, because projectWithResponse
      * returns null.
      */
-    WTOptProject storeProjectWithData(byte[] data, long domainId, String optCookieName, String cacheStatus) {
-        WTOptProject project = WTOptProject.projectWithResponse(data, optCookieName, cacheStatus);
+    WTOptProject storeProjectWithData(byte[] data, long domainId, String projectLocation, String cacheStatus) {
+        WTOptProject project = WTOptProject.projectWithResponse(data, projectLocation, cacheStatus);
         project.setDomainId(domainId);
         project.saveToDatabase(optimizeDatabase);
         return project;
@@ -263,7 +263,7 @@ class WTOptStore {
 
                     // If cookie is a _WT.control type, save in temp control cookie storage.
                     if (cookieName.startsWith("_WT.control", 0)) {
-                        temporaryControlCookieStorage.put((String) alias, serializableCookie);
+                        temporaryControlCookieStorage.put(alias, serializableCookie);
                     } else {
                         persistentCookieStore.add(ourURI, serializableCookie);
                     }
@@ -480,8 +480,8 @@ class WTOptStore {
     /**
      * Deletes the files on disk and empties the map for that status; the status key itself stays.
      */
-    void deleteCachedImages(String WT_OPT_CACHE_STATUS) {
-        HashMap<String, String> cacheImages = this.downloadedImageCacheMap.get(WT_OPT_CACHE_STATUS);
+    void deleteCachedImages(String cacheStatus) {
+        HashMap<String, String> cacheImages = this.downloadedImageCacheMap.get(cacheStatus);
         if (cacheImages != null) {
             for (String key_url : cacheImages.keySet()) {
                 String cacheImagePath = cacheImages.get(key_url);
@@ -490,7 +490,7 @@ class WTOptStore {
                     cachedImage.delete();
                 }
             }
-            this.downloadedImageCacheMap.get(WT_OPT_CACHE_STATUS).clear();
+            this.downloadedImageCacheMap.get(cacheStatus).clear();
         }
     }
 
