@@ -152,7 +152,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
 
         List<String> uniqueImageUrls = new ArrayList<>();
 
-        JSONObject data = (JSONObject)super.getJSONrawValue();
+        JSONObject data = super.getJSONrawValue();
         if(data == null) {
             WTCoreLog.d("processImageDownloads, data is null.");
             return;
@@ -270,12 +270,12 @@ public class WTOptMultivariateFactor extends WTOptFactor {
                     HashMap<String, String> downloadedMap = new HashMap<String, String>();
                     downloadedMap.put(strURL, "");
                     store.getDownloadedImageCacheMap().put(cacheStatus, downloadedMap);
-                } else if(((HashMap<String, String>)store.getDownloadedImageCacheMap().get(cacheStatus)).get(strURL) != null){
+                } else if(store.getDownloadedImageCacheMap().get(cacheStatus).get(strURL) != null){
                     // An image URL already recorded under this cacheStatus is skipped; the later
                     // URLs in uniqueImageUrls are still counted and downloaded.
                     continue;
                 } else {
-                    ((HashMap<String, String>)store.getDownloadedImageCacheMap().get(cacheStatus)).put(strURL, "");
+                    store.getDownloadedImageCacheMap().get(cacheStatus).put(strURL, "");
                 }
 
                 URL url = null;
@@ -326,7 +326,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         String retval = null;
         if(rawValueIsValidJSONObject() == false)
             return null;
-        JSONObject data = (JSONObject)super.getJSONrawValue();;
+        JSONObject data = super.getJSONrawValue();
         try {
             if( (data.has(kWTFactorKeyText)) && (data.get(kWTFactorKeyText) != null) ) {
                 Object tmp = data.get(kWTFactorKeyText);
@@ -355,7 +355,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             return null;
 
         try {
-            placeholder = ((JSONObject)super.getJSONrawValue()).getString(kWTFactorKeyPlaceholder);
+            placeholder = super.getJSONrawValue().getString(kWTFactorKeyPlaceholder);
         }
         catch(org.json.JSONException e) {
             WTCoreLog.d("placeholder JSONException:"+e.getMessage());
@@ -375,7 +375,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             return 0;
 
         try {
-            String backgroundColor = ((JSONObject)super.getJSONrawValue()).getString(kWTFactorKeyBackgroundColor);
+            String backgroundColor = super.getJSONrawValue().getString(kWTFactorKeyBackgroundColor);
             color = colorConversion(backgroundColor);
         }
         catch(org.json.JSONException e) {
@@ -395,11 +395,11 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             return 0;
 
         try {
-            JSONObject dataValue = (JSONObject) super.getJSONrawValue();
+            JSONObject dataValue = super.getJSONrawValue();
             if(dataValue.has(kWTFactorKeyTextColor) == false){
                 return 0;
             }
-            String textColor = ((JSONObject) super.getJSONrawValue()).getString(kWTFactorKeyTextColor);
+            String textColor = super.getJSONrawValue().getString(kWTFactorKeyTextColor);
             color = colorConversion(textColor);
         }
         catch(org.json.JSONException e) {
@@ -418,7 +418,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             return null;
         Map<TextAttribute, Object> fontFromNested = null;
         try {
-            fontFromNested = fontForKey(kWTFactorKeyFont, (JSONObject)super.getJSONrawValue());
+            fontFromNested = fontForKey(kWTFactorKeyFont, super.getJSONrawValue());
         } catch (JSONException e) {
             WTCoreLog.d("font JSONException:"+e.getMessage());
         }
@@ -500,7 +500,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         }
 
         try {
-            JSONObject data = (JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if(data.has(kWTFactorKeyBaseAttributes) == false)
                 return null;
 
@@ -534,7 +534,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         }
 
         try {
-            JSONObject data = (JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if((data == null) || (data.has(kWTFactorKeyButtonBaseAttributes) == false))
                 return null;
 
@@ -656,7 +656,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
             return null;
         }
         String retVal = null;
-        JSONObject data = (JSONObject)super.getJSONrawValue();
+        JSONObject data = super.getJSONrawValue();
 
         // A "buttonText" value that is not a JSONObject gives null here, even though buttonText()
         // itself may still have returned a map.
@@ -760,7 +760,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
 
         String retVal = keyTextAlignmentLeft;
         try {
-            JSONObject data =(JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if( (data != null) && (data.has(kWTFactorKeyTextAlignment))) {
                 String alignment = data.getString(kWTFactorKeyTextAlignment);
                 if(alignment != null) {
@@ -789,7 +789,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         LinkedHashMap<String, Object> buttonImages = new LinkedHashMap<String, Object>();
 
         try {
-            JSONObject data = (JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if((data == null) || (data.has(kWTFactorKeyImage) == false))
                 return null;
             JSONObject imageDict = data.getJSONObject(kWTFactorKeyImage);
@@ -846,7 +846,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
 
         LinkedHashMap<String, Object> buttonImages = new LinkedHashMap<>();
         try {
-            JSONObject data = (JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if((data == null) || (data.has(kWTFactorKeyBackgroundImage) == false))
                 return null;
             JSONObject imageDict = data.getJSONObject(kWTFactorKeyBackgroundImage);
@@ -912,7 +912,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         }
 
         try {
-            JSONObject data = (JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if((data != null) && (data.has(kWTFactorKeyButtonText))) {
                 JSONObject buttonTextData = data.getJSONObject(kWTFactorKeyButtonText);
                 if(buttonTextData != null) {
@@ -955,7 +955,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         }
 
         try {
-            JSONObject data = (JSONObject)super.getJSONrawValue();
+            JSONObject data = super.getJSONrawValue();
             if((data != null) && (data.has(kWTFactorKeyButtonTextColor))) {
                 JSONObject buttonTextColorDict = data.getJSONObject(kWTFactorKeyButtonTextColor);
 
@@ -1149,7 +1149,7 @@ public class WTOptMultivariateFactor extends WTOptFactor {
         JSONObject object = null;
         Object color = null, width = null;
         try {
-            object = ((JSONObject) super.getJSONrawValue()).getJSONObject(kWTFactorKeyPaths);
+            object = super.getJSONrawValue().getJSONObject(kWTFactorKeyPaths);
             Iterator<?> keys = object.keys();
             // Corner radius is applied at once; the stroke needs both border color and width
             while (keys.hasNext()) {
