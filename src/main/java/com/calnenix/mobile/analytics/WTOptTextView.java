@@ -112,12 +112,12 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 			if (this.wtFactor.attributedText() != null) {
 				Iterator<Entry<String, Object>> it =  this.wtFactor.attributedText().entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry entry = (Map.Entry)it.next();
-					if (((String)entry.getKey()).equals("baseAttributes"))
+					Map.Entry<String, Object> entry = it.next();
+					if (entry.getKey().equals("baseAttributes"))
 						if (this.spannableString != null) 
 							baseAttributesString((Map)entry.getValue());
 				
-					if (((String)entry.getKey()).equals("attributes"))
+					if (entry.getKey().equals("attributes"))
 						if (this.spannableString != null) {
 							List dictionaries = (List)entry.getValue();
 							for (int i = 0; i < dictionaries.size(); i++)
@@ -191,48 +191,48 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 		String fontName = null;
 		int fontSize = 0;
 		while (it.hasNext()) {
-			Map.Entry entry = (Map.Entry)it.next();
+			Map.Entry<String, Object> entry = it.next();
 			
-			if (((String)entry.getKey()).equals("color"))
+			if (entry.getKey().equals("color"))
 				txtColor = WTOptMultivariateFactor.colorConversion((String)entry.getValue());
 			
-			if (((String)entry.getKey()).equals("backgroundColor"))
+			if (entry.getKey().equals("backgroundColor"))
 				bgColor = WTOptMultivariateFactor.colorConversion((String)entry.getValue());
 			
-			if (!((String)entry.getKey()).equals("font"))
+			if (!entry.getKey().equals("font"))
 				continue;
 				 	
-			Iterator<Entry<String, Object>> it1 = ((Map)entry.getValue()).entrySet().iterator();
+			Iterator<Entry<String, Object>> fontIterator = ((Map)entry.getValue()).entrySet().iterator();
 
-			while (it1.hasNext()) {
-				Map.Entry entry1 = (Map.Entry)it1.next();
+			while (fontIterator.hasNext()) {
+				Map.Entry<String, Object> fontEntry = fontIterator.next();
 				
-				if (((String)entry1.getKey()).equals("fontSize"))
-					fontSize = (Integer)entry1.getValue();
+				if (fontEntry.getKey().equals("fontSize"))
+					fontSize = (Integer)fontEntry.getValue();
 				
-				if (!((String)entry1.getKey()).equals("fontName"))
+				if (!fontEntry.getKey().equals("fontName"))
 					continue;
 
 				
-				fontName = (String)entry1.getValue();
+				fontName = (String)fontEntry.getValue();
 			}
 		}
 
 		if (txtColor != 0)
 			if (this.spannableString != null) 
-				this.spannableString.setSpan(new ForegroundColorSpan(txtColor), 0, ((SpannableString)this.spannableString).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				this.spannableString.setSpan(new ForegroundColorSpan(txtColor), 0, this.spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			
 		if (bgColor != 0)
 			if (this.spannableString != null) 
-				this.spannableString.setSpan(new BackgroundColorSpan(bgColor), 0, ((SpannableString)this.spannableString).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				this.spannableString.setSpan(new BackgroundColorSpan(bgColor), 0, this.spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			
 		if (fontSize > 0)
 			if (this.spannableString != null) 
-				this.spannableString.setSpan(new AbsoluteSizeSpan(fontSize, true), 0, ((SpannableString)this.spannableString).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				this.spannableString.setSpan(new AbsoluteSizeSpan(fontSize, true), 0, this.spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			
 		if ((fontName != null) && (fontName.length() > 0))
 			if (this.spannableString != null) {
-				this.spannableString.setSpan(WTOptMultivariateFactor.getFontSpan(fontName), 0, ((SpannableString)this.spannableString).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				this.spannableString.setSpan(WTOptMultivariateFactor.getFontSpan(fontName), 0, this.spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 	}
 	
@@ -251,35 +251,35 @@ public class WTOptTextView extends TextView implements WTIOptimizeUIView {
 		int from = -1;
 		int to = -1;
 		while (it.hasNext()) {
-			Map.Entry entry = (Map.Entry)it.next();
+			Map.Entry<String, Object> entry = it.next();
 			
-			if (((String)entry.getKey()).equals("color"))
+			if (entry.getKey().equals("color"))
 				txtColor = WTOptMultivariateFactor.colorConversion((String)entry.getValue());
 			
-			if (((String)entry.getKey()).equals("backgroundColor"))
+			if (entry.getKey().equals("backgroundColor"))
 				bgColor = WTOptMultivariateFactor.colorConversion((String)entry.getValue());
 			
-			if (((String)entry.getKey()).equals("from"))
+			if (entry.getKey().equals("from"))
 				from = (Integer)entry.getValue();
 			
-			if (((String)entry.getKey()).equals("to"))
+			if (entry.getKey().equals("to"))
 				to = (Integer)entry.getValue();
 			
-			if (!((String)entry.getKey()).equals("font"))
+			if (!entry.getKey().equals("font"))
 				continue;
 	
-			Iterator<Entry<String, Object>> it1 = ((Map)entry.getValue()).entrySet().iterator();
+			Iterator<Entry<String, Object>> fontIterator = ((Map)entry.getValue()).entrySet().iterator();
 
-			while (it1.hasNext()) {
-				Map.Entry entry1 = (Map.Entry)it1.next();
+			while (fontIterator.hasNext()) {
+				Map.Entry<String, Object> fontEntry = fontIterator.next();
 				
-				if (((String)entry1.getKey()).equals("fontSize"))
-					fontSize = (Integer)entry1.getValue();
+				if (fontEntry.getKey().equals("fontSize"))
+					fontSize = (Integer)fontEntry.getValue();
 				
-				if (!((String)entry1.getKey()).equals("fontName"))
+				if (!fontEntry.getKey().equals("fontName"))
 					continue;
 				
-				fontName = (String)entry1.getValue();
+				fontName = (String)fontEntry.getValue();
 			}
 
 		}
