@@ -251,13 +251,13 @@ public class WTOptButton extends Button implements WTIOptimizeUIView {
 				// selected-but-not-pressed, and otherwise "normal". Pressed and selected together
 				// fall back to "normal".
 				if (!this.isEnabled())
-					string = (String) wtFactor.buttonText().get("disabled");
+					string = wtFactor.buttonText().get("disabled");
 				else if (this.isPressed() && !this.isSelected())
-					string = (String) wtFactor.buttonText().get("highlighted");
+					string = wtFactor.buttonText().get("highlighted");
 				else if (this.isSelected() && !this.isPressed())
-					string = (String) wtFactor.buttonText().get("selected");
+					string = wtFactor.buttonText().get("selected");
 				else
-					string = (String) wtFactor.buttonText().get("normal");
+					string = wtFactor.buttonText().get("normal");
 
                 // Without text for this state the current text is kept, with its spans.
                 if (string == null){
