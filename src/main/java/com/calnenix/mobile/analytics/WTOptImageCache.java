@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Objects;
 
 /**
  * Image retrieval, caching, and hashing helper
@@ -198,7 +197,7 @@ class WTOptImageCache {
             imageParams.completionBlock = completionBlock;
 
             WTOptTaskDownloadImage downloadImageAsyncTask = new WTOptTaskDownloadImage();
-            WTOptimizeManager.sharedManager().downloadImageURL(url, Objects.requireNonNull(downloadImageAsyncTask).new ICompletionCallback(imageParams) {
+            WTOptimizeManager.sharedManager().downloadImageURL(url, downloadImageAsyncTask.new ICompletionCallback(imageParams) {
 
                 @Override
                 protected void completeBlock(Bitmap bitmap) {
