@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * two public constructors leave the view as a plain WebView.
  */
 public class WTOptWebView extends WebView {
-    final private WTWebViewClient client = new WTWebViewClient((Context)null);
+    final private WTWebViewClient client = new WTWebViewClient(null);
 
     private void enableTrackConversion(String eventName, String hashValue) {
         WebSettings settings = super.getSettings();
