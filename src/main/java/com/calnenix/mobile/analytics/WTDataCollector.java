@@ -54,11 +54,11 @@ public class WTDataCollector
      * Runs its work synchronously on the caller's thread and only logs a failure, so the
      * constructor still finishes when loading fails.
      */
-    private void runTaskAsync(WTTask task)
+    private void runTaskSync(WTTask task)
     {
         try
         {
-            new WTCoreTaskLoadConfig(this).run();
+            task.run();
         }
         catch (Exception e)
         {
@@ -74,7 +74,7 @@ public class WTDataCollector
     {
         // Initialize and then migration are queued ahead of any event the app records, so every
         // event task runs after both.
-        runTaskAsync(new WTCoreTaskLoadConfig(this));
+        runTaskSync(new WTCoreTaskLoadConfig(this));
 
         //serially run the following tasks on a queued executor.
         runTaskAsyncInQueue(new WTCoreTaskInitialize(this));
@@ -1026,14 +1026,14 @@ public class WTDataCollector
 
     /**
      * The session is set from the same three keys the intent path checks. wt_vtvs gets
-     * visitorTestingVisID and wt_vtid gets visitorTestingVisitID.
+     * sessionStart and wt_vtid gets visitorId.
      */
-    protected void  setSessionInfo(String visitorTestingVisitID, String visitorTestingVisID, String visitorTestingTLH)
+    protected void  setSessionInfo(String visitorId, String sessionStart, String lastEvent)
     {
         WTCoreKeyValuePairs kvp = new WTCoreKeyValuePairs();
-        kvp.put("wt_vtvs", visitorTestingVisID);
-        kvp.put("wt_vt_f_tlh", visitorTestingTLH);
-        kvp.put("wt_vtid", visitorTestingVisitID);
+        kvp.put("wt_vtvs", sessionStart);
+        kvp.put("wt_vt_f_tlh", lastEvent);
+        kvp.put("wt_vtid", visitorId);
         runTaskAsyncInQueue(new WTTaskSetSessionInfo(this, kvp));
     }
 
