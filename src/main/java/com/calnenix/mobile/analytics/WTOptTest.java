@@ -214,32 +214,25 @@ public class WTOptTest {
 				{
 						if (params.has("guid"))
 				     	{
-							String theGuid = params.getString("guid");
-							test.guid = theGuid;
+							test.guid = params.getString("guid");
 						} 
 						if (params.has("r_type")){
-							String projectTypeId = params.getString("r_type");
-							test.projectTypeId = projectTypeId;
+							test.projectTypeId = params.getString("r_type");
 				     }
 				     if (params.has("r_personalizedID")){
-				     	String personalId = params.getString("r_personalizedID");
-				     	test.personalizedId = personalId;
+				     	test.personalizedId = params.getString("r_personalizedID");
 				     }
 					 if (params.has("r_runID")){
-						int theTestId = params.getInt("r_runID");
-						test.testId = theTestId;
+						test.testId = params.getInt("r_runID");
 			     	 }
 					 if (params.has("r_testID")){
-						int theProjectId = params.getInt("r_testID");
-						test.projectId = theProjectId;
+						test.projectId = params.getInt("r_testID");
 			     	}		     	 
 				     if (params.has("r_experimentID")){
-				     	int theExperimentId = params.getInt("r_experimentID");
-				     	test.experimentId = theExperimentId;
+				     	test.experimentId = params.getInt("r_experimentID");
 				     }
 					 if (params.has("testAlias")){
-						String theTestAlias = params.getString("testAlias");
-						test.testAlias = theTestAlias;
+						test.testAlias = params.getString("testAlias");
 			     	}
 					 // A systemUID replaces the visitor id of the current session. Without a
 					 // session the whole test is rejected.
@@ -443,9 +436,9 @@ public class WTOptTest {
 		for (int j = 0; j < jsonArray.length(); j++)
 		{
 			JSONObject value = jsonArray.getJSONObject(j);
-			Iterator<String> varybleIterator = value.keys();
-			if (varybleIterator.hasNext()) {
-				theIdentifier = varybleIterator.next();
+			Iterator<String> keyIterator = value.keys();
+			if (keyIterator.hasNext()) {
+				theIdentifier = keyIterator.next();
 			}else {
 			    continue;
 			}
@@ -498,12 +491,12 @@ public class WTOptTest {
 	try{
 		while (keyIt.hasNext())
 		{
-			String offset = keyIt.next();
-			Object valueObject = jsonConversions.get(offset);
+			String conversionIdentifier = keyIt.next();
+			Object valueObject = jsonConversions.get(conversionIdentifier);
 			if (valueObject instanceof JSONObject)
 			{
 				JSONObject jsonValue = (JSONObject) valueObject;
-				WTOptConversion conversion = new WTOptConversion(jsonValue, offset );
+				WTOptConversion conversion = new WTOptConversion(jsonValue, conversionIdentifier );
 				conversions.add(conversion);
 			}
 		}
