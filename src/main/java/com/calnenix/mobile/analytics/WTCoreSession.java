@@ -37,13 +37,13 @@ class WTCoreSession {
 		loadFromStore();
 		maxSessionMillis = 		(Integer) WTCoreConfigSetting.MAX_SESSION_MILLIS.getParsedValue();
 		sessionTimeoutMillis = 	(Integer) WTCoreConfigSetting.SESSION_TIMEOUT_MILLIS.getParsedValue();
-		tz =	geTzFromOffset(WTCoreConfigSetting.TIMEZONE.getValue());
+		tz =	getTzFromOffset(WTCoreConfigSetting.TIMEZONE.getValue());
 		
 		config.addObserver(new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
 				if (data == WTCoreConfigSetting.TIMEZONE) {
-					tz = geTzFromOffset(WTCoreConfigSetting.TIMEZONE.getValue());
+					tz = getTzFromOffset(WTCoreConfigSetting.TIMEZONE.getValue());
 				}
 				else if (data == WTCoreConfigSetting.MAX_SESSION_MILLIS) {
 					maxSessionMillis = 		(Integer) WTCoreConfigSetting.MAX_SESSION_MILLIS.getParsedValue();
@@ -140,7 +140,7 @@ class WTCoreSession {
 		store.set(visitorIdKey, visitorId);
 	}
 	
-	private TimeZone geTzFromOffset(String tzOffset) {
+	private TimeZone getTzFromOffset(String tzOffset) {
 		// Turns an offset such as "5" into "GMT+5" and "-8" into "GMT-8". TimeZone.getTimeZone
 		// falls back to GMT for a string it cannot parse.
 		return TimeZone.getTimeZone("GMT" + (tzOffset.startsWith("-") ? "" : "+") + tzOffset);
