@@ -940,13 +940,13 @@ enum WTCoreConfigSetting {
 	/**
 	 * Converts a String of JSON to a HashMap
 	 *
-	 * @param strigJson the JSON text
+	 * @param jsonString the JSON text
 	 * @return HashMap of the entries read before an invalid one, or null on error
 	 * @throws JSONException
 	 */
-	private static HashMap<String, String> jsonToHashMap(String strigJson) throws JSONException {
+	private static HashMap<String, String> jsonToHashMap(String jsonString) throws JSONException {
 		HashMap<String, String> returnMap = new HashMap<String, String>();
-		JSONObject json = new JSONObject(strigJson);
+		JSONObject json = new JSONObject(jsonString);
 		//converts json into HashMap
 		Iterator<?> keys = json.keys();
 		boolean invalid = false;
