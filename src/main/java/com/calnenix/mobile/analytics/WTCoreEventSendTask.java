@@ -142,10 +142,10 @@ class WTCoreEventSendTask extends WTTask<Void> {
         wtdc.getHttpClient().post(url, data, "application/x-www-form-urlencoded", !isLastEvent);
 
         //Check the multi-url setting
-        String[] isMulti = (String[])WTCoreConfigSetting.COLLECTION_URL_MULTI.getParsedValue();
+        String[] multiUrlSetting = (String[])WTCoreConfigSetting.COLLECTION_URL_MULTI.getParsedValue();
 
         //Send to the multi urls unless the setting is "kong"
-        if (!(isMulti[0].equals("kong"))) {
+        if (!(multiUrlSetting[0].equals("kong"))) {
             //Get the array of URLs
             URL[] urls = config.getCollectionMultiUrls();
 
