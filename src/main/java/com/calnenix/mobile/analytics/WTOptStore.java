@@ -221,8 +221,8 @@ class WTOptStore {
     }
 
     //    # pragma mark - Tests
-    protected List cachedTestsForLocation(String filter) {
-        return cachedTestsForLocation(filter, "current");
+    protected List cachedTestsForLocation(String testLocation) {
+        return cachedTestsForLocation(testLocation, "current");
     }
 
     List cachedTestsForLocation(String testLocation, String cacheStatus) {
@@ -550,14 +550,14 @@ class WTOptStore {
     }
 
     /**
-     * Keys are uniqueValue plus "-" plus the count, e.g. "abc-2"; an equal key overwrites the
-     * earlier info.
+     * Keys are uniqueValue plus "-" plus the view's hash code, e.g. "abc-2"; an equal key
+     * overwrites the earlier info.
      */
-    public void collectPageViewInfoWithUniqueValue(Map<String, Map<String, Object>> tcrInfo, String uniqueValue, int tcrCount) {
+    public void collectPageViewInfoWithUniqueValue(Map<String, Map<String, Object>> tcrInfo, String uniqueValue, int viewHashCode) {
 
         if (!uniqueValue.isEmpty() && this.context != null) {
             Map tcrInfoMap = WTOptimizeManager.sharedManager().getTcrInfoMap();
-            tcrInfoMap.put(uniqueValue + "-" + tcrCount, tcrInfo);
+            tcrInfoMap.put(uniqueValue + "-" + viewHashCode, tcrInfo);
             WTOptimizeManager.sharedManager().setTcrInfoMap(tcrInfoMap);
         }
     }
