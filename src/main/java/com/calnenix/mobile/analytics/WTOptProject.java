@@ -38,8 +38,8 @@ class WTOptProject {
         this.cacheStatus = cacheStatus;
     }
 
-    protected void setDomainId(long identifier) {
-        this.domainId = identifier;
+    protected void setDomainId(long domainId) {
+        this.domainId = domainId;
     }
 
     /**
@@ -50,8 +50,7 @@ class WTOptProject {
         if (TextUtils.isEmpty(str)) {
             return 0;
         }
-        final char[] strArray = str.substring(0, 1).toCharArray();
-        final char firstChar = strArray[0];
+        final char firstChar = str.charAt(0);
         if (firstChar == '{') {
             return 1;
         } else if (firstChar == '[') {
@@ -65,7 +64,7 @@ class WTOptProject {
      * dropped silently rather than failing the whole project. domainId and identifier stay 0 here
      * and are set by the caller and saveToDatabase.
      */
-    static WTOptProject projectWithResponse(byte[] result, String optCookieName, String cacheStatus) {
+    static WTOptProject projectWithResponse(byte[] result, String projectLocation, String cacheStatus) {
 
         int jsonType = getJSONType(new String(result));
 
@@ -88,7 +87,7 @@ class WTOptProject {
                 return null;
             }
 
-            WTOptTest test = WTOptTest.testWithDictionary(object, optCookieName, cacheStatus);
+            WTOptTest test = WTOptTest.testWithDictionary(object, projectLocation, cacheStatus);
 
             if (test != null) {
                 tests.add(test);
@@ -100,7 +99,7 @@ class WTOptProject {
                 array = new JSONArray(new String(result));
 
                 for (int i = 0; i < array.length(); i++) {
-                    WTOptTest test = WTOptTest.testWithDictionary(array.getJSONObject(i), optCookieName, cacheStatus);
+                    WTOptTest test = WTOptTest.testWithDictionary(array.getJSONObject(i), projectLocation, cacheStatus);
                     if (test != null) {
                         tests.add(test);
                     }
@@ -116,8 +115,8 @@ class WTOptProject {
         return project;
     }
 
-    protected static WTOptProject projectWithResponse(byte[] result, String optCookieName) {
-        return projectWithResponse(result, optCookieName, "current");
+    protected static WTOptProject projectWithResponse(byte[] result, String projectLocation) {
+        return projectWithResponse(result, projectLocation, "current");
     }
 
     /**
@@ -125,7 +124,7 @@ class WTOptProject {
      * project.
      */
     void linkTestsWithDatabase(WTOptDatabase database) {
-        tests = database.getTestForProjectiIdentifier(identifier);
+        tests = database.getTestForProjectIdentifier(identifier);
         for (WTOptTest test : tests) {
             test.project = this;
         }
@@ -137,12 +136,12 @@ class WTOptProject {
      * cacheStatus before being saved, so save order matters.
      */
     protected void saveToDatabase(WTOptDatabase database) {
-        WTOptProject sameDomauinProject = database.getProjectsForDomainIdentifier(domainId, "temp");
-        if(sameDomauinProject == null) {
+        WTOptProject sameDomainProject = database.getProjectsForDomainIdentifier(domainId, "temp");
+        if(sameDomainProject == null) {
             database.insertProject(domainId, cacheStatus);
             identifier = database.getProjectsMaxIdentifier();
         } else {
-            identifier = sameDomauinProject.identifier;
+            identifier = sameDomainProject.identifier;
         }
         for (WTOptTest test : tests) {
             test.projectIdentifier = identifier;
