@@ -139,7 +139,7 @@ public class HotUpdateTest {
                 1, null, false, "t1000", null, new RecordingPromise());
         Intent existing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // a new process holds no bundle in the pages' static fields
-        ReflectionHelpers.setStaticField(BuzActivity.class, "rnBundle1", null);
+        ReflectionHelpers.setStaticField(BuzActivity.class, "rnBundleTemp", null);
         ReflectionHelpers.setStaticField(ExistsBuzActivity.class, "rnBundleTemp", null);
 
         Activity page = Robolectric.buildActivity(BuzActivity.class, buz).setup().get();

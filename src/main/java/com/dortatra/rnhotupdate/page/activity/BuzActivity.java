@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
 
-    private static RnBundle rnBundle1;
+    private static RnBundle rnBundleTemp;
     private RnBundle rnBundle=null;
 
     @Override
@@ -56,7 +56,7 @@ public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
         // The bundle is handed over through a static field, so the last call to open before the
         // activity is created wins; two quick opens can both show the second bundle. The Intent
         // holds it too, for a page that the system recreates in a new process.
-        rnBundle1 = rnBundle;
+        rnBundleTemp = rnBundle;
         intent.putExtra("rnBundle", rnBundle);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,7 +101,7 @@ public class BuzActivity extends AsyncReactActivity implements IBuzActivity {
         // Copies the static bundle once on first access, so later opens do not change the bundle
         // of an activity that already read it. Without one (a new process) the Intent's is used.
         if (rnBundle == null) {
-            rnBundle = rnBundle1 == null && getIntent() != null ? (RnBundle) getIntent().getSerializableExtra("rnBundle") : rnBundle1;
+            rnBundle = rnBundleTemp == null && getIntent() != null ? (RnBundle) getIntent().getSerializableExtra("rnBundle") : rnBundleTemp;
         }
         return rnBundle;
     }

@@ -34,7 +34,7 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
      * a newly created page shows. The Intent holds it too, for a page recreated in a new process.
      */
     private static RnBundle rnBundleTemp = null;
-    private RnBundle bundle1234 = null;
+    private RnBundle rnBundle = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class ExistsBuzActivity extends ReactActivity implements IBuzActivity {
     @Override
     public RnBundle getBundle() {
         // Latched on first access so a later open does not swap this page's bundle.
-        if (bundle1234 == null) {
-            bundle1234 = rnBundleTemp == null && getIntent() != null ? (RnBundle) getIntent().getSerializableExtra("rnBundle") : rnBundleTemp;
+        if (rnBundle == null) {
+            rnBundle = rnBundleTemp == null && getIntent() != null ? (RnBundle) getIntent().getSerializableExtra("rnBundle") : rnBundleTemp;
         }
-        return bundle1234;
+        return rnBundle;
     }
 
     @Override
