@@ -22,11 +22,10 @@ public class BuzOpen {
         if (rnBundle.buzId != 1000) {  //1000认为是默认page，不用管
             setImgPath();
         }
-        boolean jsIsLoad = rnBundle.checkJSLoaded;
         // A fresh BuzActivity is used only when not in multi-bundle debug, the bundle is not
         // loaded yet and the caller asked for the check; every other case reuses the loaded
         // instance through ExistsBuzActivity.
-        if (!ScriptLoadUtil.MULTI_DEBUG && !BundleManager.getInstance().isLoaded(rnBundle) && jsIsLoad) { //单debug,没有加载,且要检查加载的，执行全新的BuzActivity
+        if (!ScriptLoadUtil.MULTI_DEBUG && !BundleManager.getInstance().isLoaded(rnBundle) && rnBundle.checkJSLoaded) { //单debug,没有加载,且要检查加载的，执行全新的BuzActivity
             BuzActivity.open(context, rnBundle);
         } else {
             ExistsBuzActivity.open(context, rnBundle);
@@ -45,10 +44,10 @@ public class BuzOpen {
         hasSetted = true;
         Logger.d("initAssert");
         RnHotUpdateApplication instance = RnHotUpdateApplication.getInstance();
-        ReactInstanceManager reactInstanceManager1 = instance.getReactApplication().getReactNativeHost().getReactInstanceManager();
-        String path2 = "file://" + instance.getContext().getFilesDir() + File.separator + "bundles" + File.separator + "buzResources" + File.separator;
-        Logger.d("path2" + path2);
-        ScriptLoadUtil.setJsBundleAssetPath(reactInstanceManager1.getCurrentReactContext(), path2);
+        ReactInstanceManager reactInstanceManager = instance.getReactApplication().getReactNativeHost().getReactInstanceManager();
+        String assetPath = "file://" + instance.getContext().getFilesDir() + File.separator + "bundles" + File.separator + "buzResources" + File.separator;
+        Logger.d("path2" + assetPath);
+        ScriptLoadUtil.setJsBundleAssetPath(reactInstanceManager.getCurrentReactContext(), assetPath);
     }
 
 
