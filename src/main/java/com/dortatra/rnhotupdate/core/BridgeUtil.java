@@ -7,16 +7,16 @@ import com.facebook.react.bridge.CatalystInstance;
 public class BridgeUtil {
 
     /**
-     * The name argument is passed through as the script's source URL, separate from the file path.
+     * The file name is the script's path; the source URL is passed on separately.
      */
-    public static void loadScriptFromFile(String name, CatalystInstance catalystInstance, String f, boolean sync) {
-        catalystInstance.loadScriptFromFile(name, f, sync);
+    public static void loadScriptFromFile(String fileName, CatalystInstance catalystInstance, String sourceURL, boolean sync) {
+        catalystInstance.loadScriptFromFile(fileName, sourceURL, sync);
     }
 
-    public static void loadScriptFromAsset(Context context, CatalystInstance catalystInstance, String f, boolean sync) {
-        if (!f.startsWith("assets://")) {
-            f = "assets://" + f;
+    public static void loadScriptFromAsset(Context context, CatalystInstance catalystInstance, String assetURL, boolean sync) {
+        if (!assetURL.startsWith("assets://")) {
+            assetURL = "assets://" + assetURL;
         }
-        catalystInstance.loadScriptFromAssets(context.getAssets(), f, sync);
+        catalystInstance.loadScriptFromAssets(context.getAssets(), assetURL, sync);
     }
 }

@@ -43,8 +43,8 @@ public class ScriptLoadUtil {
         BridgeUtil.loadScriptFromAsset(context, catalystInstance, assetPath, sync);
     }
 
-    public static void loadScriptFromFile(String fileName, CatalystInstance catalystInstance, String scriptPath, boolean sync) {
-        BridgeUtil.loadScriptFromFile(fileName, catalystInstance, scriptPath, sync);
+    public static void loadScriptFromFile(String fileName, CatalystInstance catalystInstance, String sourceURL, boolean sync) {
+        BridgeUtil.loadScriptFromFile(fileName, catalystInstance, sourceURL, sync);
     }
 
     /**
