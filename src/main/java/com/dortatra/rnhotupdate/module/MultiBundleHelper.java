@@ -20,23 +20,20 @@ public interface MultiBundleHelper {
 
     void closeBuzExceptBuzIndex(int buzIndex, Promise promise);
 
-    void preLoadAssertBuz(int buzId, String bundleName, String localPath, String md5, String productId, Promise promise);
+    void preLoadAssertBuz(int buzId, String productId, String bundleName, String bundleFileName, String fileUrl, Promise promise);
 
-    void preLoadNetBuz(int buzId, String url, String localPath, String md5, String productId, int version, String tag, boolean updateCache, Promise promise);
+    void preLoadNetBuz(int buzId, String productId, String bundleName, String bundleFileName, String fileUrl, int version, String md5, boolean useLocalCache, Promise promise);
 
-    /**
-     * The parameter is named buzCount although the method name refers to a buzIndex.
-     */
-    void closeBuzByBuzIndex(int buzCount, Promise promise);
+    void closeBuzByBuzIndex(int buzIndex, Promise promise);
 
     void openBuz_V2(ReadableMap readableMap, Promise promise);
 
     /**
-     * scriptType is passed as an int code.
+     * The script type is passed as an int code.
      */
-    void openBuz(int buzId, int buzIndex, String bundleName, int scriptType, String bundleFilePath, String bundleFileName, String md5, int version, String tag, boolean useLocalCache, String productId, String buzParams, Promise promise);
+    void openBuz(int type, int buzId, String productId, int buzIndex, String bundleName, String bundleFileName, String fileUrl, int version, String md5, boolean isCloseCurrent, String tag, String buzParams, Promise promise);
 
-    void isBuzHomeFocus(int show, int buzIndex, boolean home, Promise promise);
+    void isBuzHomeFocus(int buzId, int buzIndex, boolean isHomeFocus, Promise promise);
 
-    void getBuzParams(String bundleName,Promise promise);
+    void getBuzParams(String tag,Promise promise);
 }

@@ -42,13 +42,13 @@ public class MultiBundleHelperModule extends ReactContextBaseJavaModule implemen
      */
     @Override
     @ReactMethod
-    public void openBuz(int type, int buzId, String bundleUrl, int buzIndex, String bundleName, String bundleFileName, String fileUrl,
+    public void openBuz(int type, int buzId, String productId, int buzIndex, String bundleName, String bundleFileName, String fileUrl,
                         int version, String md5, boolean isCloseCurrent,
                         String tag, String buzParams, Promise promise) {
         Logger.d("openBuz buzId=" + buzId);
         RnBundle bundle = new RnBundle();
         bundle.buzId = buzId;
-        bundle.productId = bundleUrl;
+        bundle.productId = productId;
         bundle.buzIndex = buzIndex;
         bundle.bundleName = bundleName;
         bundle.md5 = md5;
@@ -166,32 +166,32 @@ public class MultiBundleHelperModule extends ReactContextBaseJavaModule implemen
 
     @Override
     @ReactMethod
-    public void preLoadNetBuz(int buzId, String bundleUrl,
+    public void preLoadNetBuz(int buzId, String productId,
                               String bundleName, String bundleFileName, String fileUrl, int version, String md5,
                               boolean useLocalCache,
                               Promise promise) {
-        preLoadBuz(AsyncReactActivity.ScriptType.NETWORK,buzId, bundleUrl, bundleName,bundleFileName, fileUrl,version,md5,useLocalCache,promise);
+        preLoadBuz(AsyncReactActivity.ScriptType.NETWORK,buzId, productId, bundleName,bundleFileName, fileUrl,version,md5,useLocalCache,promise);
     }
 
     @Override
     @ReactMethod
-    public void preLoadAssertBuz(int buzId, String bundleUrl,
+    public void preLoadAssertBuz(int buzId, String productId,
                                  String bundleName, String bundleFileName, String fileUrl, Promise promise) {
-        preLoadBuz(AsyncReactActivity.ScriptType.ASSERT_ZIP,buzId, bundleUrl, bundleName,bundleFileName, fileUrl,0,null,true,promise);
+        preLoadBuz(AsyncReactActivity.ScriptType.ASSERT_ZIP,buzId, productId, bundleName,bundleFileName, fileUrl,0,null,true,promise);
     }
 
     /**
      * Shared preload path for network and asset-zip bundles. The asset variant passes version 0, a
      * null md5 and useLocalCache true.
      */
-    public void preLoadBuz(AsyncReactActivity.ScriptType scriptType,int buzId, String bundleUrl,
+    public void preLoadBuz(AsyncReactActivity.ScriptType scriptType,int buzId, String productId,
                            String bundleName, String bundleFileName, String fileUrl, int version, String md5,
                            boolean useLocalCache,
                            Promise promise) {
-        Logger.d("preLoadNetBuz" + buzId + " productId："+bundleUrl);
+        Logger.d("preLoadNetBuz" + buzId + " productId："+productId);
         RnBundle bundle = new RnBundle();
         bundle.buzId = buzId;
-        bundle.productId = bundleUrl;
+        bundle.productId = productId;
         bundle.bundleName = bundleName;
         bundle.bundleFileName = bundleFileName;
         bundle.scriptType = scriptType;
