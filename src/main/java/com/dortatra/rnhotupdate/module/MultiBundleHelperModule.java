@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
+import com.dortatra.rnhotupdate.BuildConfig;
 import com.dortatra.rnhotupdate.core.BundleManager;
 import com.dortatra.rnhotupdate.core.LoadScriptListener;
 import com.dortatra.rnhotupdate.core.PreLoadScript;
@@ -261,7 +262,7 @@ public class MultiBundleHelperModule extends ReactContextBaseJavaModule implemen
         writableMap.putString("versionCode", versionCode + "");
 
         WritableMap extMap = Arguments.createMap();
-        extMap.putString("BUILD_TIME", "2021-09-09 10:11:18");
+        extMap.putString("BUILD_TIME", BuildConfig.BUILD_TIME);
         writableMap.putMap("ext", extMap);
         writableMap.putString("systemVersionInt", Build.VERSION.SDK_INT + "");
 
