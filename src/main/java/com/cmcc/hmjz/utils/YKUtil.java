@@ -191,8 +191,7 @@ public class YKUtil {
             // The "power" entry is taken out of a copy before the loop, so it is always pushed
             // first and is not emitted twice. The caller's map keeps it.
             KeyCode remove = rcCommand.remove("power");
-            WritableMap map = null;
-            map = Arguments.createMap();
+            WritableMap map = Arguments.createMap();
             String src = remove.getSrcCode();
             map.putString("key", "power");
             map.putString("shortCMD", remove.getShortCode());
@@ -233,11 +232,11 @@ public class YKUtil {
         WritableArray commandArray = Arguments.createArray();
         for (String s : rcCommand.keySet()) {
             WritableMap map = Arguments.createMap();
-            KeyCode remove = rcCommand.get(s);
-            String src = remove.getSrcCode();
+            KeyCode keyCode = rcCommand.get(s);
+            String src = keyCode.getSrcCode();
             Log.i(TAG, "parseRemoteControlRcCommand: src=" + src + " zip=" + zip);
-            map.putString("name",remove.getKn());
-            map.putString("shortValue", remove.getShortCode());
+            map.putString("name",keyCode.getKn());
+            map.putString("shortValue", keyCode.getShortCode());
             map.putString("src", src);
             map.putInt("version", 1);
             map.putInt("zip", zip);
@@ -246,7 +245,7 @@ public class YKUtil {
             map.putInt("encode", 0);
             map.putString("key", s);
             commandArray.pushMap(map);
-            Log.i(TAG, "parseRemoteControlRcCommand: keycode="+remove.toString());
+            Log.i(TAG, "parseRemoteControlRcCommand: keycode="+keyCode.toString());
         }
         return commandArray;
     }
@@ -287,20 +286,20 @@ public class YKUtil {
     public static WritableMap parseOnKeyMatchRcCommand(HashMap<String, KeyCode> rcCommand, int zip) {
         WritableMap map = Arguments.createMap();
         for (String s : rcCommand.keySet()) {
-            KeyCode remove = rcCommand.get(s);
-            String src = remove.getSrcCode();
+            KeyCode keyCode = rcCommand.get(s);
+            String src = keyCode.getSrcCode();
             Log.i(TAG, "parseOnKeyMatchRcCommand: src="+src+ " zip="+zip);
             WritableMap value = Arguments.createMap();
-            value.putString("kn", remove.getKn());
+            value.putString("kn", keyCode.getKn());
             value.putString("key", s);
-            value.putString("short", remove.getShortCode());
+            value.putString("short", keyCode.getShortCode());
             value.putString("src", src);
             value.putInt("zip", zip);
-            value.putInt("order",remove.getOrder());
+            value.putInt("order",keyCode.getOrder());
             // Entries are keyed by command key, so each key appears once and the order carries no
             // meaning.
             map.putMap(s,value);
-            Log.i(TAG, "parseOnKeyMatchRcCommand: keycode="+remove.toString());
+            Log.i(TAG, "parseOnKeyMatchRcCommand: keycode="+keyCode.toString());
         }
         return map;
     }
@@ -308,7 +307,7 @@ public class YKUtil {
     /**
      * Turns null into "" so the bridge map always holds a string.
      */
-    public static String notNull(String tt) {
-        return tt == null ? "" : tt;
+    public static String notNull(String text) {
+        return text == null ? "" : text;
     }
 }
