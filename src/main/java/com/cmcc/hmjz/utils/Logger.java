@@ -60,8 +60,8 @@ public class Logger {
         println(LogLevel.level_debug, null, msg);
     }
 
-    public static void d(String level, String msg) {
-        println(LogLevel.level_debug, level, msg);
+    public static void d(String tag, String msg) {
+        println(LogLevel.level_debug, tag, msg);
     }
 
     /**
@@ -71,8 +71,8 @@ public class Logger {
         println(LogLevel.level_debug, null, msg);
     }
 
-    public static void i(String level, String msg) {
-        println(LogLevel.level_debug, level, msg);
+    public static void i(String tag, String msg) {
+        println(LogLevel.level_debug, tag, msg);
     }
 
     public static void e(String msg) {
@@ -83,12 +83,12 @@ public class Logger {
         println(LogLevel.level_error, null, Log.getStackTraceString(throwable));
     }
 
-    public static void e(String level, Throwable throwable) {
-        println(LogLevel.level_error, level, Log.getStackTraceString(throwable));
+    public static void e(String tag, Throwable throwable) {
+        println(LogLevel.level_error, tag, Log.getStackTraceString(throwable));
     }
 
-    public static void e(String level, String msg) {
-        println(LogLevel.level_error, level, msg);
+    public static void e(String tag, String msg) {
+        println(LogLevel.level_error, tag, msg);
     }
 
     public static void println(LogLevel level, String prefix, String msg) {
@@ -150,8 +150,8 @@ public class Logger {
      * Files added here are skipped when the call position is found, so wrappers can report their
      * own callers.
      */
-    public static void addPositionFilter(String klass) {
-        filterPosition.add(klass);
+    public static void addPositionFilter(String fileName) {
+        filterPosition.add(fileName);
     }
 
     private static String getPosition() {
