@@ -5,7 +5,7 @@ public class AppConfig {
     /**
      * Flag read elsewhere to choose the push channel; true by default.
      */
-    public static boolean pus_TPNS = true;
+    public static boolean push_TPNS = true;
 
     /**
      * Second push channel flag; false by default.

@@ -31,7 +31,7 @@ public class AppBaseImpl extends ReactContextBaseJavaModule implements AppBase {
     public void initTPNS(Promise promise){
         // TPNS push registration runs only when the config flag is set, but the promise still
         // resolves true either way, so JS cannot tell whether registration happened.
-        if(AppConfig.pus_TPNS){
+        if(AppConfig.push_TPNS){
             TPNS.registerPush(getReactApplicationContext());
         }
         promise.resolve(true);
