@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.valrelio.payprod.config.UnionPayConfig;
-import com.valrelio.payprod.util.Logger2;
+import com.valrelio.payprod.util.Logger;
 import com.valrelio.payprod.util.Preconditions;
 import com.valrelio.payprod.entity.PayEntity;
 import com.valrelio.payprod.logic.BasePay;
@@ -48,10 +48,10 @@ public final class PaySdk {
     }
 
     /**
-     * Turns Logger2 output on or off; when false, Logger2.log writes nothing.
+     * Turns Logger output on or off; when false, Logger.log writes nothing.
      */
     public static void setDebug(boolean debug){
-        Logger2.debug = debug;
+        Logger.debug = debug;
     }
 
     /**
@@ -145,7 +145,7 @@ public final class PaySdk {
         UPPayAssistEx.getSEPayInfo(context, new UPQuerySEPayInfoCallback() {
             @Override
             public void onResult(String SEName, String seType, int cardNumbers, Bundle extraInfo) {
-                Logger2.log(String.format("获取手机pay-result>>> SEName: %s,seType: %s,cardNumbers: %s,", SEName, seType, cardNumbers));
+                Logger.log(String.format("获取手机pay-result>>> SEName: %s,seType: %s,cardNumbers: %s,", SEName, seType, cardNumbers));
                 UnionPayConfig.SePayType[] values = UnionPayConfig.SePayType.values();
                 for (UnionPayConfig.SePayType type : values){
                     // Every SePayType whose seType matches is added, so one seType shared by two
@@ -159,7 +159,7 @@ public final class PaySdk {
 
             @Override
             public void onError(String SEName, String seType, String errorCode, String errorDesc) {
-                Logger2.log(String.format("获取手机pay-error>>> SEName: %s,seType: %s,errorCode: %s,errorDesc: %s,", SEName, seType, errorCode, errorDesc));
+                Logger.log(String.format("获取手机pay-error>>> SEName: %s,seType: %s,errorCode: %s,errorDesc: %s,", SEName, seType, errorCode, errorDesc));
                 callback.onResult(types);
             }
         });

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.valrelio.payprod.util.Logger2;
+import com.valrelio.payprod.util.Logger;
 import com.valrelio.payprod.entity.PayEntity;
 import com.valrelio.payprod.entity.PayResult;
 
@@ -39,7 +39,7 @@ public class AlipayPay extends BasePay{
             @Override
             public void run() {
                 // 构造PayTask 对象
-                Logger2.log("支付宝>>>" + mBody.getParams());
+                Logger.log("支付宝>>>" + mBody.getParams());
                 PayTask alipay = new PayTask(mActivity);
                 // 调用支付接口，获取支付结果
                 String result = "";

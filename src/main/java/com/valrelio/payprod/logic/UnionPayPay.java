@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.valrelio.payprod.config.UnionPayConfig;
-import com.valrelio.payprod.util.Logger2;
+import com.valrelio.payprod.util.Logger;
 import com.valrelio.payprod.entity.PayEntity;
 import com.unionpay.UPPayAssistEx;
 
@@ -44,7 +44,7 @@ public class UnionPayPay extends BasePay {
         // Drops the first three characters, so params is expected to be a single "tn=<value>"
         // pair. A string shorter than three characters throws.
         String tn = mBody.getParams().substring(3);
-        Logger2.log("tn>>>" +tn);
+        Logger.log("tn>>>" +tn);
 
         activityRef = new WeakReference<>(target);
         String payType = null;

@@ -3,7 +3,7 @@ package com.valrelio.payprod.logic;
 import android.app.Activity;
 
 import com.valrelio.payprod.entity.PayEntity;
-import com.valrelio.payprod.util.Logger2;
+import com.valrelio.payprod.util.Logger;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -41,14 +41,14 @@ public class WeChatPay extends BasePay {
 			req.timeStamp = mBody.getParam("timestamp");
 			req.sign = mBody.getParam("sign");
 
-			Logger2.log("appid=" + mBody.getParam("appid"));
-			Logger2.log("partnerid=" + mBody.getParam("partnerid"));
-			Logger2.log("prepay_id=" + mBody.getParam("prepayid"));
-			Logger2.log("packageValue=" + mBody.getParam("package"));
-			Logger2.log("nonce_str=" + mBody.getParam("noncestr"));
-			Logger2.log("timestamp=" + mBody.getParam("timestamp"));
-			Logger2.log("sign=" + mBody.getParam("sign"));
-			Logger2.log("调起微信支付?");
+			Logger.log("appid=" + mBody.getParam("appid"));
+			Logger.log("partnerid=" + mBody.getParam("partnerid"));
+			Logger.log("prepay_id=" + mBody.getParam("prepayid"));
+			Logger.log("packageValue=" + mBody.getParam("package"));
+			Logger.log("nonce_str=" + mBody.getParam("noncestr"));
+			Logger.log("timestamp=" + mBody.getParam("timestamp"));
+			Logger.log("sign=" + mBody.getParam("sign"));
+			Logger.log("调起微信支付?");
 			wxApi.sendReq(req);
 		}
 	}
@@ -77,7 +77,7 @@ public class WeChatPay extends BasePay {
 
 	@Override
 	public void onCreate(PaymentActivity paymentActivity) {
-		Logger2.log("onCreate() call.");
+		Logger.log("onCreate() call.");
 		String wxAppId = mBody.getParam("appid");
 
 		// An empty appid is treated like a missing one and reported as incomplete parameters, with
@@ -87,12 +87,12 @@ public class WeChatPay extends BasePay {
 			wxApi.registerApp(wxAppId);
 
 			if (!wxApi.isWXAppInstalled()) {
-				Logger2.log("Wechat not install.");
+				Logger.log("Wechat not install.");
 				mCallbak.onError(String.valueOf(65537), "没有相应的支付软件");
 			} else {
 				// 检查当前版本是否支持微信支付
 				if (wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
-					Logger2.log("Wechat unsupport pay.");
+					Logger.log("Wechat unsupport pay.");
 					mCallbak.onError(String.valueOf(65538), "没有支付环境");
 				} else {
 					// The request is sent only once the appid is present, WeChat is installed and
@@ -104,7 +104,7 @@ public class WeChatPay extends BasePay {
 			}
 		} else {
 		    mCallbak.onError(String.valueOf(65539), "参数不全");
-			Logger2.log("wxAppId is null");
+			Logger.log("wxAppId is null");
 		}
 		clearWeakRef();
 	}
