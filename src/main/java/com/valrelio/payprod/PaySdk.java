@@ -211,7 +211,7 @@ public final class PaySdk {
     public static final void pay(Activity activity, final String paymentType, final String body, final Callback callback) {
 
         // Wraps the caller's callback so every outcome also clears mPay.
-        Callback callbackOne = new Callback() {
+        Callback clearingCallback = new Callback() {
             @Override
             public void onCancel() {
                 callback.onCancel();
@@ -231,7 +231,7 @@ public final class PaySdk {
             }
         };
 
-        if(!checkParams(activity, paymentType, body, callbackOne)){
+        if(!checkParams(activity, paymentType, body, clearingCallback)){
             return;
         }
 
@@ -246,14 +246,14 @@ public final class PaySdk {
         }
 
         if (entity == null) {
-            callbackOne.onError(String.valueOf(65539), "参数不全");
+            clearingCallback.onError(String.valueOf(65539), "参数不全");
             return;
         }
 
         // A null result means paymentType matched no handler.
-        BasePay pay = PayFactory.create(activity, entity, callbackOne);
+        BasePay pay = PayFactory.create(activity, entity, clearingCallback);
         if (pay == null) {
-            callbackOne.onError(String.valueOf(65538), "没有支付环境");
+            clearingCallback.onError(String.valueOf(65538), "没有支付环境");
         } else {
             // mPay must be set before pay(), because UnionPay starts PaymentActivity, which reads
             // it in onCreate.

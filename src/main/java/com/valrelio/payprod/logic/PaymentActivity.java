@@ -43,8 +43,8 @@ public class PaymentActivity extends Activity {
             return false;
         }
 
-        boolean bo = PaySdk.mPay instanceof WeChatPay;
-        return bo && getIntent().hasExtra("WECHAT_TYPE");
+        boolean isWeChatPay = PaySdk.mPay instanceof WeChatPay;
+        return isWeChatPay && getIntent().hasExtra("WECHAT_TYPE");
     }
 
     @Override

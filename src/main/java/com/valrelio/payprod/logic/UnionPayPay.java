@@ -48,9 +48,9 @@ public class UnionPayPay extends BasePay {
 
         activityRef = new WeakReference<>(target);
         String payType = null;
-        for (UnionPayConfig.SePayType type1: UnionPayConfig.SePayType.values()){
-            if (mBody.getPayType().equalsIgnoreCase(type1.getSeName())){
-                payType = type1.getSeType();
+        for (UnionPayConfig.SePayType type: UnionPayConfig.SePayType.values()){
+            if (mBody.getPayType().equalsIgnoreCase(type.getSeName())){
+                payType = type.getSeType();
             }
         }
         // A plain UNIONPAY-APP matches no SePayType and uses startPay; a device pay name uses
