@@ -14,6 +14,7 @@ import com.valrelio.payprod.logic.BasePay;
 import com.valrelio.payprod.logic.Callback;
 import com.valrelio.payprod.logic.PayFactory;
 import com.valrelio.payprod.logic.PaymentTypeCallback;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
@@ -117,7 +118,7 @@ public final class PaySdk {
     private static final boolean checkWechatSupportAPI(Context context){
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion >= 570425345) {
+        if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;
