@@ -379,14 +379,14 @@ public class AirV3Command implements AirEvent ,Serializable{
             initKeySet();
         }
 
-        keyCode = srcCode.get(mode.getKey()+"_"+speed.getKey()+"_"+temp.getKey()+"_"+v.getKey()+"_"+h.getKey()+"_"+"p"+0);
+        keyCode = srcCode.get(mode.getKey()+"_"+speed.getKey()+"_"+temp.getKey()+"_"+v.getKey()+"_"+h.getKey()+"_"+AirV3Constants.SLEEP[0]);
         if(keyCode == null){
 
             for(AirV3KeyMode m:v3KeyModes){
                 StringBuffer sbBuffer = new StringBuffer();
                 sbBuffer.append(m.isMode()? mode.getKey():"").append("_").append(m.isSpeed()? speed.getKey():"")
                         .append("_").append(m.isTemp()? temp.getKey():"").append("_").append(m.isU()? v.getKey():"")
-                        .append("_").append(m.isL()? h.getKey():"").append("_").append(m.isSleep()? "p"+0:"");
+                        .append("_").append(m.isL()? h.getKey():"").append("_").append(m.isSleep()? AirV3Constants.SLEEP[0]:"");
                 keyCode = srcCode.get(sbBuffer.toString());
                 if(keyCode != null){
                     return keyCode;
@@ -551,8 +551,8 @@ public class AirV3Command implements AirEvent ,Serializable{
     }
 
 
-    private int getCatogerySize(String[] alkServers) {
-        return alkServers.length;
+    private int getCatogerySize(String[] values) {
+        return values.length;
     }
 
     @Override
