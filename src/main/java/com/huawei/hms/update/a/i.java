@@ -10,18 +10,18 @@ class i extends b {
     private long d;
     private int e;
 
-    i(h outer, File file, int offset, int n, String str) {
+    i(h outer, File file, int offset, int total, String hash) {
         super(file, offset);
         this.c = outer;
-        this.a = n;
-        this.b = str;
+        this.a = total;
+        this.b = hash;
         this.d = 0L;
         this.e = c.c.b();
     }
 
-    private void a(int state) {
-        c.c.a(c.b(), state, this.b);
-        h.access$3500(c, 2100, state, this.a);
+    private void a(int received) {
+        c.c.a(c.b(), received, this.b);
+        h.access$3500(c, 2100, received, this.a);
     }
 
     // Reports progress at most once per second and once more when the expected size is reached.
