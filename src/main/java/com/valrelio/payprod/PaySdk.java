@@ -7,13 +7,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.valrelio.payprod.config.UnionPayConfig;
-import com.valrelio.payprod.util.Logger2;
+import com.valrelio.payprod.util.Logger;
 import com.valrelio.payprod.util.Preconditions;
 import com.valrelio.payprod.entity.PayEntity;
 import com.valrelio.payprod.logic.BasePay;
 import com.valrelio.payprod.logic.Callback;
 import com.valrelio.payprod.logic.PayFactory;
 import com.valrelio.payprod.logic.PaymentTypeCallback;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
@@ -48,10 +49,10 @@ public final class PaySdk {
     }
 
     /**
-     * Turns Logger2 output on or off; when false, Logger2.log writes nothing.
+     * Turns Logger output on or off; when false, Logger.log writes nothing.
      */
     public static void setDebug(boolean debug){
-        Logger2.debug = debug;
+        Logger.debug = debug;
     }
 
     /**
@@ -117,7 +118,7 @@ public final class PaySdk {
     private static final boolean checkWechatSupportAPI(Context context){
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion >= 570425345) {
+        if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;
@@ -145,7 +146,7 @@ public final class PaySdk {
         UPPayAssistEx.getSEPayInfo(context, new UPQuerySEPayInfoCallback() {
             @Override
             public void onResult(String SEName, String seType, int cardNumbers, Bundle extraInfo) {
-                Logger2.log(String.format("获取手机pay-result>>> SEName: %s,seType: %s,cardNumbers: %s,", SEName, seType, cardNumbers));
+                Logger.log(String.format("获取手机pay-result>>> SEName: %s,seType: %s,cardNumbers: %s,", SEName, seType, cardNumbers));
                 UnionPayConfig.SePayType[] values = UnionPayConfig.SePayType.values();
                 for (UnionPayConfig.SePayType type : values){
                     // Every SePayType whose seType matches is added, so one seType shared by two
@@ -159,7 +160,7 @@ public final class PaySdk {
 
             @Override
             public void onError(String SEName, String seType, String errorCode, String errorDesc) {
-                Logger2.log(String.format("获取手机pay-error>>> SEName: %s,seType: %s,errorCode: %s,errorDesc: %s,", SEName, seType, errorCode, errorDesc));
+                Logger.log(String.format("获取手机pay-error>>> SEName: %s,seType: %s,errorCode: %s,errorDesc: %s,", SEName, seType, errorCode, errorDesc));
                 callback.onResult(types);
             }
         });
@@ -211,7 +212,7 @@ public final class PaySdk {
     public static final void pay(Activity activity, final String paymentType, final String body, final Callback callback) {
 
         // Wraps the caller's callback so every outcome also clears mPay.
-        Callback callbackOne = new Callback() {
+        Callback clearingCallback = new Callback() {
             @Override
             public void onCancel() {
                 callback.onCancel();
@@ -231,7 +232,7 @@ public final class PaySdk {
             }
         };
 
-        if(!checkParams(activity, paymentType, body, callbackOne)){
+        if(!checkParams(activity, paymentType, body, clearingCallback)){
             return;
         }
 
@@ -246,14 +247,14 @@ public final class PaySdk {
         }
 
         if (entity == null) {
-            callbackOne.onError(String.valueOf(65539), "参数不全");
+            clearingCallback.onError(String.valueOf(65539), "参数不全");
             return;
         }
 
         // A null result means paymentType matched no handler.
-        BasePay pay = PayFactory.create(activity, entity, callbackOne);
+        BasePay pay = PayFactory.create(activity, entity, clearingCallback);
         if (pay == null) {
-            callbackOne.onError(String.valueOf(65538), "没有支付环境");
+            clearingCallback.onError(String.valueOf(65538), "没有支付环境");
         } else {
             // mPay must be set before pay(), because UnionPay starts PaymentActivity, which reads
             // it in onCreate.
