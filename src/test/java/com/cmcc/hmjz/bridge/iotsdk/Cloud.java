@@ -75,7 +75,7 @@ public class Cloud {
         IotSDKImpl iot = JsSide.module("IotSDK");
         int from = cloud.calls.size();
         assertTrue(call(p -> iot.init(cloud.configUrl(), p)));
-        JsSide.idleUntil(() -> cloud.calls.subList(from, cloud.calls.size()).contains("GET /config")
+        JsSide.idleUntil(() -> cloud.calls.lastIndexOf("GET /config") >= from
                 && cloud.apiUrl().equals(HostManager.getHost()));
         return iot;
     }
@@ -114,7 +114,7 @@ public class Cloud {
         int from = cloud.calls.size();
         JSONObject login = answer(p -> iot.login(mobile, password, "", null, Arguments.createMap(), p));
         if (login.getIntValue("code") == 200) {
-            JsSide.idleUntil(() -> cloud.calls.subList(from, cloud.calls.size()).contains("GET /family/list"));
+            JsSide.idleUntil(() -> cloud.calls.lastIndexOf("GET /family/list") >= from);
         }
         return login;
     }

@@ -78,8 +78,10 @@ public class TestersTest {
     private List<String> chain(Runnable test, String lastCall) {
         int from = cloud.calls.size();
         test.run();
-        JsSide.idleUntil(() -> cloud.calls.subList(from, cloud.calls.size()).contains(lastCall));
-        return new ArrayList<>(cloud.calls.subList(from, cloud.calls.size()));
+        JsSide.idleUntil(() -> cloud.calls.lastIndexOf(lastCall) >= from);
+        synchronized (cloud.calls) {
+            return new ArrayList<>(cloud.calls.subList(from, cloud.calls.size()));
+        }
     }
 
     @Test
