@@ -80,7 +80,7 @@ public class P2PManager {
 	 * Otherwise it gives the last non-loopback IPv6 whose host name has no '%', or "" when none
 	 * matches.
 	 */
-	private String getLocalIpv6IpAndScopeId() {
+	private String getLocalIpv6IpAndSoapId() {
 		String ipv6 = "";
 		try {
 			boolean found = false;
@@ -113,7 +113,7 @@ public class P2PManager {
 		} catch (Exception ex) {
 			Log.e(TAG, "IP Address  " + ex.toString());
 		}
-		Log.i(TAG, "getLocalIpv6IpAndScopeId: " + ipv6);
+		Log.i(TAG, "getLocalIpv6IpAndSoapId: " + ipv6);
 		return ipv6;
 	}
 
